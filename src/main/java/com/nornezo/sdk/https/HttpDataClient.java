@@ -90,7 +90,7 @@ public class HttpDataClient {
 	 */
 	public static void post(Context context, String url, int method, boolean crypt
 			, Object value, AsyncHttpResponseHandler responseHandler) {
-		post(context, url, method, crypt, value, responseHandler);
+		post(context, url, method, crypt, new Gson().toJson(value), responseHandler);
 	}
 
 	/**

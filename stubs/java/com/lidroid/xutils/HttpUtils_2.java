@@ -1,0 +1,17 @@
+// Stand-in for xUtils' HttpUtils_2 (com.lidroid.xutils): the app only constructs it with a timeout and user agent.
+package com.lidroid.xutils;
+
+public class HttpUtils_2 {
+
+    private final int connTimeout;
+    private final String userAgent;
+
+    public HttpUtils_2(int connTimeout) {
+        this(connTimeout, null);
+    }
+
+    public HttpUtils_2(int connTimeout, String userAgent) {
+        this.connTimeout = connTimeout;
+        this.userAgent = userAgent;
+    }
+}
