@@ -55,7 +55,7 @@ def style_names(res_dirs):
 
 
 def aapt(res_dirs, extra, *args):
-    cmd = ["aapt", "package", "-f", "-m", "-M", MANIFEST, "--auto-add-overlay", "-I", FRAMEWORK]
+    cmd = ["aapt", "package", "-f", "-m", "-M", MANIFEST, "--auto-add-overlay", "-I", FRAMEWORK, "-A", "src/main/assets"]
     for res in res_dirs:
         cmd += ["-S", res]
     if extra:

@@ -1,0 +1,48 @@
+package com.nornezo.wasuvideoplayer.adapter;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+
+import java.util.List;
+
+/**
+ * 列表页（最新/最热、直播分类）的Fragment分页适配器
+ */
+public class AssertListFragmentPagerAdapter extends FragmentPagerAdapter {
+
+	private List<Fragment> mFragmentsList = null;
+	/**
+	 * 页标题，可为null
+	 */
+	private List<String> mTitleList = null;
+	/**
+	 * 直播页当前是否为宫格显示
+	 */
+	private boolean isGrid = false;
+
+	public AssertListFragmentPagerAdapter(FragmentManager fm, List<Fragment> fragments, List<String> titles) {
+		super(fm);
+		this.mFragmentsList = fragments;
+		this.mTitleList = titles;
+	}
+
+	@Override
+	public Fragment getItem(int position) {
+		return mFragmentsList.get(position);
+	}
+
+	@Override
+	public int getCount() {
+		return mFragmentsList == null ? 0 : mFragmentsList.size();
+	}
+
+	@Override
+	public CharSequence getPageTitle(int position) {
+		return mTitleList == null ? null : mTitleList.get(position);
+	}
+
+	public void setGrid(boolean isGrid) {
+		this.isGrid = isGrid;
+	}
+}

@@ -1,0 +1,51 @@
+// Stand-in for the Maihe VAST SDK's VASTView: an empty FrameLayout with no ad to show; initAd reports AdError to the listener on the main thread, as the SDK does when no ad comes.
+package com.maihehd.sdk.vast;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.FrameLayout;
+
+public class VASTView extends FrameLayout {
+
+    private final VASTViewListener listener;
+
+    public VASTView(Context context, VASTViewListener listener) {
+        super(context);
+        this.listener = listener;
+    }
+
+    /** 请求广告：没有广告可播，在主线程回调 AdError。 */
+    public void initAd(int width, int height, String viewMode, int desiredBitrate, String creativeData,
+            String environmentVars) {
+        if (listener == null) {
+            return;
+        }
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                listener.AdError();
+            }
+        });
+    }
+
+    // 以下操作都针对已加载的广告；没有广告时无事可做
+
+    public void resizeAd(int width, int height, String viewMode) {
+    }
+
+    public void startAd() {
+    }
+
+    public void stopAd() {
+    }
+
+    public void pauseAd() {
+    }
+
+    public void resumeAd() {
+    }
+
+    public void skipAd() {
+    }
+}

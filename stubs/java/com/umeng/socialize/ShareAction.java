@@ -1,0 +1,69 @@
+// Stand-in for umeng socialize's ShareAction: collects the share content; share() reaches no platform and reports cancel to the callback (on the main thread), never success.
+package com.umeng.socialize;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.media.UMImage;
+
+public class ShareAction {
+
+    private final Activity activity;
+    private SHARE_MEDIA platform;
+    private UMShareListener callback;
+    private String text;
+    private String title;
+    private UMImage media;
+    private String targetUrl;
+
+    public ShareAction(Activity activity) {
+        this.activity = activity;
+    }
+
+    public ShareAction setPlatform(SHARE_MEDIA platform) {
+        this.platform = platform;
+        return this;
+    }
+
+    public ShareAction setCallback(UMShareListener listener) {
+        this.callback = listener;
+        return this;
+    }
+
+    public ShareAction withText(String text) {
+        this.text = text;
+        return this;
+    }
+
+    public ShareAction withTitle(String title) {
+        this.title = title;
+        return this;
+    }
+
+    public ShareAction withMedia(UMImage image) {
+        this.media = image;
+        return this;
+    }
+
+    public ShareAction withTargetUrl(String url) {
+        this.targetUrl = url;
+        return this;
+    }
+
+    /** 分享：没有平台客户端可用，回调取消。 */
+    public void share() {
+        final UMShareListener listener = callback;
+        final SHARE_MEDIA media = platform;
+        if (listener == null) {
+            return;
+        }
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onCancel(media);
+            }
+        });
+    }
+}
