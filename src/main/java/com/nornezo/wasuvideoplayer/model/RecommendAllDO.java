@@ -11,7 +11,7 @@ public class RecommendAllDO {
 	/**英文名称*/
 	public String eName="";
 	/**栏目元素图列*/
-	public List<Object> itemList=null;
+	public List itemList=null;
 	
 	@Override
 	public String toString() {

@@ -1,0 +1,1435 @@
+// Stands in for the vendor's servers (content API, member centre, IP lookups, Meizu check, count service, VAST ads, images and media).
+package stubserver;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.nornezo.sdk.authcode.AuthCodec;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.time.LocalTime;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import static stubserver.Data.num;
+import static stubserver.Data.str;
+
+/**
+ * 替代厂商服务器: 127.0.0.1:80 上按路径应答 app 请求的所有主机.
+ * 每个应答都由请求参数和 stubs/data 中的数据算出.
+ */
+public class StubServer {
+
+    /** app 请求的全部主机名, 写进 stubs/hosts */
+    static final String[] HOSTS = {
+            "clientapi.vendor.example", "clientapi.example", "clientapi.videoservice.example",
+            "clientapi.vodservice.example", "clientapi.videoportal.example", "clientapi.video-portal.example",
+            "clientapi.media.example", "clientapi.streamhost.example", "clientapi.videoapp.example",
+            "clientapi.video.example", "api.example", "api.vodservice.example", "api.videoservice.example",
+            "uc.vendor.example", "uc.videoportal.example", "uc.example", "uc.videoservice.example",
+            "wxtg.vendor.example", "pv.sohu.com", "m.example", "m.vendor.example", "developer.meizu.com",
+            "delivery.adserver.example", "www.tvportal.example", "downloads.example", "miapp.example",
+    };
+    static final String AUTH_KEY = "12345678";
+    static final int MEDIA_SIZE = 64 * 1024;
+
+    private static StubServer instance;
+
+    private final HttpServer server;
+    private final ExecutorService executor;
+    private final Data data;
+    private final File stubs;
+    private final Gson gson = new Gson();
+
+    // 会员中心运行时状态 (启动时从 member.json 复制)
+    private final Map<String, JsonObject> users = new LinkedHashMap<>();
+    private final Map<String, JsonObject> codes = new LinkedHashMap<>();
+    private final Map<String, JsonObject> orders = new LinkedHashMap<>();
+    private final List<JsonObject> records = new ArrayList<>();
+    private int nextUserId = 10001, nextOrder = 1, countPosts = 0;
+
+    private StubServer(File stubs) throws IOException {
+        this.stubs = stubs;
+        this.data = new Data(new File(stubs, "data"));
+        for (JsonElement e : data.member.getAsJsonArray("users")) {
+            JsonObject u = e.getAsJsonObject().deepCopy();
+            users.put(str(u, "user_id"), u);
+            nextUserId = Math.max(nextUserId, (int) num(u, "user_id") + 1);
+        }
+        for (JsonElement e : data.member.getAsJsonArray("codes")) {
+            JsonObject c = e.getAsJsonObject().deepCopy();
+            codes.put(str(c, "code"), c);
+        }
+        for (JsonElement e : data.member.getAsJsonArray("records")) records.add(e.getAsJsonObject().deepCopy());
+        HttpServer srv;
+        try {
+            srv = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 64);
+        } catch (java.net.BindException e) {
+            // 同一 JVM 中另一个类加载器 (如另一个 Robolectric 沙箱) 已启动的服务器: 沿用它
+            if (!portServesStub()) throw e;
+            srv = null;
+        }
+        server = srv;
+        executor = Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "stubserver");
+            t.setDaemon(true);
+            return t;
+        });
+        if (server != null) {
+            server.setExecutor(executor);
+            server.createContext("/", this::dispatch);
+        }
+    }
+
+    private static boolean portServesStub() {
+        try {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1/Phone/getSearchRecom").openConnection();
+            c.setConnectTimeout(2000);
+            c.setReadTimeout(5000);
+            return c.getResponseCode() == 200 && String.valueOf(c.getContentType()).startsWith("application/json");
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    /** 启动 (已启动则返回同一个实例) */
+    public static synchronized StubServer start() {
+        if (instance != null) return instance;
+        try {
+            File stubs = findStubs();
+            StubServer s = new StubServer(stubs);
+            s.writeHosts();
+            if (s.server != null) s.server.start();
+            instance = s;
+            return s;
+        } catch (IOException e) {
+            throw new IllegalStateException("stub server: " + e, e);
+        }
+    }
+
+    public static synchronized void stop() {
+        if (instance == null) return;
+        if (instance.server != null) instance.server.stop(0);
+        instance.executor.shutdownNow();
+        instance = null;
+    }
+
+    public static void main(String[] args) throws Exception {
+        start();
+        System.out.println("stub server on 127.0.0.1:80, data " + instance.data.dir);
+        Thread.currentThread().join();
+    }
+
+    /** stubs 目录: -Dstubserver.root, 否则工作目录下的 stubs, 否则从类所在位置向上找 */
+    private static File findStubs() {
+        String prop = System.getProperty("stubserver.root");
+        if (prop != null) return new File(prop);
+        File f = new File("stubs");
+        if (new File(f, "data").isDirectory()) return f.getAbsoluteFile();
+        try {
+            File d = new File(StubServer.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+            for (; d != null; d = d.getParentFile()) {
+                if (new File(d, "stubs/data").isDirectory()) return new File(d, "stubs");
+            }
+        } catch (Exception ignored) {
+        }
+        return f.getAbsoluteFile();
+    }
+
+    private void writeHosts() throws IOException {
+        StringBuilder sb = new StringBuilder("127.0.0.1 localhost\n");
+        for (String h : HOSTS) sb.append("127.0.0.1 ").append(h).append('\n');
+        File f = new File(stubs, "hosts");
+        byte[] b = sb.toString().getBytes(StandardCharsets.UTF_8);
+        if (!f.exists() || !Arrays.equals(Files.readAllBytes(f.toPath()), b)) Files.write(f.toPath(), b);
+    }
+
+    // ------------------------------------------------------------------ transport
+
+    /** 一次请求: 路径段 (已解码) 与参数 */
+    static class Req {
+        HttpExchange ex;
+        String host, path, method;
+        List<String> seg = new ArrayList<>();
+        Map<String, String> q = new HashMap<>();
+        byte[] body;
+    }
+
+    private void dispatch(HttpExchange ex) throws IOException {
+        try {
+            Req r = new Req();
+            r.ex = ex;
+            r.method = ex.getRequestMethod();
+            String host = ex.getRequestHeaders().getFirst("Host");
+            r.host = host == null ? "" : host.replaceFirst(":\\d+$", "").toLowerCase(Locale.ROOT);
+            r.path = ex.getRequestURI().getRawPath();
+            for (String s : r.path.split("/")) {
+                if (!s.isEmpty()) r.seg.add(decode(s));
+            }
+            String query = ex.getRequestURI().getRawQuery();
+            if (query != null) parseForm(query, r.q);
+            r.body = readAll(ex.getRequestBody());
+            route(r);
+        } catch (Exception e) {
+            e.printStackTrace();
+            send(ex, 500, "text/plain; charset=utf-8", ("stub server error: " + e).getBytes(StandardCharsets.UTF_8));
+        } finally {
+            ex.close();
+        }
+    }
+
+    private void route(Req r) throws IOException {
+        List<String> s = r.seg;
+        String first = s.isEmpty() ? "" : s.get(0);
+        if (first.equals("Phone") && s.size() >= 2) {
+            content(r, s.get(1));
+        } else if (first.equals("member") && s.size() >= 5 && s.get(1).equals("index.php")) {
+            member(r, s.get(2) + "/" + s.get(3) + "/" + s.get(4));
+        } else if (first.equals("cityjson")) {
+            cityJson(r);
+        } else if (first.equals("ip")) {
+            ipCheck(r);
+        } else if (r.path.equals("/api/check_imei")) {
+            meizuCheck(r);
+        } else if (first.equals("countService")) {
+            countService(r);
+        } else if (r.path.startsWith("/d/vast/")) {
+            vast(r);
+        } else if (r.path.startsWith("/d/imp")) {
+            image(r, "placeholder");
+        } else if (first.equals("img") && s.size() == 2) {
+            image(r, s.get(1).replaceFirst("\\.[A-Za-z]+$", ""));
+        } else if ((first.equals("media") && s.size() == 2) || r.path.endsWith(".apk")) {
+            media(r, s.get(s.size() - 1));
+        } else if (r.host.equals("www.tvportal.example")) {
+            webPage(r);
+        } else {
+            notFound(r);
+        }
+    }
+
+    private void content(Req r, String name) throws IOException {
+        Map<String, String> p = pathParams(r);
+        switch (name) {
+            case "home2": sendJson(r, home2()); break;
+            case "vodinfo":
+            case "vodinfo2": sendJson(r, vodinfo(p.get("id"))); break;
+            case "relatedVod": sendJson(r, related(p.get("id"), false)); break;
+            case "rdjjrelatedVod": sendJson(r, related(p.get("id"), true)); break;
+            case "liveinfo": sendJson(r, liveinfo(p.get("id"))); break;
+            case "columninfo": sendJson(r, columninfo(p.get("id"))); break;
+            case "sonlist": sendJson(r, sonlist(p.get("id"))); break;
+            case "live": sendJson(r, liveList()); break;
+            case "checkIndex": sendJson(r, checkIndex(p.get("cid"))); break;
+            case "listed2": sendJson(r, list(p, false)); break;
+            case "vodfeelist": sendJson(r, list(p, true)); break;
+            case "search": sendJson(r, search(p.get("keyword"))); break;
+            case "getKeyword": sendJson(r, getKeyword(p.get("k"))); break;
+            case "getSearchRecom": sendJson(r, searchRecom()); break;
+            case "hotKeywords": sendJson(r, hotKeywords()); break;
+            case "serializeStatic": sendJson(r, serializeStatic(p.get("id"))); break;
+            default: notFound(r);
+        }
+    }
+
+    static final Set<String> PATH_KEYS = new LinkedHashSet<>(Arrays.asList(
+            "id", "cid", "area", "year", "typestr", "type", "class", "sort", "p", "limit", "keyword", "k"));
+
+    /** /Phone/NAME/key/value/... ; 查询串中的同名参数优先 (旧式 listed2) */
+    private static Map<String, String> pathParams(Req r) {
+        Map<String, String> p = new HashMap<>();
+        List<String> s = r.seg;
+        for (int i = 2; i < s.size(); i++) {
+            String k = s.get(i);
+            if (!PATH_KEYS.contains(k)) continue;
+            String v = i + 1 < s.size() && !PATH_KEYS.contains(s.get(i + 1)) ? s.get(++i) : "";
+            if (k.equals("keyword") || k.equals("k")) {
+                // 关键字取到路径末尾
+                StringBuilder sb = new StringBuilder(v);
+                while (i + 1 < s.size()) sb.append('/').append(s.get(++i));
+                v = sb.toString();
+            }
+            p.put(k, v);
+        }
+        for (Map.Entry<String, String> e : r.q.entrySet()) {
+            if (!e.getValue().isEmpty()) p.put(e.getKey(), e.getValue());
+        }
+        return p;
+    }
+
+    private void sendJson(Req r, JsonElement json) throws IOException {
+        send(r.ex, 200, "application/json; charset=utf-8", gson.toJson(json).getBytes(StandardCharsets.UTF_8));
+    }
+
+    private void notFound(Req r) throws IOException {
+        send(r.ex, 404, "text/plain; charset=utf-8", ("no such path: " + r.path).getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.getResponseHeaders().set("Cache-Control", "no-cache");
+        ex.getResponseHeaders().set("Date", httpDate(new Date()));
+        boolean head = "HEAD".equals(ex.getRequestMethod());
+        ex.sendResponseHeaders(status, head ? -1 : body.length);
+        if (!head) {
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(body);
+            }
+        }
+    }
+
+    static String httpDate(Date d) {
+        SimpleDateFormat f = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
+        f.setTimeZone(java.util.TimeZone.getTimeZone("GMT"));
+        return f.format(d);
+    }
+
+    private static String decode(String s) {
+        try {
+            return URLDecoder.decode(s, "UTF-8");
+        } catch (Exception e) {
+            return s;
+        }
+    }
+
+    private static void parseForm(String text, Map<String, String> out) {
+        for (String kv : text.split("&")) {
+            if (kv.isEmpty()) continue;
+            int i = kv.indexOf('=');
+            out.put(decode(i < 0 ? kv : kv.substring(0, i)), i < 0 ? "" : decode(kv.substring(i + 1)));
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream bo = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) > 0; ) bo.write(buf, 0, n);
+        return bo.toByteArray();
+    }
+
+    // ------------------------------------------------------------------ shapes
+
+    private String img(String name) {
+        return data.base + "/img/" + name + ".png";
+    }
+
+    private String phone(String path) {
+        return data.base + "/Phone/" + path;
+    }
+
+    private JsonObject category(JsonObject asset) {
+        return data.categories.get(str(asset, "cid"));
+    }
+
+    /** 资产的详情地址 */
+    private String infoUrl(JsonObject a) {
+        String type = str(a, "type");
+        if (type.equals("art")) return phone("columninfo/id/" + str(a, "id"));
+        if (type.equals("tv") || type.equals("cartoon")) return phone("vodinfo/id/" + str(a, "id"));
+        return phone((isPaid(a) ? "vodinfo2/id/" : "vodinfo/id/") + str(a, "id"));
+    }
+
+    private static boolean isPaid(JsonObject a) {
+        return "0".equals(str(a, "fee"));
+    }
+
+    /** §3.1 列表用资产 */
+    private JsonObject assetJson(JsonObject a) {
+        String id = str(a, "id");
+        JsonObject cat = category(a);
+        JsonObject o = new JsonObject();
+        o.addProperty("id", id);
+        o.addProperty("name", str(a, "name"));
+        o.addProperty("title", str(a, "name"));
+        o.addProperty("pic", img(id));
+        o.addProperty("intropic", img(id + "_v"));
+        o.addProperty("abstract", str(a, "abstract"));
+        o.addProperty("info", infoUrl(a));
+        o.addProperty("type", str(a, "type"));
+        o.addProperty("typestr", str(a, "typestr"));
+        o.addProperty("director", str(a, "director"));
+        o.addProperty("actor", str(a, "actor"));
+        o.addProperty("source", str(a, "livename"));
+        String catName = cat == null ? "" : str(cat, "name");
+        o.addProperty("category", cat != null && cat.has("category") ? str(cat, "category") : catName);
+        o.addProperty("class", catName);
+        o.addProperty("fee", str(a, "fee"));
+        o.addProperty("hits", String.valueOf(num(a, "hits")));
+        o.addProperty("length", num(a, "length"));
+        o.addProperty("updatetime", str(a, "updatetime"));
+        o.addProperty("wap_url", str(data.catalog, "wap") + "/play/" + id + ".html");
+        List<Data.Episode> eps = data.episodesOf(a);
+        if (a.has("episodes")) {
+            o.addProperty("total_count", String.valueOf(num(a, "total_count")));
+            JsonArray dd = new JsonArray();
+            for (Data.Episode ep : eps) {
+                JsonObject d = new JsonObject();
+                d.addProperty("episode_no", String.valueOf(ep.no));
+                d.addProperty("episodeid", ep.id);
+                dd.add(d);
+            }
+            o.add("dramadata", dd);
+        }
+        if (a.has("issues")) {
+            o.addProperty("column_url", phone("columninfo/id/" + id));
+            Data.Episode last = eps.get(eps.size() - 1);
+            o.addProperty("uptime", last.time);
+            o.addProperty("series", last.time);
+            JsonArray subs = new JsonArray();
+            for (int i = eps.size() - 1; i >= 0 && subs.size() < 4; i--) subs.add(issueJson(eps.get(i)));
+            o.add("artsubsets", subs);
+        }
+        return o;
+    }
+
+    /** 一期综艺: {id,name,pic,time,info,ym} */
+    private JsonObject issueJson(Data.Episode ep) {
+        JsonObject o = new JsonObject();
+        o.addProperty("id", ep.id);
+        o.addProperty("name", ep.name);
+        o.addProperty("pic", img(ep.id));
+        o.addProperty("time", ep.time);
+        o.addProperty("ym", ep.ym);
+        o.addProperty("info", phone("vodinfo/id/" + ep.id));
+        return o;
+    }
+
+    private JsonArray vods(String id) {
+        JsonArray arr = new JsonArray();
+        for (String hd : new String[]{"700000", "1300000"}) {
+            JsonObject v = new JsonObject();
+            v.addProperty("hd", hd);
+            v.addProperty("url", data.base + "/media/" + id + "_" + hd.substring(0, hd.length() - 3) + ".mp4");
+            arr.add(v);
+        }
+        return arr;
+    }
+
+    // ------------------------------------------------------------------ content API
+
+    /** §4.1 首页: 轮播, 直播推荐, 各分类最热 */
+    private JsonArray home2() {
+        JsonArray cols = new JsonArray();
+        JsonObject lbt = column("1", "首页轮播", "lbt");
+        JsonArray banners = new JsonArray();
+        for (JsonElement e : data.catalog.getAsJsonArray("banners")) {
+            JsonObject b = e.getAsJsonObject();
+            JsonObject a = data.assets.get(str(b, "asset"));
+            if (a != null) {
+                banners.add(assetJson(a));
+                continue;
+            }
+            JsonObject o = new JsonObject();
+            o.addProperty("id", "0");
+            o.addProperty("title", str(b, "title"));
+            o.addProperty("type", str(b, "type"));
+            o.addProperty("pic", img(str(b, "pic")));
+            o.addProperty("url", str(b, "url"));
+            o.addProperty("info", phone("vodinfo/id/0"));
+            if (b.has("ad_extends")) {
+                JsonObject ad = b.getAsJsonObject("ad_extends").deepCopy();
+                ad.addProperty("ad_logo", img(str(ad, "ad_logo")));
+                o.add("ad_extends", ad);
+            }
+            banners.add(o);
+        }
+        lbt.add("datas", banners);
+        cols.add(lbt);
+
+        JsonObject zbtj = column("2", "直播推荐", "zbtj");
+        JsonArray lives = new JsonArray();
+        for (JsonObject c : data.channels.values()) {
+            if (c.has("recommend") && c.get("recommend").getAsBoolean()) lives.add(channelAsset(c));
+        }
+        zbtj.add("datas", lives);
+        cols.add(zbtj);
+
+        TreeMap<Long, JsonObject> homeCats = new TreeMap<>();
+        for (JsonObject c : data.categories.values()) {
+            if (c.has("home")) homeCats.put(num(c, "home"), c);
+        }
+        for (JsonObject c : homeCats.values()) {
+            List<JsonObject> top = data.byHits(assetsOf(str(c, "cid")));
+            if (top.isEmpty()) continue;
+            JsonObject col = column(str(c, "cid"), str(c, "name"), str(c, "type_name"));
+            JsonArray keys = new JsonArray();
+            for (FilterValue fv : filterValues(str(c, "cid"), "typestr")) {
+                JsonObject k = new JsonObject();
+                k.addProperty("name", fv.label);
+                k.addProperty("url", phone("listed2/cid/" + str(c, "cid") + "/typestr/" + fv.code));
+                keys.add(k);
+            }
+            col.add("column_keys", keys);
+            JsonArray b = new JsonArray();
+            b.add(assetJson(top.get(0)));
+            col.add("banners", b);
+            JsonArray datas = new JsonArray();
+            for (int i = 0; i < top.size() && i < 6; i++) datas.add(assetJson(top.get(i)));
+            col.add("datas", datas);
+            cols.add(col);
+        }
+        return cols;
+    }
+
+    private static JsonObject column(String id, String name, String type) {
+        JsonObject o = new JsonObject();
+        o.addProperty("column_id", id);
+        o.addProperty("column_name", name);
+        o.addProperty("column_type", type);
+        o.add("column_keys", new JsonArray());
+        return o;
+    }
+
+    private List<JsonObject> assetsOf(String cid) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject a : data.assets.values()) {
+            if (str(a, "cid").equals(cid)) out.add(a);
+        }
+        return out;
+    }
+
+    /** §4.2/4.3 点播详情: 单片, 剧集 (dramadatas) 或某一集; 未知 id 给空对象 */
+    private JsonObject vodinfo(String id) {
+        JsonObject o = new JsonObject();
+        if (id == null) return o;
+        JsonObject a = data.assets.get(id);
+        Data.Episode ep = data.episodes.get(id);
+        if (a == null && ep == null) return o;
+        JsonObject owner = a != null ? a : ep.owner;
+        if (a != null && a.has("issues")) return o; // 综艺栏目走 columninfo
+        o.addProperty("name", ep != null ? ep.name : str(owner, "name"));
+        o.addProperty("director", str(owner, "director"));
+        o.addProperty("actor", str(owner, "actor"));
+        o.addProperty("area", str(owner, "area"));
+        o.addProperty("type", str(owner, "typestr"));
+        o.addProperty("hit", String.valueOf(num(owner, "hits")));
+        o.addProperty("hits", String.valueOf(num(owner, "hits")));
+        o.addProperty("abstract", str(owner, "abstract"));
+        o.addProperty("pic", img(ep != null ? ep.id : id));
+        o.addProperty("intropic", img(str(owner, "id") + "_v"));
+        o.addProperty("related", phone("relatedVod/id/" + id));
+        o.addProperty("wap_url", str(data.catalog, "wap").replaceFirst("^http://", "") + "/play/" + id + ".html");
+        o.addProperty("vod_assetid", id);
+        o.addProperty("vod_cid", str(owner, "cid"));
+        if (a != null && a.has("episodes")) {
+            JsonArray dd = new JsonArray();
+            for (Data.Episode e : data.episodesOf(a)) {
+                JsonObject d = new JsonObject();
+                d.addProperty("episode_no", String.valueOf(e.no));
+                d.addProperty("episodeid", e.id);
+                dd.add(d);
+            }
+            o.add("dramadatas", dd);
+            o.addProperty("playurl", "");
+            o.addProperty("vod_bitrate", "");
+        } else {
+            o.addProperty("playurl", data.base + "/media/" + id + ".mp4");
+            o.add("vods", vods(id));
+            o.addProperty("vod_bitrate", "1300000");
+        }
+        return o;
+    }
+
+    /** §4.4 相关: 同分类按热度, 不含自身; 不足时补同类型 */
+    private JsonArray related(String id, boolean legacy) {
+        JsonArray arr = new JsonArray();
+        JsonObject owner = id == null ? null : data.ownerOf(id);
+        if (owner == null) return arr;
+        List<JsonObject> pick = new ArrayList<>();
+        for (JsonObject a : data.byHits(assetsOf(str(owner, "cid")))) {
+            if (a != owner) pick.add(a);
+        }
+        for (JsonObject a : data.byHits(data.assets.values())) {
+            if (pick.size() >= 4) break;
+            if (a != owner && !pick.contains(a) && str(a, "type").equals(str(owner, "type"))) pick.add(a);
+        }
+        for (int i = 0; i < pick.size() && i < 12; i++) {
+            JsonObject a = pick.get(i);
+            if (legacy) {
+                JsonObject o = new JsonObject();
+                o.addProperty("id", num(a, "id"));
+                o.addProperty("name", str(a, "name"));
+                o.addProperty("pic", img(str(a, "id")));
+                o.addProperty("intropic", img(str(a, "id") + "_v"));
+                o.addProperty("info", infoUrl(a));
+                arr.add(o);
+            } else {
+                arr.add(assetJson(a));
+            }
+        }
+        return arr;
+    }
+
+    /** §4.6 综艺栏目 */
+    private JsonObject columninfo(String id) {
+        JsonObject o = new JsonObject();
+        JsonObject a = id == null ? null : data.assets.get(id);
+        if (a == null || !a.has("issues")) return o;
+        o.addProperty("sonlist", phone("sonlist/id/" + id));
+        o.addProperty("name", str(a, "name"));
+        o.addProperty("typestr", str(a, "typestr"));
+        o.addProperty("director", str(a, "director"));
+        o.addProperty("livename", str(a, "livename"));
+        o.addProperty("playweek", str(a, "playweek"));
+        o.addProperty("description", str(a, "abstract"));
+        o.addProperty("hit", String.valueOf(num(a, "hits")));
+        o.addProperty("fee", str(a, "fee"));
+        return o;
+    }
+
+    /** §4.7 分期: 按年分组, 新的在前 */
+    private JsonArray sonlist(String id) {
+        JsonArray groups = new JsonArray();
+        JsonObject a = id == null ? null : data.assets.get(id);
+        if (a == null || !a.has("issues")) return groups;
+        TreeMap<String, JsonArray> byYm = new TreeMap<>((x, y) -> y.compareTo(x));
+        List<Data.Episode> eps = data.episodesOf(a);
+        for (int i = eps.size() - 1; i >= 0; i--) {
+            Data.Episode ep = eps.get(i);
+            byYm.computeIfAbsent(ep.ym, k -> new JsonArray()).add(issueJson(ep));
+        }
+        for (JsonArray g : byYm.values()) groups.add(g);
+        return groups;
+    }
+
+    // ---- live
+
+    private List<String[]> billOfDay(JsonObject channel, long epochDay) {
+        JsonArray bills = channel.getAsJsonArray("bills");
+        JsonArray day = bills.get((int) Math.floorMod(epochDay, (long) bills.size())).getAsJsonArray();
+        List<String[]> out = new ArrayList<>();
+        for (JsonElement e : day) {
+            JsonArray p = e.getAsJsonArray();
+            out.add(new String[]{p.get(0).getAsString(), p.get(1).getAsString()});
+        }
+        return out;
+    }
+
+    private static JsonObject programme(String[] p) {
+        JsonObject o = new JsonObject();
+        o.addProperty("starttime", p[0]);
+        o.addProperty("name", p[1]);
+        return o;
+    }
+
+    /** {now, next}: 当前时刻所在节目与下一个节目 */
+    private JsonObject nowNext(JsonObject channel) {
+        long today = LocalDate.now().toEpochDay();
+        String now = LocalTime.now().toString().substring(0, 5);
+        List<String[]> bill = billOfDay(channel, today);
+        int cur = 0;
+        for (int i = 0; i < bill.size(); i++) {
+            if (bill.get(i)[0].compareTo(now) <= 0) cur = i;
+        }
+        String[] next = cur + 1 < bill.size() ? bill.get(cur + 1) : billOfDay(channel, today + 1).get(0);
+        JsonObject o = new JsonObject();
+        o.add("now", programme(bill.get(cur)));
+        o.add("next", programme(next));
+        return o;
+    }
+
+    private String liveUrl(JsonObject c) {
+        return data.base + "/media/live_" + str(c, "id") + ".mp4";
+    }
+
+    private JsonObject channelItem(JsonObject c) {
+        JsonObject o = new JsonObject();
+        o.addProperty("id", str(c, "id"));
+        o.addProperty("name", str(c, "name"));
+        o.addProperty("abstract", str(c, "abstract"));
+        o.addProperty("fee", str(c, "fee"));
+        o.addProperty("url", liveUrl(c));
+        o.addProperty("logo", img("logo_" + str(c, "id")));
+        o.addProperty("pic", img("live_" + str(c, "id")));
+        o.add("livebill", nowNext(c));
+        return o;
+    }
+
+    /** 首页直播推荐项 (Asset, info 为 liveinfo 地址) */
+    private JsonObject channelAsset(JsonObject c) {
+        JsonObject o = channelItem(c);
+        o.addProperty("title", str(c, "name"));
+        o.addProperty("type", "live");
+        o.addProperty("info", phone("liveinfo/id/" + str(c, "id")));
+        return o;
+    }
+
+    /** §4.8 直播分类列表 */
+    private JsonObject liveList() {
+        JsonObject out = new JsonObject();
+        for (JsonElement e : data.live.getAsJsonArray("types")) {
+            JsonObject t = e.getAsJsonObject();
+            JsonObject map = new JsonObject();
+            for (JsonElement id : t.getAsJsonArray("channels")) {
+                JsonObject c = data.channels.get(id.getAsString());
+                if (c != null) map.add(str(c, "id"), channelItem(c));
+            }
+            JsonObject type = new JsonObject();
+            type.addProperty("livetype_name", str(t, "name"));
+            type.add("data", map);
+            out.add(str(t, "id"), type);
+        }
+        return out;
+    }
+
+    /** §4.5 频道详情 + 今天起若干天节目单 */
+    private JsonArray liveinfo(String id) {
+        JsonArray arr = new JsonArray();
+        JsonObject c = id == null ? null : data.channels.get(id.replace("\"", ""));
+        if (c == null) return arr;
+        JsonObject o = new JsonObject();
+        o.addProperty("id", str(c, "id"));
+        o.addProperty("name", str(c, "name"));
+        o.addProperty("abstract", str(c, "abstract"));
+        o.addProperty("url", liveUrl(c));
+        o.addProperty("p2p", "");
+        o.addProperty("logo", img("logo_" + str(c, "id")));
+        JsonArray days = new JsonArray();
+        long today = LocalDate.now().toEpochDay();
+        for (int d = 0; d < num(data.live, "days"); d++) {
+            JsonArray day = new JsonArray();
+            for (String[] p : billOfDay(c, today + d)) day.add(programme(p));
+            days.add(day);
+        }
+        o.add("livebill", days);
+        arr.add(o);
+        return arr;
+    }
+
+    // ---- lists and filters
+
+    static class FilterValue {
+        String label, code;
+    }
+
+    /** 某分类中某字段出现过的值, 排序, 值对应 ASCII 编码 */
+    private List<FilterValue> filterValues(String cid, String field) {
+        TreeMap<String, String> seen = new TreeMap<>();
+        JsonObject codesMap = data.catalog.getAsJsonObject("codes");
+        for (JsonObject a : assetsOf(cid)) {
+            String v = str(a, field);
+            if (v.isEmpty()) continue;
+            String code = codesMap.has(v) ? str(codesMap, v) : v;
+            seen.put(field.equals("year") ? String.valueOf(9999 - Integer.parseInt(v)) + v : v, code);
+        }
+        List<FilterValue> out = new ArrayList<>();
+        for (Map.Entry<String, String> e : seen.entrySet()) {
+            FilterValue fv = new FilterValue();
+            fv.label = field.equals("year") ? e.getKey().substring(4) : e.getKey();
+            fv.code = e.getValue();
+            out.add(fv);
+        }
+        return out;
+    }
+
+    /** §4.9 筛选项: url 即列表路径片段 (/typestr/x, /area/x, /year/x, /class/x) */
+    private JsonObject checkIndex(String cid) {
+        JsonObject o = new JsonObject();
+        if (cid == null || !data.categories.containsKey(cid)) return o;
+        String[][] groups = {{"type", "typestr"}, {"area", "area"}, {"year", "year"}, {"class", "class"}};
+        for (String[] g : groups) {
+            JsonArray arr = new JsonArray();
+            for (FilterValue fv : filterValues(cid, g[1])) {
+                JsonObject f = new JsonObject();
+                f.addProperty("key", fv.label);
+                f.addProperty("url", "/" + g[1] + "/" + fv.code);
+                arr.add(f);
+            }
+            if (arr.size() > 0) o.add(g[0], arr);
+        }
+        return o;
+    }
+
+    private boolean matchesFilter(JsonObject a, String field, String code) {
+        if (code == null || code.isEmpty()) return true;
+        String v = str(a, field);
+        JsonObject codesMap = data.catalog.getAsJsonObject("codes");
+        return v.equals(code) || (codesMap.has(v) && str(codesMap, v).equals(code));
+    }
+
+    /** §4.10 分类列表 (vodfeelist 只含付费), 按 time/hot 排序后分页 */
+    private JsonObject list(Map<String, String> p, boolean paidOnly) {
+        String cid = p.getOrDefault("cid", "");
+        List<JsonObject> items = new ArrayList<>();
+        for (JsonObject a : assetsOf(cid)) {
+            if (paidOnly && !isPaid(a)) continue;
+            if (!matchesFilter(a, "area", p.get("area"))) continue;
+            if (!matchesFilter(a, "year", p.get("year"))) continue;
+            if (!matchesFilter(a, "typestr", p.containsKey("typestr") ? p.get("typestr") : p.get("type"))) continue;
+            if (!matchesFilter(a, "class", p.get("class"))) continue;
+            items.add(a);
+        }
+        if ("hot".equals(p.get("sort"))) {
+            items = data.byHits(items);
+        } else {
+            items.sort((x, y) -> str(y, "updatetime").compareTo(str(x, "updatetime")));
+        }
+        int page = (int) Math.max(1, parseLong(p.get("p"), 1));
+        int limit = (int) Math.max(1, parseLong(p.get("limit"), 18));
+        JsonObject o = new JsonObject();
+        JsonArray datas = new JsonArray();
+        for (int i = (page - 1) * limit; i < items.size() && i < page * limit; i++) datas.add(assetJson(items.get(i)));
+        o.addProperty("page_no", page);
+        o.addProperty("page_total", (items.size() + limit - 1) / limit);
+        o.addProperty("page_count", limit);
+        o.add("datas", datas);
+        return o;
+    }
+
+    private static long parseLong(String s, long def) {
+        try {
+            return s == null ? def : Long.parseLong(s.trim());
+        } catch (NumberFormatException e) {
+            return def;
+        }
+    }
+
+    // ---- search
+
+    /** 关键字按空白分词, 每个词都要出现在名称/演员/导演/类型之一中 */
+    private boolean matches(JsonObject a, String kw) {
+        for (String k : kw.toLowerCase(Locale.ROOT).split("\\s+")) {
+            boolean hit = false;
+            for (String f : new String[]{"name", "actor", "director", "typestr"}) {
+                hit |= str(a, f).toLowerCase(Locale.ROOT).contains(k);
+            }
+            if (!hit) return false;
+        }
+        return true;
+    }
+
+    /** §4.11 搜索: 名称/演员/导演/类型包含关键字, 按热度 */
+    private JsonArray search(String kw) {
+        JsonArray arr = new JsonArray();
+        if (kw == null || kw.trim().isEmpty()) return arr;
+        for (JsonObject a : data.byHits(data.assets.values())) {
+            if (matches(a, kw.trim())) arr.add(assetJson(a));
+        }
+        return arr;
+    }
+
+    /** §4.12 输入提示: 名称包含输入 */
+    private JsonArray getKeyword(String kw) {
+        JsonArray arr = new JsonArray();
+        if (kw == null || kw.trim().isEmpty()) return arr;
+        String k = kw.trim().toLowerCase(Locale.ROOT);
+        for (JsonObject a : data.byHits(data.assets.values())) {
+            if (!str(a, "name").toLowerCase(Locale.ROOT).contains(k)) continue;
+            JsonObject o = new JsonObject();
+            o.addProperty("name", str(a, "name"));
+            o.addProperty("title", str(a, "name"));
+            JsonObject cat = category(a);
+            o.addProperty("class", cat == null ? "" : str(cat, "name"));
+            o.addProperty("type", str(a, "type"));
+            o.addProperty("url", infoUrl(a));
+            o.addProperty("pic", img(str(a, "id")));
+            arr.add(o);
+            if (arr.size() >= 10) break;
+        }
+        return arr;
+    }
+
+    /** §4.13 无结果时的推荐: 全站最热 */
+    private JsonObject searchRecom() {
+        JsonArray datas = new JsonArray();
+        for (JsonObject a : data.byHits(data.assets.values())) {
+            if (datas.size() >= 8) break;
+            datas.add(assetJson(a));
+        }
+        JsonObject o = new JsonObject();
+        o.add("datas", datas);
+        return o;
+    }
+
+    /** §4.14 热词: 最热资产的名称, url 末段即关键字 */
+    private JsonArray hotKeywords() {
+        JsonArray arr = new JsonArray();
+        for (JsonObject a : data.byHits(data.assets.values())) {
+            if (arr.size() >= 10) break;
+            JsonObject o = new JsonObject();
+            o.addProperty("name", str(a, "name"));
+            o.addProperty("url", phone("search/keyword/" + str(a, "name")));
+            arr.add(o);
+        }
+        return arr;
+    }
+
+    /** §4.15 每个 id 的最新一集 id (没有则为空串), 顺序与个数同请求 */
+    private JsonArray serializeStatic(String ids) {
+        JsonArray arr = new JsonArray();
+        if (ids == null) return arr;
+        for (String id : ids.split(",", -1)) {
+            JsonObject a = data.assets.get(id.trim());
+            List<Data.Episode> eps = a == null ? new ArrayList<>() : data.episodesOf(a);
+            arr.add(eps.isEmpty() ? "" : eps.get(eps.size() - 1).id);
+        }
+        return arr;
+    }
+
+    // ------------------------------------------------------------------ member centre (§5)
+
+    private synchronized void member(Req r, String action) throws IOException {
+        if (action.equals("Pay/AppAliPay/notifyUrl")) {
+            alipayNotify(r);
+            return;
+        }
+        JsonObject body = requestBody(r);
+        String[] result = {action.replace("App/", "").replace('/', '_').toLowerCase(Locale.ROOT) + "_success", "成功"};
+        JsonElement resp;
+        switch (action) {
+            case "App/Login/normal": resp = loginNormal(body, result); break;
+            case "App/Login/auto": resp = userBody(user(body), result); break;
+            case "App/Login/logout": resp = logout(body, result); break;
+            case "App/Register/normal": resp = registerNormal(body, result); break;
+            case "App/Register/auto": resp = registerAuto(body, result); break;
+            case "App/Privilege/getInfo": resp = vipInfo(body); break;
+            case "App/Privilege/getVip": resp = getVip(body); break;
+            case "App/Privilege/activatecode": resp = activate(body); break;
+            case "App/Vip/getProducts": resp = products(); break;
+            case "App/Vip/createOrder": resp = createOrder(body, result); break;
+            case "App/Vip/inquiry": resp = inquiry(body, result); break;
+            case "App/Trading/tradingrecords": resp = tradingRecords(body, result); break;
+            default: notFound(r); return;
+        }
+        if (resp == null) result[0] = result[0].replace("_success", "_error");
+        JsonObject res = new JsonObject();
+        res.addProperty("code", result[0]);
+        res.addProperty("desc", result[1]);
+        JsonObject header = new JsonObject();
+        header.add("result", res);
+        header.addProperty("plat", "android");
+        header.addProperty("client-version", "1");
+        header.addProperty("user-agent", "Client");
+        header.addProperty("format", "json");
+        header.addProperty("client-ip", r.ex.getRemoteAddress().getAddress().getHostAddress());
+        header.addProperty("phone-number", "");
+        JsonObject content = new JsonObject();
+        content.add("header", header);
+        content.add("body", resp == null ? JsonNull.INSTANCE : resp);
+        JsonObject root = new JsonObject();
+        root.add("response", content);
+        String text = gson.toJson(root);
+        try {
+            text = AuthCodec.transform(text, AUTH_KEY, "ENCODE");
+        } catch (Exception e) {
+            throw new IOException("AuthCodec: " + e, e);
+        }
+        send(r.ex, 200, "application/json; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** 请求体: AuthCodec 编码或明文 JSON; 取 request.body */
+    private JsonObject requestBody(Req r) {
+        String text = new String(r.body, StandardCharsets.UTF_8).trim();
+        try {
+            if (!text.startsWith("{")) text = AuthCodec.transform(text, AUTH_KEY, "DECODE");
+            JsonObject root = JsonParser.parseString(text).getAsJsonObject();
+            JsonObject req = root.getAsJsonObject("request");
+            JsonObject body = req == null ? null : req.getAsJsonObject("body");
+            return body == null ? new JsonObject() : body;
+        } catch (Exception e) {
+            return new JsonObject();
+        }
+    }
+
+    private JsonObject user(JsonObject body) {
+        return users.get(str(body, "user_id"));
+    }
+
+    private JsonObject userInfo(JsonObject u) {
+        JsonObject o = new JsonObject();
+        for (String k : new String[]{"user_id", "name", "real_name", "avatar_url", "intro", "gender", "birth", "age", "address", "email", "phone"}) {
+            o.addProperty(k, str(u, k));
+        }
+        o.addProperty("vip_status", num(u, "vip_status"));
+        o.addProperty("vip_days", num(u, "vip_days"));
+        return o;
+    }
+
+    private JsonObject userBody(JsonObject u, String[] result) {
+        if (u == null) {
+            result[1] = "用户不存在";
+            return null;
+        }
+        JsonObject o = new JsonObject();
+        o.add("userinfo", userInfo(u));
+        return o;
+    }
+
+    private JsonObject loginNormal(JsonObject body, String[] result) {
+        for (JsonObject u : users.values()) {
+            if (!str(u, "password").isEmpty() && str(u, "name").equals(str(body, "username"))
+                    && str(u, "password").equals(str(body, "password"))) {
+                result[1] = "登录成功";
+                return userBody(u, result);
+            }
+        }
+        result[1] = "用户名或密码错误";
+        return null;
+    }
+
+    private JsonObject logout(JsonObject body, String[] result) {
+        if (user(body) == null) {
+            result[1] = "用户不存在";
+            return null;
+        }
+        return new JsonObject();
+    }
+
+    private JsonObject newUser(String name, String email, String password) {
+        JsonObject u = new JsonObject();
+        String id = String.valueOf(nextUserId++);
+        u.addProperty("user_id", id);
+        u.addProperty("name", name);
+        u.addProperty("email", email);
+        u.addProperty("password", password);
+        u.addProperty("vip_status", 0);
+        u.addProperty("vip_days", 0);
+        users.put(id, u);
+        return u;
+    }
+
+    private JsonObject findUser(String key, String value) {
+        for (JsonObject u : users.values()) {
+            if (!value.isEmpty() && str(u, key).equals(value)) return u;
+        }
+        return null;
+    }
+
+    private JsonObject registerNormal(JsonObject body, String[] result) {
+        String name = str(body, "username"), pwd = str(body, "password"), email = str(body, "email");
+        if (name.isEmpty() || pwd.isEmpty()) {
+            result[1] = "用户名和密码不能为空";
+            return null;
+        }
+        if (findUser("name", name) != null) {
+            result[1] = "用户名已存在";
+            return null;
+        }
+        if (findUser("email", email) != null) {
+            result[1] = "邮箱已被注册";
+            return null;
+        }
+        result[1] = "注册成功";
+        return userBody(newUser(name, email, pwd), result);
+    }
+
+    /** 按第三方账号或设备号找用户, 没有则建一个 (默认密码为用户名末 8 位) */
+    private JsonObject registerAuto(JsonObject body, String[] result) {
+        String acc = str(body, "account_id"), accType = str(body, "account_type"), uuid = str(body, "uuid");
+        JsonObject u = null;
+        String name;
+        if (!acc.isEmpty()) {
+            for (JsonObject x : users.values()) {
+                if (str(x, "account_id").equals(acc) && str(x, "account_type").equals(accType)) u = x;
+            }
+            name = ("1".equals(accType) ? "qq_" : "4".equals(accType) ? "sina_" : "social_") + acc;
+        } else if (!uuid.isEmpty() && !uuid.equals("null")) {
+            u = findUser("uuid", uuid);
+            name = "wasu" + uuid;
+        } else {
+            result[1] = "缺少设备号";
+            return null;
+        }
+        if (u == null) {
+            u = newUser(name, name + "@mail.example", name.substring(Math.max(0, name.length() - 8)));
+            u.addProperty("uuid", uuid);
+            u.addProperty("account_id", acc);
+            u.addProperty("account_type", accType);
+        }
+        return userBody(u, result);
+    }
+
+    private JsonObject vipRight(long status, long days) {
+        JsonObject o = new JsonObject();
+        o.addProperty("vip_status", status);
+        o.addProperty("vip_days", days);
+        return o;
+    }
+
+    private long giftDays(JsonObject body) {
+        JsonObject gifts = data.member.getAsJsonObject("gift_channels");
+        return gifts.has(str(body, "channel")) ? num(gifts, str(body, "channel")) : 0;
+    }
+
+    /** getInfo: 0 可领取 (vip_days 为赠送天数), 1 已领取, -1 本渠道无赠送 */
+    private JsonObject vipInfo(JsonObject body) {
+        JsonObject u = user(body);
+        if (u == null) u = findUser("uuid", str(body, "uuid"));
+        long gift = giftDays(body);
+        if (u == null || gift == 0) return vipRight(-1, 0);
+        if (u.has("gift_claimed")) return vipRight(1, num(u, "vip_days"));
+        return vipRight(0, gift);
+    }
+
+    /** getVip: 1 领取成功, 2 已领过, 0 失败 */
+    private JsonObject getVip(JsonObject body) {
+        JsonObject u = user(body);
+        if (u == null) u = findUser("uuid", str(body, "uuid"));
+        long gift = giftDays(body);
+        if (u == null || gift == 0) return vipRight(0, 0);
+        if (u.has("gift_claimed")) return vipRight(2, num(u, "vip_days"));
+        u.addProperty("gift_claimed", true);
+        u.addProperty("vip_status", 1);
+        u.addProperty("vip_days", num(u, "vip_days") + gift);
+        return vipRight(1, num(u, "vip_days"));
+    }
+
+    /** 激活码: 1 成功, -1 过期, 0 无效, 2 已使用 */
+    private JsonObject activate(JsonObject body) {
+        JsonObject c = codes.get(str(body, "activation_code").trim());
+        JsonObject u = user(body);
+        JsonObject o = new JsonObject();
+        o.addProperty("user_id", str(body, "user_id"));
+        o.addProperty("type", c == null ? 0 : num(c, "type"));
+        o.addProperty("days", c == null ? 0 : num(c, "days"));
+        o.addProperty("cardno", c == null ? "" : str(c, "cardno"));
+        int status;
+        if (c == null || u == null) status = 0;
+        else if (str(c, "state").equals("expired")) status = -1;
+        else if (str(c, "state").equals("used")) status = 2;
+        else {
+            status = 1;
+            c.addProperty("state", "used");
+            u.addProperty("vip_status", 1);
+            u.addProperty("vip_days", num(u, "vip_days") + num(c, "days"));
+        }
+        o.addProperty("status", status);
+        o.addProperty("vip_days", u == null ? 0 : num(u, "vip_days"));
+        return o;
+    }
+
+    private JsonObject product(String id) {
+        for (JsonElement e : data.member.getAsJsonArray("products")) {
+            if (str(e.getAsJsonObject(), "product_id").equals(id)) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    private JsonObject products() {
+        JsonArray list = new JsonArray();
+        for (JsonElement e : data.member.getAsJsonArray("products")) {
+            JsonObject p = e.getAsJsonObject();
+            JsonObject o = new JsonObject();
+            for (String k : new String[]{"product_id", "price", "product_name", "product_desc"}) o.addProperty(k, str(p, k));
+            o.addProperty("product_img", img(str(p, "product_img")));
+            o.addProperty("status", num(p, "status"));
+            list.add(o);
+        }
+        JsonObject inner = new JsonObject();
+        inner.add("product", list);
+        JsonObject o = new JsonObject();
+        o.add("products", inner);
+        return o;
+    }
+
+    private JsonObject createOrder(JsonObject body, String[] result) {
+        JsonObject u = user(body), p = product(str(body, "product_id"));
+        if (u == null || p == null || num(p, "status") != 1 || !str(p, "price").equals(str(body, "price"))) {
+            result[1] = "订单参数错误";
+            return null;
+        }
+        String num = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + String.format("%04d", nextOrder++);
+        JsonObject order = new JsonObject();
+        order.addProperty("order_num", num);
+        order.addProperty("user_id", str(u, "user_id"));
+        order.addProperty("product_id", str(p, "product_id"));
+        order.addProperty("price", str(p, "price"));
+        order.addProperty("state", "pending");
+        orders.put(num, order);
+        JsonObject o = new JsonObject();
+        o.addProperty("order_num", num);
+        o.addProperty("price", str(p, "price"));
+        o.addProperty("pay_channel", "alipay");
+        return o;
+    }
+
+    /** 支付宝异步通知: out_trade_no + trade_status=TRADE_SUCCESS 时订单完成, 加 VIP 天数与交易记录 */
+    private void alipayNotify(Req r) throws IOException {
+        Map<String, String> form = new HashMap<>(r.q);
+        parseForm(new String(r.body, StandardCharsets.UTF_8), form);
+        JsonObject order = orders.get(form.getOrDefault("out_trade_no", ""));
+        String status = form.getOrDefault("trade_status", "");
+        boolean ok = order != null && (status.equals("TRADE_SUCCESS") || status.equals("TRADE_FINISHED"));
+        if (ok && str(order, "state").equals("pending")) {
+            order.addProperty("state", "paid");
+            JsonObject u = users.get(str(order, "user_id"));
+            JsonObject p = product(str(order, "product_id"));
+            long days = num(p, "days");
+            u.addProperty("vip_status", 1);
+            u.addProperty("vip_days", num(u, "vip_days") + days);
+            long now = System.currentTimeMillis() / 1000;
+            JsonObject rec = new JsonObject();
+            rec.addProperty("user_id", str(u, "user_id"));
+            rec.addProperty("record_id", str(order, "order_num"));
+            rec.addProperty("product_id", str(p, "product_id"));
+            rec.addProperty("price_type", 1);
+            rec.addProperty("type", "alipay");
+            rec.addProperty("record", str(p, "product_name"));
+            rec.addProperty("record_time", String.valueOf(now));
+            rec.addProperty("valid_time", String.valueOf(now + num(u, "vip_days") * 86400));
+            records.add(rec);
+        }
+        send(r.ex, 200, "text/plain; charset=utf-8", (ok ? "success" : "fail").getBytes(StandardCharsets.UTF_8));
+    }
+
+    private JsonObject inquiry(JsonObject body, String[] result) {
+        JsonObject u = user(body);
+        if (u == null) {
+            result[1] = "用户不存在";
+            return null;
+        }
+        return vipRight(num(u, "vip_status"), num(u, "vip_days"));
+    }
+
+    private JsonObject tradingRecords(JsonObject body, String[] result) {
+        JsonObject u = user(body);
+        if (u == null) {
+            result[1] = "用户不存在";
+            return null;
+        }
+        long start = num(body, "start_time"), end = num(body, "end_time");
+        long pageNo = Math.max(1, num(body, "page_no")), count = Math.max(1, num(body, "page_count"));
+        List<JsonObject> mine = new ArrayList<>();
+        for (int i = records.size() - 1; i >= 0; i--) {
+            JsonObject rec = records.get(i);
+            long t = num(rec, "record_time");
+            if (!str(rec, "user_id").equals(str(u, "user_id"))) continue;
+            if ((start != 0 && t < start) || (end != 0 && t > end)) continue;
+            mine.add(rec);
+        }
+        JsonArray arr = new JsonArray();
+        for (long i = (pageNo - 1) * count; i < mine.size() && i < pageNo * count; i++) {
+            JsonObject rec = mine.get((int) i);
+            JsonObject p = product(str(rec, "product_id"));
+            JsonObject o = new JsonObject();
+            o.addProperty("record_id", str(rec, "record_id"));
+            o.addProperty("name", p == null ? str(rec, "record") : str(p, "product_name"));
+            o.addProperty("price", p == null ? "" : str(p, "price"));
+            o.addProperty("price_type", num(rec, "price_type"));
+            o.addProperty("type", str(rec, "type"));
+            o.addProperty("record", str(rec, "record"));
+            o.addProperty("valid_time", str(rec, "valid_time"));
+            o.addProperty("record_time", str(rec, "record_time"));
+            arr.add(o);
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("total_page", String.valueOf((mine.size() + count - 1) / count));
+        o.addProperty("page_no", String.valueOf(pageNo));
+        o.add("records", arr);
+        return o;
+    }
+
+    // ------------------------------------------------------------------ other hosts (§6)
+
+    private JsonObject region(Req r) {
+        String ip = r.ex.getRemoteAddress().getAddress().getHostAddress();
+        for (JsonElement e : data.member.getAsJsonArray("regions")) {
+            JsonObject g = e.getAsJsonObject();
+            if (ip.startsWith(str(g, "prefix"))) {
+                JsonObject o = g.deepCopy();
+                o.addProperty("ip", ip);
+                return o;
+            }
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("ip", ip);
+        return o;
+    }
+
+    /** §6.1 pv.sohu.com/cityjson: JS 赋值语句包着一个无嵌套的对象 */
+    private void cityJson(Req r) throws IOException {
+        JsonObject g = region(r);
+        JsonObject o = new JsonObject();
+        o.addProperty("cip", str(g, "ip"));
+        o.addProperty("cid", str(g, "cid"));
+        o.addProperty("cname", str(g, "cname"));
+        String text = "var returnCitySN = " + gson.toJson(o) + ";";
+        send(r.ex, 200, "application/javascript; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** §6.2 m.example/ip: 含 ipAddress 与省份 */
+    private void ipCheck(Req r) throws IOException {
+        JsonObject g = region(r);
+        JsonObject o = new JsonObject();
+        o.addProperty("ipAddress", str(g, "ip"));
+        o.addProperty("province", str(g, "province"));
+        o.addProperty("city", str(g, "city"));
+        o.addProperty("profile", r.q.getOrDefault("profile", ""));
+        sendJson(r, o);
+    }
+
+    /** §6.3 魅族 IMEI 校验 */
+    private void meizuCheck(Req r) throws IOException {
+        String imei = r.q.getOrDefault("imei", "");
+        JsonObject o = new JsonObject();
+        if (imei.isEmpty() || r.q.getOrDefault("sign", "").isEmpty()) {
+            o.addProperty("code", 400);
+            o.addProperty("value", "false");
+        } else {
+            boolean ok = false;
+            for (JsonElement e : data.member.getAsJsonArray("meizu_imeis")) ok |= e.getAsString().equals(imei);
+            o.addProperty("code", 200);
+            o.addProperty("value", ok ? "true" : "false");
+        }
+        sendJson(r, o);
+    }
+
+    /** §6.4 计数服务: 任何 POST 都记一次 */
+    private synchronized void countService(Req r) throws IOException {
+        JsonObject o = new JsonObject();
+        if ("POST".equals(r.method)) countPosts++;
+        o.addProperty("count", countPosts);
+        o.addProperty("method", String.valueOf(r.ex.getRequestHeaders().getFirst("z-m")));
+        sendJson(r, o);
+    }
+
+    /** §6.5 VAST 3.0: pos 选广告位, maxc 限制条数; 没有广告时为空 VAST */
+    private void vast(Req r) throws IOException {
+        JsonObject slots = data.ads.getAsJsonObject("slots");
+        String pos = r.q.getOrDefault("pos", "");
+        int maxc = (int) Math.max(1, parseLong(r.q.get("maxc"), 1));
+        StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
+        JsonArray list = slots.has(pos) ? slots.getAsJsonArray(pos) : new JsonArray();
+        if (list.size() == 0) {
+            sb.append("<VAST version=\"3.0\"/>\n");
+        } else {
+            sb.append("<VAST version=\"3.0\">\n");
+            String host = "http://delivery.adserver.example";
+            for (int i = 0; i < list.size() && i < maxc; i++) {
+                JsonObject ad = list.get(i).getAsJsonObject();
+                String id = str(ad, "id");
+                long dur = num(ad, "duration");
+                sb.append("<Ad id=\"").append(id).append("\" sequence=\"").append(i + 1).append("\"><InLine>")
+                        .append("<AdSystem>stub</AdSystem><AdTitle>").append(str(ad, "title")).append("</AdTitle>")
+                        .append("<Impression><![CDATA[").append(host).append("/d/imp?id=").append(id).append("&pos=").append(pos).append("]]></Impression>")
+                        .append("<Creatives><Creative>");
+                if (dur > 0) {
+                    sb.append("<Linear><Duration>").append(String.format("%02d:%02d:%02d", dur / 3600, dur / 60 % 60, dur % 60)).append("</Duration>")
+                            .append("<VideoClicks><ClickThrough><![CDATA[").append(str(ad, "click")).append("]]></ClickThrough></VideoClicks>")
+                            .append("<MediaFiles><MediaFile delivery=\"progressive\" type=\"video/mp4\" width=\"640\" height=\"360\" bitrate=\"500\"><![CDATA[")
+                            .append(host).append("/media/").append(id).append(".mp4]]></MediaFile></MediaFiles></Linear>");
+                } else {
+                    sb.append("<NonLinearAds><NonLinear width=\"320\" height=\"180\"><StaticResource creativeType=\"image/png\"><![CDATA[")
+                            .append(host).append("/img/").append(id).append(".png]]></StaticResource>")
+                            .append("<NonLinearClickThrough><![CDATA[").append(str(ad, "click")).append("]]></NonLinearClickThrough></NonLinear></NonLinearAds>");
+                }
+                sb.append("</Creative></Creatives></InLine></Ad>\n");
+            }
+            sb.append("</VAST>\n");
+        }
+        send(r.ex, 200, "application/xml; charset=utf-8", sb.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** /img/NAME.png: data/img/NAME.png, 否则占位图 */
+    private void image(Req r, String name) throws IOException {
+        File f = new File(data.dir, "img/" + name + ".png");
+        if (name.contains("..") || !f.isFile()) f = new File(data.dir, "img/placeholder.png");
+        send(r.ex, 200, "image/png", Files.readAllBytes(f.toPath()));
+    }
+
+    /** 媒体名对应的 id (资产, 剧集, 频道, 广告) 是否存在 */
+    private boolean knownMedia(String stem) {
+        String id = stem.replaceFirst("^live_", "").replaceFirst("_\\d+$", "");
+        if (data.assets.containsKey(id) || data.episodes.containsKey(id) || data.channels.containsKey(id)) return true;
+        for (Map.Entry<String, JsonElement> e : data.ads.getAsJsonObject("slots").entrySet()) {
+            for (JsonElement ad : e.getValue().getAsJsonArray()) {
+                if (str(ad.getAsJsonObject(), "id").equals(id)) return true;
+            }
+        }
+        return false;
+    }
+
+    /** /media/NAME.mp4 (与 .apk 下载): 由名字生成的固定字节, 支持 Range */
+    private void media(Req r, String name) throws IOException {
+        String stem = name.replaceFirst("\\.[A-Za-z0-9]+$", "");
+        if (!name.endsWith(".apk") && !knownMedia(stem)) {
+            notFound(r);
+            return;
+        }
+        byte[] all = new byte[MEDIA_SIZE];
+        byte[] head = {0, 0, 0, 0x18, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 2, 0, 'i', 's', 'o', 'm', 'm', 'p', '4', '1'};
+        int seed = name.hashCode();
+        for (int i = 0; i < all.length; i++) {
+            seed = seed * 1103515245 + 12345;
+            all[i] = (byte) (seed >>> 16);
+        }
+        if (name.endsWith(".apk")) {
+            head = new byte[]{'P', 'K', 3, 4};
+        }
+        System.arraycopy(head, 0, all, 0, head.length);
+        String type = name.endsWith(".apk") ? "application/vnd.android.package-archive" : "video/mp4";
+        HttpExchange ex = r.ex;
+        ex.getResponseHeaders().set("Accept-Ranges", "bytes");
+        String range = ex.getRequestHeaders().getFirst("Range");
+        if (range == null || !range.startsWith("bytes=")) {
+            send(ex, 200, type, all);
+            return;
+        }
+        String spec = range.substring(6).split(",")[0].trim();
+        int dash = spec.indexOf('-');
+        long from, to;
+        if (dash == 0) {                       // bytes=-N: 最后 N 字节
+            long n = parseLong(spec.substring(1), 0);
+            from = Math.max(0, all.length - n);
+            to = all.length - 1;
+        } else {
+            from = parseLong(spec.substring(0, dash), 0);
+            to = dash == spec.length() - 1 ? all.length - 1 : Math.min(all.length - 1, parseLong(spec.substring(dash + 1), all.length - 1));
+        }
+        if (from >= all.length || from > to) {
+            ex.getResponseHeaders().set("Content-Range", "bytes */" + all.length);
+            send(ex, 416, "text/plain; charset=utf-8", "range not satisfiable".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + all.length);
+        send(ex, 206, type, Arrays.copyOfRange(all, (int) from, (int) to + 1));
+    }
+
+    /** www.tvportal.example: 专题页与分享页 (play/ID.html) */
+    private void webPage(Req r) throws IOException {
+        String title = "客户端专题";
+        if (r.seg.size() == 2 && r.seg.get(0).equals("play")) {
+            JsonObject a = data.ownerOf(r.seg.get(1).replace(".html", ""));
+            if (a == null) {
+                notFound(r);
+                return;
+            }
+            title = str(a, "name");
+        }
+        StringBuilder sb = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>")
+                .append(title).append("</title></head><body><h1>").append(title).append("</h1><ul>");
+        for (JsonObject a : data.byHits(data.assets.values())) {
+            if (sb.length() > 2000) break;
+            sb.append("<li><a href=\"javascript:window.wasu.toPlayerById('").append(str(a, "id"))
+                    .append("',false)\">").append(str(a, "name")).append("</a></li>");
+        }
+        sb.append("</ul></body></html>");
+        send(r.ex, 200, "text/html; charset=utf-8", sb.toString().getBytes(StandardCharsets.UTF_8));
+    }
+}
