@@ -41,21 +41,11 @@ import static stubserver.Data.num;
 import static stubserver.Data.str;
 
 /**
- * 替代厂商服务器: 127.0.0.1:80 上按路径应答 app 请求的所有主机.
+ * 替代厂商服务器: 在 stubs/hosts 给 app 主机的地址 (127.0.0.1) 的 80 端口上按路径应答 app 请求的所有主机.
  * 每个应答都由请求参数和 stubs/data 中的数据算出.
  */
 public class StubServer {
 
-    /** app 请求的全部主机名, 写进 stubs/hosts */
-    static final String[] HOSTS = {
-            "clientapi.vendor.example", "clientapi.example", "clientapi.videoservice.example",
-            "clientapi.vodservice.example", "clientapi.videoportal.example", "clientapi.video-portal.example",
-            "clientapi.media.example", "clientapi.streamhost.example", "clientapi.videoapp.example",
-            "clientapi.video.example", "api.example", "api.vodservice.example", "api.videoservice.example",
-            "uc.vendor.example", "uc.videoportal.example", "uc.example", "uc.videoservice.example",
-            "wxtg.vendor.example", "pv.sohu.com", "m.example", "m.vendor.example", "developer.meizu.com",
-            "delivery.adserver.example", "www.tvportal.example", "downloads.example", "miapp.example",
-    };
     static final String AUTH_KEY = "12345678";
     static final int MEDIA_SIZE = 64 * 1024;
 
@@ -89,10 +79,10 @@ public class StubServer {
         for (JsonElement e : data.member.getAsJsonArray("records")) records.add(e.getAsJsonObject().deepCopy());
         HttpServer srv;
         try {
-            srv = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 64);
+            srv = HttpServer.create(new InetSocketAddress(address(stubs), 80), 64);
         } catch (java.net.BindException e) {
             // 同一 JVM 中另一个类加载器 (如另一个 Robolectric 沙箱) 已启动的服务器: 沿用它
-            if (!portServesStub()) throw e;
+            if (!portServesStub(address(stubs))) throw e;
             srv = null;
         }
         server = srv;
@@ -107,9 +97,9 @@ public class StubServer {
         }
     }
 
-    private static boolean portServesStub() {
+    private static boolean portServesStub(String address) {
         try {
-            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1/Phone/getSearchRecom").openConnection();
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://" + address + "/Phone/getSearchRecom").openConnection();
             c.setConnectTimeout(2000);
             c.setReadTimeout(5000);
             return c.getResponseCode() == 200 && String.valueOf(c.getContentType()).startsWith("application/json");
@@ -124,7 +114,6 @@ public class StubServer {
         try {
             File stubs = findStubs();
             StubServer s = new StubServer(stubs);
-            s.writeHosts();
             if (s.server != null) s.server.start();
             instance = s;
             return s;
@@ -142,7 +131,7 @@ public class StubServer {
 
     public static void main(String[] args) throws Exception {
         start();
-        System.out.println("stub server on 127.0.0.1:80, data " + instance.data.dir);
+        System.out.println("stub server on " + address(instance.stubs) + ":80, data " + instance.data.dir);
         Thread.currentThread().join();
     }
 
@@ -162,12 +151,10 @@ public class StubServer {
         return f.getAbsoluteFile();
     }
 
-    private void writeHosts() throws IOException {
-        StringBuilder sb = new StringBuilder("127.0.0.1 localhost\n");
-        for (String h : HOSTS) sb.append("127.0.0.1 ").append(h).append('\n');
-        File f = new File(stubs, "hosts");
-        byte[] b = sb.toString().getBytes(StandardCharsets.UTF_8);
-        if (!f.exists() || !Arrays.equals(Files.readAllBytes(f.toPath()), b)) Files.write(f.toPath(), b);
+    /** stubs/hosts 给 app 主机的地址 (最后一行的地址) */
+    static String address(File stubs) throws IOException {
+        List<String> lines = Files.readAllLines(new File(stubs, "hosts").toPath(), StandardCharsets.UTF_8);
+        return lines.get(lines.size() - 1).trim().split("\\s+")[0];
     }
 
     // ------------------------------------------------------------------ transport
