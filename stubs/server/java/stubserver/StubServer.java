@@ -59,9 +59,7 @@ public class StubServer {
 
     // 会员中心运行时状态 (启动时从 member.json 复制)
     private final Map<String, JsonObject> users = new LinkedHashMap<>();
-    private final Map<String, JsonObject> codes = new LinkedHashMap<>();
     private final Map<String, JsonObject> orders = new LinkedHashMap<>();
-    private final List<JsonObject> records = new ArrayList<>();
     private int nextUserId = 10001, nextOrder = 1, countPosts = 0;
 
     private StubServer(File stubs) throws IOException {
@@ -72,11 +70,10 @@ public class StubServer {
             users.put(str(u, "user_id"), u);
             nextUserId = Math.max(nextUserId, (int) num(u, "user_id") + 1);
         }
-        for (JsonElement e : data.member.getAsJsonArray("codes")) {
-            JsonObject c = e.getAsJsonObject().deepCopy();
-            codes.put(str(c, "code"), c);
+        for (JsonElement e : data.member.getAsJsonArray("orders")) {
+            JsonObject o = e.getAsJsonObject().deepCopy();
+            orders.put(str(o, "order_num"), o);
         }
-        for (JsonElement e : data.member.getAsJsonArray("records")) records.add(e.getAsJsonObject().deepCopy());
         HttpServer srv;
         try {
             srv = HttpServer.create(new InetSocketAddress(address(stubs), 80), 64);
@@ -882,10 +879,6 @@ public class StubServer {
     // ------------------------------------------------------------------ member centre (§5)
 
     private synchronized void member(Req r, String action) throws IOException {
-        if (action.equals("Pay/AppAliPay/notifyUrl")) {
-            alipayNotify(r);
-            return;
-        }
         JsonObject body = requestBody(r);
         String[] result = {action.replace("App/", "").replace('/', '_').toLowerCase(Locale.ROOT) + "_success", "成功"};
         JsonElement resp;
@@ -1064,49 +1057,31 @@ public class StubServer {
         return gifts.has(str(body, "channel")) ? num(gifts, str(body, "channel")) : 0;
     }
 
-    /** getInfo: 0 可领取 (vip_days 为赠送天数), 1 已领取, -1 本渠道无赠送 */
+    /** getInfo: 用户数据中的状态 (从不是 VIP): 本渠道有赠送时 0 (vip_days 为赠送天数), 否则 -1 */
     private JsonObject vipInfo(JsonObject body) {
         JsonObject u = user(body);
         if (u == null) u = findUser("uuid", str(body, "uuid"));
         long gift = giftDays(body);
         if (u == null || gift == 0) return vipRight(-1, 0);
-        if (u.has("gift_claimed")) return vipRight(1, num(u, "vip_days"));
         return vipRight(0, gift);
     }
 
-    /** getVip: 1 领取成功, 2 已领过, 0 失败 */
+    /** getVip: 渠道赠送不发放, 总是 0 (未领取) */
     private JsonObject getVip(JsonObject body) {
         JsonObject u = user(body);
         if (u == null) u = findUser("uuid", str(body, "uuid"));
-        long gift = giftDays(body);
-        if (u == null || gift == 0) return vipRight(0, 0);
-        if (u.has("gift_claimed")) return vipRight(2, num(u, "vip_days"));
-        u.addProperty("gift_claimed", true);
-        u.addProperty("vip_status", 1);
-        u.addProperty("vip_days", num(u, "vip_days") + gift);
-        return vipRight(1, num(u, "vip_days"));
+        return vipRight(0, u == null ? 0 : num(u, "vip_days"));
     }
 
-    /** 激活码: 1 成功, -1 过期, 0 无效, 2 已使用 */
+    /** 激活码: 代表授权服务器, 这里没有, 一律 0 (无效) */
     private JsonObject activate(JsonObject body) {
-        JsonObject c = codes.get(str(body, "activation_code").trim());
         JsonObject u = user(body);
         JsonObject o = new JsonObject();
         o.addProperty("user_id", str(body, "user_id"));
-        o.addProperty("type", c == null ? 0 : num(c, "type"));
-        o.addProperty("days", c == null ? 0 : num(c, "days"));
-        o.addProperty("cardno", c == null ? "" : str(c, "cardno"));
-        int status;
-        if (c == null || u == null) status = 0;
-        else if (str(c, "state").equals("expired")) status = -1;
-        else if (str(c, "state").equals("used")) status = 2;
-        else {
-            status = 1;
-            c.addProperty("state", "used");
-            u.addProperty("vip_status", 1);
-            u.addProperty("vip_days", num(u, "vip_days") + num(c, "days"));
-        }
-        o.addProperty("status", status);
+        o.addProperty("type", 0);
+        o.addProperty("days", 0);
+        o.addProperty("cardno", "");
+        o.addProperty("status", 0);
         o.addProperty("vip_days", u == null ? 0 : num(u, "vip_days"));
         return o;
     }
@@ -1147,42 +1122,14 @@ public class StubServer {
         order.addProperty("user_id", str(u, "user_id"));
         order.addProperty("product_id", str(p, "product_id"));
         order.addProperty("price", str(p, "price"));
-        order.addProperty("state", "pending");
+        order.addProperty("state", "unpaid");
+        order.addProperty("record_time", String.valueOf(System.currentTimeMillis() / 1000));
         orders.put(num, order);
         JsonObject o = new JsonObject();
         o.addProperty("order_num", num);
         o.addProperty("price", str(p, "price"));
         o.addProperty("pay_channel", "alipay");
         return o;
-    }
-
-    /** 支付宝异步通知: out_trade_no + trade_status=TRADE_SUCCESS 时订单完成, 加 VIP 天数与交易记录 */
-    private void alipayNotify(Req r) throws IOException {
-        Map<String, String> form = new HashMap<>(r.q);
-        parseForm(new String(r.body, StandardCharsets.UTF_8), form);
-        JsonObject order = orders.get(form.getOrDefault("out_trade_no", ""));
-        String status = form.getOrDefault("trade_status", "");
-        boolean ok = order != null && (status.equals("TRADE_SUCCESS") || status.equals("TRADE_FINISHED"));
-        if (ok && str(order, "state").equals("pending")) {
-            order.addProperty("state", "paid");
-            JsonObject u = users.get(str(order, "user_id"));
-            JsonObject p = product(str(order, "product_id"));
-            long days = num(p, "days");
-            u.addProperty("vip_status", 1);
-            u.addProperty("vip_days", num(u, "vip_days") + days);
-            long now = System.currentTimeMillis() / 1000;
-            JsonObject rec = new JsonObject();
-            rec.addProperty("user_id", str(u, "user_id"));
-            rec.addProperty("record_id", str(order, "order_num"));
-            rec.addProperty("product_id", str(p, "product_id"));
-            rec.addProperty("price_type", 1);
-            rec.addProperty("type", "alipay");
-            rec.addProperty("record", str(p, "product_name"));
-            rec.addProperty("record_time", String.valueOf(now));
-            rec.addProperty("valid_time", String.valueOf(now + num(u, "vip_days") * 86400));
-            records.add(rec);
-        }
-        send(r.ex, 200, "text/plain; charset=utf-8", (ok ? "success" : "fail").getBytes(StandardCharsets.UTF_8));
     }
 
     private JsonObject inquiry(JsonObject body, String[] result) {
@@ -1203,8 +1150,9 @@ public class StubServer {
         long start = num(body, "start_time"), end = num(body, "end_time");
         long pageNo = Math.max(1, num(body, "page_no")), count = Math.max(1, num(body, "page_count"));
         List<JsonObject> mine = new ArrayList<>();
-        for (int i = records.size() - 1; i >= 0; i--) {
-            JsonObject rec = records.get(i);
+        List<JsonObject> all = new ArrayList<>(orders.values());
+        for (int i = all.size() - 1; i >= 0; i--) {
+            JsonObject rec = all.get(i);
             long t = num(rec, "record_time");
             if (!str(rec, "user_id").equals(str(u, "user_id"))) continue;
             if ((start != 0 && t < start) || (end != 0 && t > end)) continue;
@@ -1215,13 +1163,14 @@ public class StubServer {
             JsonObject rec = mine.get((int) i);
             JsonObject p = product(str(rec, "product_id"));
             JsonObject o = new JsonObject();
-            o.addProperty("record_id", str(rec, "record_id"));
-            o.addProperty("name", p == null ? str(rec, "record") : str(p, "product_name"));
-            o.addProperty("price", p == null ? "" : str(p, "price"));
-            o.addProperty("price_type", num(rec, "price_type"));
-            o.addProperty("type", str(rec, "type"));
-            o.addProperty("record", str(rec, "record"));
-            o.addProperty("valid_time", str(rec, "valid_time"));
+            o.addProperty("record_id", str(rec, "order_num"));
+            o.addProperty("name", p == null ? "" : str(p, "product_name"));
+            o.addProperty("price", str(rec, "price"));
+            o.addProperty("price_type", 1);
+            o.addProperty("type", "alipay");
+            o.addProperty("record", str(rec, "state"));
+            // 未支付的订单不带来有效期: 失效期即订购时间
+            o.addProperty("valid_time", str(rec, "record_time"));
             o.addProperty("record_time", str(rec, "record_time"));
             arr.add(o);
         }
