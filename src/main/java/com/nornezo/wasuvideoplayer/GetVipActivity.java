@@ -154,7 +154,7 @@ public class GetVipActivity extends Activity{
 				Type type = new TypeToken<ResponseBean<VipRightResp>>() {
 				}.getType();
 				ResponseBean resp = HttpHelper.parseContent(getBaseContext(), binaryData, type, true);
-				if (null != resp && null != resp.getResponse()) {
+				if (null != resp && null != resp.getResponse() && null != resp.getResponse().getBody()) {
 					VipRightResp productsResp = (VipRightResp) resp.getResponse().getBody();
 					SharedPreferencesUtils.getInstance().put("VIP_DAYS", "" + productsResp.vip_days);
 					SharedPreferencesUtils.getInstance().put("VIP_STATUS", "" + productsResp.vip_status);

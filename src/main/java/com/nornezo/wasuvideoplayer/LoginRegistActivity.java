@@ -176,8 +176,8 @@ public class LoginRegistActivity extends RootActivity implements View.OnClickLis
 										userResp.userinfo.vip_days + "");
 								SharedPreferencesUtils.getInstance().put("VIP_STATUS",
 										userResp.userinfo.vip_status + "");
+								MobclickAgent.onProfileSignIn(userResp.userinfo.user_id);
 							}
-							MobclickAgent.onProfileSignIn(userResp.userinfo.user_id);
 
 							if (LoginUserActivity.instance != null) {
 								LoginUserActivity.instance.finish();

@@ -192,7 +192,7 @@ public class LoginUserActivity extends RootActivity implements View.OnClickListe
 		
 		@Override
 		public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-			showCustomToast("登录成功");
+			showCustomToast("登录失败");
 			finish();
 		}
 	};

@@ -88,7 +88,7 @@ public class VipActivateCodeActivity extends RootActivity implements
 
     @Override
     public int getPanelID() {
-        return 35;
+        return 36;
     }
 
     @Override

@@ -244,7 +244,8 @@ public class VipProductsActivity extends RootActivity implements
                 }.getType();
                 ResponseBean resp = HttpHelper.parseContent(getBaseContext(),
                         responseBody, type, true);
-                if (resp != null && resp.getResponse() != null) {
+                if (resp != null && resp.getResponse() != null
+                        && resp.getResponse().getBody() != null) {
                     CreateOrderResp orderResp = (CreateOrderResp) resp.getResponse().getBody();
                     LogUtil.i("resp=" + resp.toString());
                     String price = orderResp.price;
