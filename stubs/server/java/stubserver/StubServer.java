@@ -208,6 +208,8 @@ public class StubServer {
             countService(r);
         } else if (r.path.startsWith("/d/vast/")) {
             vast(r);
+        } else if (first.equals("d") && s.size() == 3 && s.get(1).equals("mvad")) {
+            sendJson(r, nativeAds(s.get(2)));
         } else if (r.path.startsWith("/d/imp")) {
             image(r, "placeholder");
         } else if (first.equals("img") && s.size() == 2) {
@@ -236,7 +238,7 @@ public class StubServer {
             case "checkIndex": sendJson(r, checkIndex(p.get("cid"))); break;
             case "listed2": sendJson(r, list(p, false)); break;
             case "vodfeelist": sendJson(r, list(p, true)); break;
-            case "search": sendJson(r, search(p.get("keyword"))); break;
+            case "search": sendJson(r, search(p)); break;
             case "getKeyword": sendJson(r, getKeyword(p.get("k"))); break;
             case "getSearchRecom": sendJson(r, searchRecom()); break;
             case "hotKeywords": sendJson(r, hotKeywords()); break;
@@ -799,35 +801,33 @@ public class StubServer {
 
     // ---- search
 
-    /** 关键字按空白分词, 每个词都要出现在名称/演员/导演/类型之一中 */
-    private boolean matches(JsonObject a, String kw) {
-        for (String k : kw.toLowerCase(Locale.ROOT).split("\\s+")) {
-            boolean hit = false;
-            for (String f : new String[]{"name", "actor", "director", "typestr"}) {
-                hit |= str(a, f).toLowerCase(Locale.ROOT).contains(k);
-            }
-            if (!hit) return false;
-        }
-        return true;
-    }
-
-    /** §4.11 搜索: 名称/演员/导演/类型包含关键字, 按热度 */
-    private JsonArray search(String kw) {
+    /** §4.11 搜索: 名称 (标题) 包含关键字 (按空白分词, 每个词都要出现), 按热度; 可选 type 与分页 p/limit */
+    private JsonArray search(Map<String, String> p) {
         JsonArray arr = new JsonArray();
+        String kw = p.get("keyword");
         if (kw == null || kw.trim().isEmpty()) return arr;
+        List<JsonObject> hits = new ArrayList<>();
         for (JsonObject a : data.byHits(data.assets.values())) {
-            if (matches(a, kw.trim())) arr.add(assetJson(a));
+            if (p.containsKey("type") && !str(a, "type").equals(p.get("type"))) continue;
+            boolean all = true;
+            for (String k : kw.trim().toLowerCase(Locale.ROOT).split("\\s+")) {
+                all &= str(a, "name").toLowerCase(Locale.ROOT).contains(k);
+            }
+            if (all) hits.add(a);
         }
+        int page = (int) Math.max(1, parseLong(p.get("p"), 1));
+        int limit = (int) Math.max(1, parseLong(p.get("limit"), 50));
+        for (int i = (page - 1) * limit; i < hits.size() && i < page * limit; i++) arr.add(assetJson(hits.get(i)));
         return arr;
     }
 
-    /** §4.12 输入提示: 名称包含输入 */
+    /** §4.12 输入提示: 名称以输入开头 */
     private JsonArray getKeyword(String kw) {
         JsonArray arr = new JsonArray();
         if (kw == null || kw.trim().isEmpty()) return arr;
         String k = kw.trim().toLowerCase(Locale.ROOT);
         for (JsonObject a : data.byHits(data.assets.values())) {
-            if (!str(a, "name").toLowerCase(Locale.ROOT).contains(k)) continue;
+            if (!str(a, "name").toLowerCase(Locale.ROOT).startsWith(k)) continue;
             JsonObject o = new JsonObject();
             o.addProperty("name", str(a, "name"));
             o.addProperty("title", str(a, "name"));
@@ -1334,6 +1334,27 @@ public class StubServer {
     }
 
     /** /img/NAME.png: data/img/NAME.png, 否则占位图 */
+    /** 原生广告 (Mvad): 广告位的广告列表, 每条 {title,desc,contentimg,logo,btntext,imp,clk} */
+    private JsonArray nativeAds(String space) {
+        JsonArray arr = new JsonArray();
+        JsonObject all = data.ads.getAsJsonObject("native");
+        if (all == null || !all.has(space)) return arr;
+        String host = "http://delivery.adserver.example";
+        for (JsonElement e : all.getAsJsonArray(space)) {
+            JsonObject ad = e.getAsJsonObject();
+            JsonObject o = new JsonObject();
+            o.addProperty("title", str(ad, "title"));
+            o.addProperty("desc", str(ad, "desc"));
+            o.addProperty("contentimg", host + "/img/" + str(ad, "id") + ".png");
+            o.addProperty("logo", host + "/img/" + str(ad, "id") + "_logo.png");
+            o.addProperty("btntext", str(ad, "btntext"));
+            o.addProperty("imp", host + "/d/imp?id=" + str(ad, "id") + "&pos=" + space);
+            o.addProperty("clk", str(ad, "click"));
+            arr.add(o);
+        }
+        return arr;
+    }
+
     private void image(Req r, String name) throws IOException {
         File f = new File(data.dir, "img/" + name + ".png");
         if (name.contains("..") || !f.isFile()) f = new File(data.dir, "img/placeholder.png");
