@@ -383,12 +383,12 @@ public class ContentSearchActivity extends RootActivity implements OnClickListen
 																					}
 																					if (topAllList != null && !topAllList.isEmpty()) {
 																						if (mNativeAssetitem != null) {
-																							if (topAllList.size() > 2) {
+																							if (topAllList.size() > 1) {
 																								// Reached when the search ad arrived before the
 																								// results. The ad goes in as the third entry, e.g.
 																								// five results become six rows with the ad at index
-																								// 2. With two or fewer results no ad is inserted on
-																								// this path.
+																								// 2; with exactly two it is appended, as when the ad
+																								// arrives after the results.
 																								topAllList.add(2, mNativeAssetitem);
 																							}
 																						}
