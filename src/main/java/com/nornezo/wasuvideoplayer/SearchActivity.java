@@ -5,6 +5,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,6 +14,7 @@ import android.view.Window;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -44,6 +47,7 @@ import com.nornezo.wasuvideoplayer.utils.Tools;
 
 import java.io.Serializable;
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -77,6 +81,12 @@ public class SearchActivity extends RootActivity {
 	private LinearLayout searchNone;
 	@ViewInject(R.id.search_top)
 	private RelativeLayout searchTop;
+	@ViewInject(R.id.listview_suggestion)
+	private ListView suggestionList;
+	/**
+	 * True from a typed change until the next search: only then is a suggestion reply shown.
+	 */
+	private boolean suggesting = false;
 	private InputMethodManager imm = null;
 
 	private static final int keybord_what = 123123;
@@ -150,6 +160,27 @@ public class SearchActivity extends RootActivity {
 				return false;
 			}
 		});
+		// 输入停顿后取推荐词
+		etSearchInput.addTextChangedListener(new TextWatcher() {
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+			}
+
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+			}
+
+			@Override
+			public void afterTextChanged(Editable s) {
+				mHandler.removeMessages(suggestion_what);
+				suggesting = s.toString().trim().length() > 0;
+				if (suggesting) {
+					mHandler.sendEmptyMessageDelayed(suggestion_what, 500);
+				} else {
+					suggestionList.setVisibility(View.GONE);
+				}
+			}
+		});
 		// 延时弹出键盘
 		if (imm != null) {
 			mHandler.sendEmptyMessageDelayed(keybord_what, 600);
@@ -159,10 +190,9 @@ public class SearchActivity extends RootActivity {
 		Object[] strs = Constants.searchHistoryWords.toArray();
 		if (strs != null && strs.length > 0) {
 			int leng = strs.length;
-			// Rows are built from the newest entry back to the oldest. addToHistory appends the
-			// newest word at the end and evicts from the front, so walking the array backwards
-			// puts the most recent search at the top.
-			for (int i = leng - 1; i >= 0; i--) {
+			// Rows are built from the newest entry to the oldest: addToHistory puts the newest
+			// word first, so the most recent search is at the top.
+			for (int i = 0; i < leng; i++) {
 				final View sub = inflater.inflate(R.layout.item_search_history, null);
 				TextView txt = (TextView) sub.findViewById(R.id.search_his_name);
 				final String s = String.valueOf(strs[i]);
@@ -188,11 +218,12 @@ public class SearchActivity extends RootActivity {
 					@Override
 					public void onClick(View v) {
 						etSearchInput.setText(s);
+						hideSuggestion();
 						SearchBuild build = new SearchBuild(mHandler);
 						Map<String, Object> param = new HashMap<String, Object>();
 						param.put("keyword", s);
 						Request.getInstance().reuqstData(param, 0, null, build);
-						// This moves the word to the newest end in storage. The rows on screen are
+						// This moves the word to the front in storage. The rows on screen are
 						// not reordered, because they are built only in onCreate.
 						addToHistory(s);
 						MyProgressDialog.display(SearchActivity.this);
@@ -228,6 +259,7 @@ public class SearchActivity extends RootActivity {
 
 			ShowMessage.TostMsg("请输入搜索关键字");
 		} else {
+			hideSuggestion();
 			if (imm != null) {
 				imm.hideSoftInputFromInputMethod(etSearchInput.getWindowToken(), 0);
 				imm.hideSoftInputFromWindow(etSearchInput.getWindowToken(), 0);
@@ -445,11 +477,33 @@ public class SearchActivity extends RootActivity {
 									Map<String, Object> param = new HashMap<String, Object>();
 									param.put("keyword", name);
 									etSearchInput.setText(name);
+									hideSuggestion();
 									Request.getInstance().reuqstData(param, 0, null, build);
 									MyProgressDialog.display(SearchActivity.this);
 								}
 							});
 						}
+					}
+					break;
+				case 36: // 推荐词
+				case 37:
+					if (msg.arg1 == 10001 && msg.obj != null && suggesting) {
+						final List<String> names = new ArrayList<String>();
+						for (SearchSuggestionDO d : (List<SearchSuggestionDO>) msg.obj) {
+							names.add(d.name);
+						}
+						suggestionList.setAdapter(new ArrayAdapter<String>(SearchActivity.this,
+								R.layout.item_search_suggestion, R.id.search_his_sugg_name, names));
+						suggestionList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+							@Override
+							public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+								etSearchInput.setText(names.get(i));
+								search();
+							}
+						});
+						suggestionList.setVisibility(View.VISIBLE);
+					} else {
+						suggestionList.setVisibility(View.GONE);
 					}
 					break;
 				case keybord_what: { // 弹出键盘
@@ -617,25 +671,21 @@ public class SearchActivity extends RootActivity {
 	}
 
 	/**
-	 * Keeps at most five words and treats the collection's iteration order as oldest to newest. A
-	 * word that is already present is removed and re-added, so searching it again moves it to the
-	 * newest end. When a sixth word arrives, the first (oldest) element is dropped.
+	 * Keeps at most five words, newest first (the order ContentSearchActivity keeps in the same
+	 * list). A word that is already present is removed and re-added, so searching it again moves
+	 * it to the front. When a sixth word arrives, the last (oldest) element is dropped.
 	 */
 	private void addToHistory(String name) {
 		if (Constants.searchHistoryWords.contains(name)) {
 			Constants.searchHistoryWords.remove(name);
 		}
-		Constants.searchHistoryWords.add(name);
+		Constants.searchHistoryWords.add(0, name);
 		// 超过5条时移除最早的一条
 		if (Constants.searchHistoryWords.size() > 5) {
-			Iterator<String> it = Constants.searchHistoryWords.iterator();
-			if (it.hasNext()) {
-				it.next();
-				it.remove();
-			}
+			Constants.searchHistoryWords.remove(Constants.searchHistoryWords.size() - 1);
 		}
 		// Stores the list as one string with each word followed by "~~", including the last one.
-		// For example, ["a","b"] is saved as "a~~b~~".
+		// For example, ["b","a"] is saved as "b~~a~~".
 		StringBuffer names = new StringBuffer();
 		for (String str : Constants.searchHistoryWords) {
 			names.append(str).append("~~");
@@ -663,6 +713,15 @@ public class SearchActivity extends RootActivity {
 			names.append(str).append("~~");
 		}
 		SharedPreferencesUtils.getInstance().put("s_history", names.toString());
+	}
+
+	/**
+	 * Drops a pending suggestion request and hides the list, for a text that is searched now.
+	 */
+	private void hideSuggestion() {
+		mHandler.removeMessages(suggestion_what);
+		suggesting = false;
+		suggestionList.setVisibility(View.GONE);
 	}
 
 	/**
