@@ -205,8 +205,6 @@ public class StubServer {
             countService(r);
         } else if (r.path.startsWith("/d/vast/")) {
             vast(r);
-        } else if (first.equals("d") && s.size() == 3 && s.get(1).equals("mvad")) {
-            sendJson(r, nativeAds(s.get(2)));
         } else if (r.path.startsWith("/d/imp")) {
             image(r, "placeholder");
         } else if (first.equals("img") && s.size() == 2) {
@@ -1283,27 +1281,6 @@ public class StubServer {
     }
 
     /** /img/NAME.png: data/img/NAME.png, 否则占位图 */
-    /** 原生广告 (Mvad): 广告位的广告列表, 每条 {title,desc,contentimg,logo,btntext,imp,clk} */
-    private JsonArray nativeAds(String space) {
-        JsonArray arr = new JsonArray();
-        JsonObject all = data.ads.getAsJsonObject("native");
-        if (all == null || !all.has(space)) return arr;
-        String host = "http://delivery.adserver.example";
-        for (JsonElement e : all.getAsJsonArray(space)) {
-            JsonObject ad = e.getAsJsonObject();
-            JsonObject o = new JsonObject();
-            o.addProperty("title", str(ad, "title"));
-            o.addProperty("desc", str(ad, "desc"));
-            o.addProperty("contentimg", host + "/img/" + str(ad, "id") + ".png");
-            o.addProperty("logo", host + "/img/" + str(ad, "id") + "_logo.png");
-            o.addProperty("btntext", str(ad, "btntext"));
-            o.addProperty("imp", host + "/d/imp?id=" + str(ad, "id") + "&pos=" + space);
-            o.addProperty("clk", str(ad, "click"));
-            arr.add(o);
-        }
-        return arr;
-    }
-
     private void image(Req r, String name) throws IOException {
         File f = new File(data.dir, "img/" + name + ".png");
         if (name.contains("..") || !f.isFile()) f = new File(data.dir, "img/placeholder.png");

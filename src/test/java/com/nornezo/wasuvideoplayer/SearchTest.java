@@ -16,6 +16,8 @@ import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.mediav.ads.sdk.adcore.Mvad;
+import com.mediav.ads.sdk.interfaces.IMvNativeAd;
 import com.nornezo.sdk.models.item.AssetItem;
 import com.nornezo.wasuvideoplayer.model.CategoryDO;
 import com.nornezo.wasuvideoplayer.utils.SharedPreferencesUtils;
@@ -26,6 +28,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +49,12 @@ public class SearchTest {
     }
 
     private Activity tab;
+
+    @After
+    public void noAds() {
+        Mvad.setAds("YOUR_RECOMMEND_AD_SPACE_ID", null);
+        Mvad.setAds("YOUR_SEARCH_AD_SPACE_ID", null);
+    }
 
     /** Starts the app's main screen, taps its search icon and opens the screen that starts. */
     private Activity openSearch() throws Exception {
@@ -120,9 +130,9 @@ public class SearchTest {
         Activity s = openSearch();
         search(s, R.id.searchInputEditxt, "城");
         View results = s.findViewById(R.id.search_result_lv);
-        waitFor(() -> rows(results, R.id.assets_title_txt).contains("搜索推广"));
+        waitFor(() -> rows(results, R.id.assets_title_txt).size() == 4);
         assertEquals(Arrays.asList("全部", "电视剧", "电影", "资讯"), texts(s.findViewById(R.id.content_type_tab_layout), 0));
-        assertEquals(Arrays.asList("城市之光", "雾城疑案", "搜索推广", "烽火边城", "城市早高峰观察"), rows(results, R.id.assets_title_txt));
+        assertEquals(Arrays.asList("城市之光", "雾城疑案", "烽火边城", "城市早高峰观察"), rows(results, R.id.assets_title_txt));
 
         ((ViewGroup) s.findViewById(R.id.content_type_tab_layout)).getChildAt(1).performClick();
         idle();
@@ -212,6 +222,8 @@ public class SearchTest {
 
     @Test
     public void adSlotsShowTheirAdsAndTwoResultsTakeTheSearchAdWhicheverArrivesFirst() throws Exception {
+        Mvad.setAds("YOUR_RECOMMEND_AD_SPACE_ID", Arrays.asList(ad("精选推广")));
+        Mvad.setAds("YOUR_SEARCH_AD_SPACE_ID", Arrays.asList(ad("搜索推广")));
         Activity s = openSearch();
         ViewGroup banner = s.findViewById(R.id.nativeAd_view);
         waitFor(() -> banner.getChildCount() > 0);
@@ -224,6 +236,18 @@ public class SearchTest {
         assertEquals(Arrays.asList("星河彼岸", "星河彼岸 预告片", "搜索推广"), rows(results, R.id.assets_title_txt));
         ((AbsListView) results).getAdapter().getView(3, null, (ViewGroup) results).findViewById(R.id.layout01).performClick();
         assertNull(shadowOf(tab).getNextStartedActivity());
+    }
+
+    /** A native ad as the ad SDK hands it over; the stand-in has none of its own. */
+    private static IMvNativeAd ad(String title) throws Exception {
+        final JSONObject content = new JSONObject().put("title", title).put("desc", title)
+                .put("btntext", "查看").put("contentimg", "http://api.vodservice.example/img/ad.png")
+                .put("logo", "http://api.vodservice.example/img/ad.png");
+        return new IMvNativeAd() {
+            @Override public JSONObject getContent() { return content; }
+            @Override public void onAdShowed() {}
+            @Override public void onAdClicked() {}
+        };
     }
 
     @Test

@@ -1,4 +1,4 @@
-// Stand-in for the Mediav SDK's Mvad: its native ad loader asks the ad server (http://delivery.adserver.example/d/mvad/<ad space>) for the space's ads on a background thread and reports them (or onNativeAdLoadFailed() when there are none) on the main thread; each ad's show and click are reported to the URLs the server gives.
+// Stand-in for the Mediav SDK's Mvad: no ad server is reached, so its native ad loader finds no ads and loadAds() reports onNativeAdLoadFailed() on the main thread; only a test's own call (setAds) may hand in ads for an ad space.
 package com.mediav.ads.sdk.adcore;
 
 import android.app.Activity;
@@ -9,107 +9,45 @@ import com.mediav.ads.sdk.interfaces.IMvNativeAd;
 import com.mediav.ads.sdk.interfaces.IMvNativeAdListener;
 import com.mediav.ads.sdk.interfaces.IMvNativeAdLoader;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
-
-import org.json.JSONArray;
-import org.json.JSONObject;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 public class Mvad {
 
-    static final String AD_SERVER = "http://delivery.adserver.example/d/mvad/";
+    private static final Map<String, List<IMvNativeAd>> ADS = new HashMap<String, List<IMvNativeAd>>();
+
+    /** 仅供测试: 给某广告位放入广告 (null 则清空) */
+    public static void setAds(String adSpaceId, List<IMvNativeAd> ads) {
+        if (ads == null) {
+            ADS.remove(adSpaceId);
+        } else {
+            ADS.put(adSpaceId, ads);
+        }
+    }
 
     public static IMvNativeAdLoader initNativeAdLoader(Activity activity, final String adSpaceId,
             final IMvNativeAdListener listener, boolean isTest) {
         return new IMvNativeAdLoader() {
-            /** 加载广告：向广告服务器取该广告位的广告，在主线程回调。 */
+            /** 加载广告：在主线程回调; 没有广告则回调加载失败。 */
             @Override
             public void loadAds() {
                 if (listener == null) {
                     return;
                 }
-                new Thread(new Runnable() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        final ArrayList<IMvNativeAd> ads = new ArrayList<IMvNativeAd>();
-                        try {
-                            JSONArray arr = new JSONArray(get(AD_SERVER + URLEncoder.encode(adSpaceId, "UTF-8")));
-                            for (int i = 0; i < arr.length(); i++) {
-                                ads.add(new NativeAd(arr.getJSONObject(i)));
-                            }
-                        } catch (Exception e) {
-                            ads.clear();
+                        List<IMvNativeAd> ads = ADS.get(adSpaceId);
+                        if (ads == null || ads.isEmpty()) {
+                            listener.onNativeAdLoadFailed();
+                        } else {
+                            listener.onNativeAdLoadSucceeded(new ArrayList<IMvNativeAd>(ads));
                         }
-                        new Handler(Looper.getMainLooper()).post(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (ads.isEmpty()) {
-                                    listener.onNativeAdLoadFailed();
-                                } else {
-                                    listener.onNativeAdLoadSucceeded(ads);
-                                }
-                            }
-                        });
                     }
-                }, "mvad").start();
+                });
             }
         };
-    }
-
-    static String get(String url) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setConnectTimeout(5000);
-        c.setReadTimeout(5000);
-        try (InputStream in = c.getInputStream()) {
-            ByteArrayOutputStream bo = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) > 0; ) bo.write(buf, 0, n);
-            return bo.toString("UTF-8");
-        } finally {
-            c.disconnect();
-        }
-    }
-
-    /** 一条原生广告：内容为服务器给的 JSON，展示与点击各报告一次到其 imp / clk 地址。 */
-    static class NativeAd implements IMvNativeAd {
-        final JSONObject content;
-
-        NativeAd(JSONObject content) {
-            this.content = content;
-        }
-
-        @Override
-        public JSONObject getContent() {
-            return content;
-        }
-
-        @Override
-        public void onAdShowed() {
-            report(content.optString("imp"));
-        }
-
-        @Override
-        public void onAdClicked() {
-            report(content.optString("clk"));
-        }
-
-        private static void report(final String url) {
-            if (url == null || url.isEmpty()) {
-                return;
-            }
-            new Thread(new Runnable() {
-                @Override
-                public void run() {
-                    try {
-                        get(url);
-                    } catch (Exception ignored) {
-                    }
-                }
-            }, "mvad-report").start();
-        }
     }
 }
