@@ -268,9 +268,9 @@ public class HistoryActivity extends RootActivity implements Callback{
 				int leng = colls.size();
 				StringBuffer strs = new StringBuffer();
 				for(int i=0;i<leng;i++){
-					// Only records of type "2" or "3" have their ids sent; all others keep their
-					// stored episode.
-					if(colls.get(i).type.equals("2") || colls.get(i).type.equals("3")){
+					// Only series records (电视剧 "11", 动漫 "19") have their ids sent; all others keep
+					// their stored episode.
+					if(colls.get(i).type.equals("11") || colls.get(i).type.equals("19")){
 						pos.add(i);
 						strs.append(",").append(colls.get(i).cid);
 					}
@@ -358,8 +358,8 @@ public class HistoryActivity extends RootActivity implements Callback{
 	public boolean handleMessage(Message msg) {
 		switch (msg.what) {
 		case 1:
-			if(msg.obj != null){
-				// A null obj leaves the previous selection set in place.
+			// Builders also send what 1 on failure, with a String obj; only the adapter's set is taken.
+			if(msg.obj instanceof Set){
 				mSelectMap = (Set<Integer>) msg.obj;
 			}
 			break;

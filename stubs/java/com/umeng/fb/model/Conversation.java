@@ -22,6 +22,11 @@ public class Conversation {
         replies.add(new Reply(content, url, contentType, audioDuration));
     }
 
+    /** 会话中保存的全部用户反馈（SDK 同名方法）。 */
+    public synchronized List<Reply> getReplyList() {
+        return new ArrayList<Reply>(replies);
+    }
+
     /** 同步会话：把尚未发送的用户反馈标记为已发送，在主线程回调；没有开发者回复。 */
     public void sync(final SyncListener listener) {
         final List<Reply> sent;

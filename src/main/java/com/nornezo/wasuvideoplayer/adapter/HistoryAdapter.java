@@ -141,8 +141,8 @@ public class HistoryAdapter extends BaseAdapter {
             view.setTag(holder);
         }
         holder.title.setText(mList.get(position).name);
-        // Only type "2" or "3" shows the episode line.
-        if(mList.get(position).type.equals("2")||mList.get(position).type.equals("3")){
+        // Only series (电视剧 "11", 动漫 "19") show the episode line.
+        if(mList.get(position).type.equals("11")||mList.get(position).type.equals("19")){
             holder.text.setVisibility(View.VISIBLE);
             holder.text.setText(mList.get(position).episode);
         }else{

@@ -90,7 +90,7 @@ public class SettingHeaderView extends LinearLayout implements View.OnClickListe
                     if (name != null && name.length() > 8) {
                         pwd = name.substring(name.length() - 8);
 
-                        MessageDialog dialog = new MessageDialog(mContext, mUseNetListener, "默认密码:" + pwd, "提示", "取消", "确认", R.style.VipDialog);
+                        MessageDialog dialog = new MessageDialog(mContext, mUseNetListener, "默认密码:" + pwd, "提示", "确认", "取消", R.style.VipDialog);
                         dialog.show();
                     }
                 }

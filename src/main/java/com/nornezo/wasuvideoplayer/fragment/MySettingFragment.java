@@ -88,7 +88,8 @@ public class MySettingFragment extends BaseFragment implements View.OnClickListe
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                 // The header view takes position 0, so list position n maps to adapter index n -
-                // 1.
+                // 1; a tap on the header itself opens nothing.
+                if (position == 0) return;
                 Object item = mAdapter.getItem(position - 1); // the header view occupy a position in the list
                 if (item instanceof PlayHistoryDO) {
                     PlayHistoryDO co = (PlayHistoryDO) item;

@@ -1,0 +1,555 @@
+package com.nornezo.wasuvideoplayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lidroid.xutils.DbUtils;
+import com.lidroid.xutils.db.sqlite.Selector;
+import com.nornezo.sdk.models.item.AssetItem;
+import com.nornezo.wasuvideoplayer.components.MessageDialog;
+import com.nornezo.wasuvideoplayer.model.CollectDO;
+import com.nornezo.wasuvideoplayer.model.DownloadingDO;
+import com.nornezo.wasuvideoplayer.model.MyItemDO;
+import com.nornezo.wasuvideoplayer.model.PlayHistoryDO;
+import com.nornezo.wasuvideoplayer.panel.PanelInfo;
+import com.nornezo.wasuvideoplayer.panel.PanelManage;
+import com.nornezo.wasuvideoplayer.request.Request;
+import com.nornezo.wasuvideoplayer.utils.Constants;
+import com.nornezo.wasuvideoplayer.utils.DataBaseHelper;
+import com.nornezo.wasuvideoplayer.utils.SharedPreferencesUtils;
+import com.nornezo.wasuvideoplayer.utils.ShowMessage;
+import com.umeng.fb.FeedbackAgent;
+import com.umeng.fb.model.Reply;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
+
+/** 我的页面、收藏、播放记录、设置、关于、反馈和退出 */
+@RunWith(RobolectricTestRunner.class)
+public class MinePagesTest {
+
+    @BeforeClass
+    public static void server() {
+        StubServer.start();
+    }
+
+    @Before
+    public void freshApp() {
+        // 单例在同一 JVM 的各测试间存活：让它们落到这次测试的应用上
+        ReflectionHelpers.setStaticField(DataBaseHelper.class, "mDb", null);
+        ReflectionHelpers.setStaticField(SharedPreferencesUtils.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(PanelManage.class, "panelmgr", null);
+        ReflectionHelpers.setStaticField(ShowMessage.class, "toastmsg", null);
+        ReflectionHelpers.setStaticField(Request.class, "instance", null);
+        setNetwork(ConnectivityManager.TYPE_WIFI, 0);
+        // MyApplication 的缓存目录默认值在上面重置之前写进了旧的偏好设置
+        ReflectionHelpers.callInstanceMethod(RuntimeEnvironment.getApplication(), "initDownloadPath");
+    }
+
+    // ------------------------------------------------------------------ jobs
+
+    @Test
+    public void myPageShowsTheUserCountsLatestPlaysAndOpensEachScreen() throws Exception {
+        login("10001", "alice", "30", "1");
+        DbUtils db = DataBaseHelper.getInstance(null);
+        play(db, "旧片", 1000);
+        play(db, "中间片", 2000);
+        play(db, "新片", 3000);
+        db.save(collect("1101", "11", "江南往事"));
+        db.save(downloading("a", "下载已完成"));
+        db.save(downloading("b", "下载中"));
+
+        TabActivity tabs = myPage();
+        assertEquals("alice", text(tabs, R.id.txt_username));
+        assertEquals(View.VISIBLE, tabs.findViewById(R.id.img_user_vip).getVisibility());
+        assertTrue(text(tabs, R.id.txt_time_title).startsWith("会员到期时间："));
+        assertEquals(View.GONE, tabs.findViewById(R.id.layout_logout).getVisibility());
+        assertEquals("1", text(tabs, R.id.txt_fav_count));
+        assertEquals("2", text(tabs, R.id.txt_down_count));
+        assertEquals(View.VISIBLE, tabs.findViewById(R.id.txt_down_tip).getVisibility());
+
+        ListView lv = (ListView) tabs.findViewById(R.id.lvData);
+        assertEquals("共3个播放记录", ((MyItemDO) lv.getItemAtPosition(1)).desc);
+        assertEquals("新片", ((PlayHistoryDO) lv.getItemAtPosition(2)).name);
+        assertEquals("中间片", ((PlayHistoryDO) lv.getItemAtPosition(3)).name);
+        assertTrue(lv.getItemAtPosition(4) instanceof MyItemDO);
+
+        String[][] menu = {{"最近在看", "PlayHistoryActivity"}, {"加入会员", "VipProductsActivity"},
+                {"会员卡激活", "VipActivateCodeActivity"}, {"个人设置", "SettingActivity"},
+                {"用户反馈", "FeedbackActivity"}, {"商务合作", "AboutActivity"}};
+        for (String[] m : menu) {
+            clickMenu(lv, m[0]);
+            assertEquals(m[0], "com.nornezo.wasuvideoplayer." + m[1], started(tabs).getComponent().getClassName());
+        }
+        tabs.findViewById(R.id.layout_fav).performClick();
+        assertEquals(HistoryActivity.class.getName(), started(tabs).getComponent().getClassName());
+        tabs.findViewById(R.id.layout_down).performClick();
+        assertEquals(DownloadOperationTabActivity.class.getName(), started(tabs).getComponent().getClassName());
+    }
+
+    @Test
+    public void favouriteAddedInThePlayerIsListedRefreshedOpenedAndDeleted() throws Exception {
+        ActivityController<TabActivity> tabsCtl = tabs();
+        TabActivity tabs = tabsCtl.get();
+        ActivityController<WasuDetailPlayerActivity> player = openPlayer(tabs, "电视剧", "1101");
+        player.get().findViewById(R.id.btnFavP).performClick();
+        leave(player);
+
+        myPageOf(tabsCtl);
+        assertEquals("1", text(tabs, R.id.txt_fav_count));
+        tabs.findViewById(R.id.layout_fav).performClick();
+        HistoryActivity favs = open(tabs, HistoryActivity.class).get();
+        final ListView lv = (ListView) favs.findViewById(R.id.history_listview);
+        // 电视剧收藏由 serializeStatic 刷新为最新一集
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return lv.getCount() == 1 && "110106".equals(rowText(lv, 0, R.id.local_more_item_text));
+            }
+        });
+        assertTrue(rowText(lv, 0, R.id.local_more_item_title).startsWith("江南往事"));
+
+        lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
+        Intent play = started(favs);
+        assertEquals(WasuDetailPlayerActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals("1101", play.getStringExtra("pid"));
+        assertEquals("110106", play.getStringExtra("sid"));
+
+        favs.findViewById(R.id.edit).performClick();
+        favs.findViewById(R.id.btn_select_all).performClick();
+        idle();
+        favs.findViewById(R.id.btn_select_delete).performClick();
+        assertEquals(View.VISIBLE, favs.findViewById(R.id.all_none).getVisibility());
+        assertEquals(0, DataBaseHelper.getInstance(null).count(CollectDO.class));
+    }
+
+    @Test
+    public void playHistoryListsTheLastPlaysNewestFirstAndResumesOne() throws Exception {
+        ActivityController<TabActivity> tabsCtl = tabs();
+        TabActivity tabs = tabsCtl.get();
+        leave(openPlayer(tabs, "电影", "1001"));
+        leave(openPlayer(tabs, "电影", "1002"));
+
+        ListView my = myPageOf(tabsCtl);
+        clickMenu(my, "最近在看");
+        PlayHistoryActivity history = open(tabs, PlayHistoryActivity.class).get();
+        ListView lv = (ListView) history.findViewById(R.id.history_listview);
+        assertEquals(2, lv.getCount());
+        assertEquals("雾城疑案", rowText(lv, 0, R.id.local_more_item_title));
+        assertEquals("山海行", rowText(lv, 1, R.id.local_more_item_title));
+
+        lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
+        Intent play = started(history);
+        assertEquals(WasuDetailPlayerActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals("1002", play.getStringExtra("sid"));
+        assertTrue(((AssetItem) play.getSerializableExtra("DETAIL")).info.endsWith("/vodinfo/id/1002"));
+    }
+
+    @Test
+    public void downloadSwitchAndStorageChoicePersistAndTheDownloadUsesThem() throws Exception {
+        setNetwork(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE);
+        TabActivity tabs = myPage();
+        clickMenu((ListView) tabs.findViewById(R.id.lvData), "个人设置");
+        SettingActivity settings = open(tabs, SettingActivity.class).get();
+        settings.findViewById(R.id.setting_switch).performClick();
+        settings.findViewById(R.id.layoutStorage).performClick();
+        String chosen = Environment.getExternalStorageDirectory() + "/wasu/download/";
+
+        // 重新启动：开关和存储位置只从偏好设置里读回
+        Constants.isSwitchOn = false;
+        ReflectionHelpers.setStaticField(SharedPreferencesUtils.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(PanelManage.class, "panelmgr", null);
+        assertEquals("1", SharedPreferencesUtils.getInstance().get("isSwitchOn"));
+        assertEquals(chosen, SharedPreferencesUtils.getInstance().get("DOWNLOAD_PATH"));
+        TabActivity again = tabs().get();
+        ActivityController<WasuDetailPlayerActivity> player = openPlayer(again, "电影", "1001");
+        player.get().findViewById(R.id.btnDownP).performClick();
+        DownloadingDO row = DataBaseHelper.getInstance(null).findFirst(
+                Selector.from(DownloadingDO.class).where("cid", "=", "1001"));
+        assertTrue(row.url, row.url.startsWith(chosen));
+    }
+
+    @Test
+    public void logoutClearsTheUserAndMyPageShowsTheLoginEntryAgain() throws Exception {
+        login("10002", "bob", "0", "0");
+        ActivityController<TabActivity> tabsCtl = tabs();
+        TabActivity tabs = tabsCtl.get();
+        ListView my = myPageOf(tabsCtl);
+        assertEquals("bob", text(tabs, R.id.txt_username));
+        clickMenu(my, "个人设置");
+        SettingActivity settings = open(tabs, SettingActivity.class).get();
+        assertEquals("退出登录", text(settings, R.id.txt_logout));
+        settings.findViewById(R.id.layoutLogout).performClick();
+        assertEquals("登录", text(settings, R.id.txt_logout));
+        assertNull(SharedPreferencesUtils.getInstance().get("USERID"));
+        assertNull(SharedPreferencesUtils.getInstance().get("USERNAME"));
+
+        back(settings);
+        assertTrue(settings.isFinishing());
+        tabsCtl.pause().resume();
+        assertEquals(View.VISIBLE, tabs.findViewById(R.id.layout_logout).getVisibility());
+        assertEquals(View.GONE, tabs.findViewById(R.id.layout_login).getVisibility());
+    }
+
+    @Test
+    public void filledFeedbackWithAnAlbumImageIsHandedOn() throws Exception {
+        TabActivity tabs = myPage();
+        clickMenu((ListView) tabs.findViewById(R.id.lvData), "用户反馈");
+        final FeedbackActivity fb = open(tabs, FeedbackActivity.class).get();
+        int before = new FeedbackAgent(fb).getDefaultConversation().getReplyList().size();
+
+        fb.findViewById(R.id.check_text_q2).performClick();
+        ((EditText) fb.findViewById(R.id.other_problem_eidt)).setText("缓冲太慢");
+        ((EditText) fb.findViewById(R.id.contacts_edit)).setText("13812345678");
+        fb.findViewById(R.id.operateImg).performClick();
+        android.widget.PopupWindow sheet = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(sheet.isShowing());
+        sheet.getContentView().findViewById(R.id.take_photo_from_album).performClick();
+        Intent pick = shadowOf(fb).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(fb).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png(fb))));
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((android.widget.ImageView) fb.findViewById(R.id.feedbackImg)).getDrawable() != null;
+            }
+        });
+
+        fb.findViewById(R.id.fbSubmitBtn).performClick();
+        final FeedbackAgent agent = new FeedbackAgent(fb);
+        final int wanted = before + 2;
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return agent.getDefaultConversation().getReplyList().size() == wanted;
+            }
+        });
+        List<Reply> replies = agent.getDefaultConversation().getReplyList();
+        String problem = text(fb, R.id.check_text_q2);
+        assertEquals(problem + ",缓冲太慢", replies.get(before).content);
+        assertEquals("image_reply", replies.get(before + 1).content_type);
+        assertTrue(new File(Uri.parse(replies.get(before + 1).url).getPath()).length() > 0);
+        assertEquals("13812345678", agent.getUserInfo().getContact().get("phone"));
+        assertTrue(fb.isFinishing());
+    }
+
+    @Test
+    public void aboutOpensFromTheMenuAndBackPopsItThroughPanelManage() throws Exception {
+        TabActivity tabs = myPage();
+        clickMenu((ListView) tabs.findViewById(R.id.lvData), "商务合作");
+        AboutActivity about = open(tabs, AboutActivity.class).get();
+        assertEquals("V" + Constants.versionName, text(about, R.id.tv_version));
+        assertTrue(PanelManage.getInstance().getLastWyActivity() == about);
+
+        back(about);
+        assertTrue(about.isFinishing());
+        assertTrue(PanelManage.getInstance().getLastWyActivity() == tabs);
+        assertFalse(tabs.isFinishing());
+    }
+
+    @Test
+    public void backTwiceOnTheTabsExitsTheApp() throws Exception {
+        TabActivity tabs = tabs().get();
+        back(tabs);
+        assertEquals("再按一次退出", ShadowToast.getTextOfLatestToast());
+        assertFalse(tabs.isFinishing());
+        back(tabs);
+        assertTrue(tabs.isFinishing());
+        assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+    }
+
+    @Test
+    public void mobileUsersInTheRegionAreOfferedTheTvApp() throws Exception {
+        String imsi = Constants.imsi;
+        Constants.imsi = "460011234567890";
+        try {
+            setNetwork(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_UMTS);
+            tabs();
+            idleUntil(new Callable<Boolean>() {
+                public Boolean call() {
+                    return shown(MessageDialog.class) != null;
+                }
+            });
+            Dialog offer = shown(MessageDialog.class);
+            assertEquals(RuntimeEnvironment.getApplication().getString(R.string.zj_download_dialog),
+                    ((TextView) offer.findViewById(R.id.umeng_update_content)).getText().toString());
+            offer.findViewById(R.id.umeng_update_id_ok).performClick();
+            assertEquals("1", SharedPreferencesUtils.getInstance().get("WASUTV_DOWNLOAD"));
+            Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            assertEquals(1019, service.getIntExtra("NID", 0));
+        } finally {
+            Constants.imsi = imsi;
+        }
+    }
+
+    // ------------------------------------------------------------------ rules and slips
+
+    @Test
+    public void headerRowOpensNothingAndThePasswordDialogLabelsItsButtons() throws Exception {
+        int channel = Constants.wasu_channel;
+        Constants.wasu_channel = 10002;
+        try {
+            login("10001", "user_13812345678", "0", "0");
+            play(DataBaseHelper.getInstance(null), "新片", 1000);
+            TabActivity tabs = myPage();
+            ListView lv = (ListView) tabs.findViewById(R.id.lvData);
+            lv.performItemClick(lv.getChildAt(0), 0, 0);
+            assertNull(shadowOf(tabs).getNextStartedActivity());
+
+            tabs.findViewById(R.id.btnUserHeader).performClick();
+            Dialog dialog = shown(MessageDialog.class);
+            assertEquals("默认密码:12345678", text(dialog, R.id.umeng_update_content));
+            assertEquals("确认", text(dialog, R.id.umeng_update_id_ok));
+            assertEquals("取消", text(dialog, R.id.umeng_update_id_cancel));
+        } finally {
+            Constants.wasu_channel = channel;
+        }
+    }
+
+    @Test
+    public void aFailedSeriesRefreshLeavesTheFavouritesUsable() throws Exception {
+        DbUtils db = DataBaseHelper.getInstance(null);
+        db.save(collect("1101", "11", "江南往事"));
+        db.save(collect("1001", "1", "山海行"));
+        TabActivity tabs = myPage();
+        setNetwork(-1, 0);
+        tabs.findViewById(R.id.layout_fav).performClick();
+        HistoryActivity favs = open(tabs, HistoryActivity.class).get();
+        idle();
+        ListView lv = (ListView) favs.findViewById(R.id.history_listview);
+        assertEquals(2, lv.getCount());
+        assertEquals("110101", rowText(lv, 1, R.id.local_more_item_text));
+
+        favs.findViewById(R.id.edit).performClick();
+        idle();
+        lv.getAdapter().getView(0, null, lv).findViewById(R.id.local_more_item_check).performClick();
+        idle();
+        favs.findViewById(R.id.btn_select_delete).performClick();
+        assertEquals(1, lv.getCount());
+        assertEquals("江南往事", db.findFirst(CollectDO.class).name);
+    }
+
+    @Test
+    public void feedbackIsRefusedWithoutAProblemOrAValidContact() throws Exception {
+        TabActivity tabs = myPage();
+        clickMenu((ListView) tabs.findViewById(R.id.lvData), "用户反馈");
+        FeedbackActivity fb = open(tabs, FeedbackActivity.class).get();
+        int before = new FeedbackAgent(fb).getDefaultConversation().getReplyList().size();
+        EditText contact = (EditText) fb.findViewById(R.id.contacts_edit);
+
+        fb.findViewById(R.id.fbSubmitBtn).performClick();
+        assertEquals("请选择或写下您要反馈的问题", ShadowToast.getTextOfLatestToast());
+        ((EditText) fb.findViewById(R.id.other_problem_eidt)).setText("闪退");
+        fb.findViewById(R.id.fbSubmitBtn).performClick();
+        assertEquals("请留下您的联系方式", ShadowToast.getTextOfLatestToast());
+        contact.setText("abc");
+        fb.findViewById(R.id.fbSubmitBtn).performClick();
+        assertEquals("请留下您正确的联系方式", ShadowToast.getTextOfLatestToast());
+
+        idle();
+        assertEquals(before, new FeedbackAgent(fb).getDefaultConversation().getReplyList().size());
+        assertFalse(fb.isFinishing());
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    /** 登录后 LoginUserActivity 写入的用户偏好 */
+    private static void login(String id, String name, String vipDays, String vipStatus) {
+        SharedPreferencesUtils p = SharedPreferencesUtils.getInstance();
+        p.put("USERID", id);
+        p.put("USERNAME", name);
+        p.put("VIP_DAYS", vipDays);
+        p.put("VIP_STATUS", vipStatus);
+    }
+
+    private static void play(DbUtils db, String name, long time) throws Exception {
+        PlayHistoryDO h = new PlayHistoryDO();
+        h.name = name;
+        h.cid = h.episode = name;
+        h.type = "1";
+        h.date_time = new Date(time);
+        db.save(h);
+    }
+
+    private static CollectDO collect(String cid, String type, String name) {
+        CollectDO c = new CollectDO();
+        c.cid = cid;
+        c.type = type;
+        c.name = name;
+        c.episode = cid + (type.equals("11") ? "01" : "");
+        return c;
+    }
+
+    private static DownloadingDO downloading(String cid, String process) {
+        DownloadingDO d = new DownloadingDO();
+        d.cid = cid;
+        d.process = process;
+        return d;
+    }
+
+    private static void setNetwork(int type, int subtype) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = type < 0 ? null : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                type, subtype, true, NetworkInfo.State.CONNECTED);
+        shadowOf(cm).setActiveNetworkInfo(info);
+    }
+
+    private static ActivityController<TabActivity> tabs() {
+        ActivityController<TabActivity> c = Robolectric.buildActivity(TabActivity.class).setup();
+        idle();
+        return c;
+    }
+
+    private static TabActivity myPage() {
+        ActivityController<TabActivity> c = tabs();
+        myPageOf(c);
+        return c.get();
+    }
+
+    private static ListView myPageOf(ActivityController<TabActivity> c) {
+        c.get().findViewById(R.id.tab4).performClick();
+        idle();
+        c.pause().resume();
+        idle();
+        return (ListView) c.get().findViewById(R.id.lvData);
+    }
+
+    private static void clickMenu(ListView lv, String name) {
+        for (int p = 1; p < lv.getCount(); p++) {
+            Object o = lv.getItemAtPosition(p);
+            if (o instanceof MyItemDO && name.equals(((MyItemDO) o).name)) {
+                lv.performItemClick(lv.getAdapter().getView(p, null, lv), p, p);
+                return;
+            }
+        }
+        throw new AssertionError("no menu row " + name);
+    }
+
+    private static Intent started(Activity from) {
+        Intent i = shadowOf(from).getNextStartedActivity();
+        assertTrue("nothing started", i != null);
+        return i;
+    }
+
+    private static <T extends Activity> ActivityController<T> open(Activity from, Class<T> cls) {
+        Intent i = started(from);
+        assertEquals(cls.getName(), i.getComponent().getClassName());
+        ActivityController<T> c = Robolectric.buildActivity(cls, i).setup();
+        idle();
+        return c;
+    }
+
+    /** 列表页点开一个节目时交给播放页的参数 */
+    private static ActivityController<WasuDetailPlayerActivity> openPlayer(Activity from, String category,
+            final String id) throws Exception {
+        Bundle bd = new Bundle();
+        bd.putSerializable("DATA", Constants.getCategory(category, null, null));
+        AssetItem item = new AssetItem();
+        item.id = id;
+        item.info = "http://api.vodservice.example/Phone/vodinfo/id/" + id;
+        bd.putSerializable("DETAIL", item);
+        PanelManage.getInstance().PushView(PanelInfo.ID_Player, bd);
+        ActivityController<WasuDetailPlayerActivity> c = open(from, WasuDetailPlayerActivity.class);
+        final DbUtils db = DataBaseHelper.getInstance(null);
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return db.count(Selector.from(PlayHistoryDO.class).where("date_time", ">", new Date(0))
+                        .and("episode", "like", id + "%")) > 0;
+            }
+        });
+        Thread.sleep(20);
+        return c;
+    }
+
+    private static void leave(ActivityController<WasuDetailPlayerActivity> player) {
+        back(player.get());
+        player.pause().stop().destroy();
+        idle();
+    }
+
+    private static void back(Activity a) {
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        idle();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static String text(Dialog d, int id) {
+        return ((TextView) d.findViewById(id)).getText().toString();
+    }
+
+    private static String rowText(ListView lv, int row, int id) {
+        return ((TextView) lv.getAdapter().getView(row, null, lv).findViewById(id)).getText().toString();
+    }
+
+    private static File png(Context c) throws Exception {
+        File f = new File(c.getCacheDir(), "album.png");
+        Bitmap b = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        b.eraseColor(0xff3366cc);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return f;
+    }
+
+    private static Dialog shown(Class<? extends Dialog> cls) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (cls.isInstance(d) && d.isShowing()) return d;
+        }
+        return null;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void idleUntil(Callable<Boolean> cond) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            idle();
+            if (cond.call()) return;
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(50);
+        }
+    }
+}
