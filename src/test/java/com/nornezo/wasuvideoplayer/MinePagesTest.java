@@ -185,13 +185,19 @@ public class MinePagesTest {
     }
 
     @Test
-    public void downloadSwitchAndStorageChoicePersistAndTheDownloadUsesThem() throws Exception {
+    public void settingsClearTheCacheAndTheirChoicesPersistForTheDownloadAndPlayer() throws Exception {
         setNetwork(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE);
         TabActivity tabs = myPage();
         clickMenu((ListView) tabs.findViewById(R.id.lvData), "个人设置");
         SettingActivity settings = open(tabs, SettingActivity.class).get();
+        File cached = new File(settings.getCacheDir(), "pic.tmp");
+        assertTrue(cached.createNewFile());
+        settings.findViewById(R.id.layout_cache_clear).performClick();
+        assertFalse(cached.exists());
+        assertEquals("清除成功", ShadowToast.getTextOfLatestToast());
         settings.findViewById(R.id.setting_switch).performClick();
         settings.findViewById(R.id.layoutStorage).performClick();
+        settings.findViewById(R.id.player_continue_switch).performClick();
         String chosen = Environment.getExternalStorageDirectory() + "/wasu/download/";
 
         // 重新启动：开关和存储位置只从偏好设置里读回
@@ -200,6 +206,7 @@ public class MinePagesTest {
         ReflectionHelpers.setStaticField(PanelManage.class, "panelmgr", null);
         assertEquals("1", SharedPreferencesUtils.getInstance().get("isSwitchOn"));
         assertEquals(chosen, SharedPreferencesUtils.getInstance().get("DOWNLOAD_PATH"));
+        assertEquals(true, SharedPreferencesUtils.getInstance().get("isSwitchPlayerContinue", false));
         TabActivity again = tabs().get();
         ActivityController<WasuDetailPlayerActivity> player = openPlayer(again, "电影", "1001");
         player.get().findViewById(R.id.btnDownP).performClick();
@@ -330,7 +337,7 @@ public class MinePagesTest {
             play(DataBaseHelper.getInstance(null), "新片", 1000);
             TabActivity tabs = myPage();
             ListView lv = (ListView) tabs.findViewById(R.id.lvData);
-            lv.performItemClick(lv.getChildAt(0), 0, 0);
+            lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
             assertNull(shadowOf(tabs).getNextStartedActivity());
 
             tabs.findViewById(R.id.btnUserHeader).performClick();
