@@ -1416,6 +1416,12 @@ public class StubServer {
             sb.append("<li><a href=\"javascript:window.wasu.toPlayerById('").append(str(a, "id"))
                     .append("',false)\">").append(str(a, "name")).append("</a></li>");
         }
+        // 直播频道: 页面脚本以 liveinfo 地址调用 toPlayer
+        sb.append("</ul><h2>直播</h2><ul>");
+        for (JsonObject c : data.channels.values()) {
+            sb.append("<li><a href=\"javascript:window.wasu.toPlayer('").append(phone("liveinfo/id/" + str(c, "id")))
+                    .append("',true)\">").append(str(c, "name")).append("</a></li>");
+        }
         sb.append("</ul></body></html>");
         send(r.ex, 200, "text/html; charset=utf-8", sb.toString().getBytes(StandardCharsets.UTF_8));
     }

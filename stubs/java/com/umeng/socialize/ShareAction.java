@@ -1,4 +1,4 @@
-// Stand-in for umeng socialize's ShareAction: collects the share content; share() reaches no platform and reports cancel to the callback (on the main thread), never success.
+// Stand-in for umeng socialize's ShareAction: collects the share content; share() reaches no platform and reports an error to the callback (on the main thread), never success.
 package com.umeng.socialize;
 
 import android.app.Activity;
@@ -52,7 +52,7 @@ public class ShareAction {
         return this;
     }
 
-    /** 分享：没有平台客户端可用，回调取消。 */
+    /** 分享：没有平台客户端可用，分享没有发出，回调出错。 */
     public void share() {
         final UMShareListener listener = callback;
         final SHARE_MEDIA media = platform;
@@ -62,7 +62,7 @@ public class ShareAction {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                listener.onCancel(media);
+                listener.onError(media, new Throwable("no " + media + " client to share with"));
             }
         });
     }
