@@ -439,6 +439,7 @@ public class StubServer {
             o.addProperty("pic", img(str(b, "pic")));
             o.addProperty("url", str(b, "url"));
             o.addProperty("info", phone("vodinfo/id/0"));
+            if (b.has("abstract")) o.addProperty("abstract", str(b, "abstract"));
             if (b.has("ad_extends")) {
                 JsonObject ad = b.getAsJsonObject("ad_extends").deepCopy();
                 ad.addProperty("ad_logo", img(str(ad, "ad_logo")));

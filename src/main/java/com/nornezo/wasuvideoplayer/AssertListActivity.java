@@ -226,14 +226,14 @@ public class AssertListActivity extends RootFragmentActivity{
 	private void initDatas(){
 		
 		// This check runs on every call. While the launching intent's host contains "column" and
-		// its path contains "3d", the category looked up by id "74" replaces mCategoryType.
+		// its path contains "3d", the category with type_name "3d" replaces mCategoryType.
 		if(this.getIntent() != null && this.getIntent().getData() != null){
 			if(this.getIntent().getData().getHost() != null && this.getIntent().getData().getPath() != null){
 				String host = this.getIntent().getData().getHost();
 				String path = this.getIntent().getData().getPath();
 				if(host.contains("column")){
 					if(path.contains("3d")){
-						mCategoryType=Constants.getCategory(null, "74", null);
+						mCategoryType=Constants.getCategory(null, null, "3d");
 					}
 				}
 			}

@@ -357,6 +357,7 @@ public class RecommnendFragment extends Fragment implements OnAssertItemClickLis
 
 		if (zbtjItem != null&&getActivity()!=null) {
 			liveView = new RecommendLiveView(getActivity(), zbtjItem);
+			listView.addHeaderView(liveView, null, true);
 		}
 		mFootView = mInflater.inflate(R.layout.item_recommend_foot, null);
 
@@ -589,7 +590,7 @@ public class RecommnendFragment extends Fragment implements OnAssertItemClickLis
 		}
 
 		if("download".equals(item.ad_extends.type)){
-			AlertDialog.Builder exitAlert = new AlertDialog.Builder(MyApplication.context);
+			AlertDialog.Builder exitAlert = new AlertDialog.Builder(getActivity());
 			exitAlert.setTitle(item.title)
 					.setMessage(item.desc)
 					.setIcon(android.R.drawable.ic_dialog_info)
