@@ -225,9 +225,10 @@ public class AssertListActivity extends RootFragmentActivity{
 	
 	private void initDatas(){
 		
-		// This check runs on every call. While the launching intent's host contains "column" and
-		// its path contains "3d", the category with type_name "3d" replaces mCategoryType.
-		if(this.getIntent() != null && this.getIntent().getData() != null){
+		// Only while no category is set yet (a screen opened by a link): when the launching
+		// intent's host contains "column" and its path contains "3d", mCategoryType becomes the
+		// category with type_name "3d". A later category switch keeps the category chosen.
+		if(mCategoryType == null && this.getIntent() != null && this.getIntent().getData() != null){
 			if(this.getIntent().getData().getHost() != null && this.getIntent().getData().getPath() != null){
 				String host = this.getIntent().getData().getHost();
 				String path = this.getIntent().getData().getPath();

@@ -259,4 +259,181 @@ public class BrowseJobsTest {
         assertEquals(AssertListActivity.class.getName(), more.getComponent().getClassName());
         assertEquals("11", ((CategoryDO) more.getSerializableExtra("CATEGORY")).cid);
     }
+
+    @Test
+    public void theAdDownloadDialogShowsAndItsButtonStartsTheDownload() throws Exception {
+        TabActivity tab = open(TabActivity.class, null);
+        ListView list = (ListView) tab.findViewById(R.id.listview_recomm);
+        waitFor(() -> list.getVisibility() == View.VISIBLE && list.getAdapter() != null);
+        layout(list, 720, 20000);
+        ViewPager banner = find(list, ViewPager.class);
+        // the user swipes the banner on to the download ad and taps it
+        waitFor(() -> {
+            banner.setCurrentItem(banner.getCurrentItem() + 1, false);
+            layout(list, 720, 20000);
+            return findText(tab.getWindow().getDecorView(), "游戏中心") != null;
+        });
+        View ad = null;
+        for (int i = 0; i < banner.getChildCount(); i++) {
+            Object tag = banner.getChildAt(i).getTag();
+            if (tag instanceof AssetItem && "游戏中心".equals(((AssetItem) tag).title)) ad = banner.getChildAt(i);
+        }
+        assertNotNull(ad);
+        ad.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(dialog);
+        assertTrue(dialog.isShowing());
+        assertEquals("游戏中心", shadowOf(dialog).getTitle().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(DownloadAppService.class.getName(), service.getComponent().getClassName());
+        assertEquals("http://downloads.example/game/51120171_17122_3.7.3.0.apk", service.getStringExtra("URL"));
+    }
+
+    @Test
+    public void continueWatchingBarOpensTheLastPlayedAssetAndTheIconsOpenSearchAndHistory() throws Exception {
+        PlayHistoryDO h = new PlayHistoryDO();
+        h.name = "首尔恋曲";
+        h.cid = "1103";
+        h.pid = "1103";
+        h.type = "11";
+        h.episode = "110302";
+        h.date_time = new Date();
+        DataBaseHelper.getInstance(RuntimeEnvironment.getApplication()).save(h);
+
+        TabActivity tab = open(TabActivity.class, null);
+        TextView bar = (TextView) tab.findViewById(R.id.txt_history_name);
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.rl_history).getVisibility());
+        assertEquals("继续观看:首尔恋曲", bar.getText().toString());
+        tab.findViewById(R.id.rl_history).performClick();
+        Intent player = nextStarted();
+        assertEquals(WasuDetailPlayerActivity.class.getName(), player.getComponent().getClassName());
+        assertTrue(((AssetItem) player.getSerializableExtra("DETAIL")).info.endsWith("/Phone/vodinfo/id/1103"));
+        assertEquals("110302", player.getStringExtra("sid"));
+        assertEquals("电视剧", ((CategoryDO) player.getSerializableExtra("DATA")).name);
+        assertEquals(View.GONE, tab.findViewById(R.id.rl_history).getVisibility());
+
+        tab.findViewById(R.id.top_search).performClick();
+        assertEquals(ContentSearchActivity.class.getName(), nextStarted().getComponent().getClassName());
+        tab.findViewById(R.id.top_history).performClick();
+        assertEquals(PlayHistoryActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    // ---------------------------------------------------------------- categories
+
+    @Test
+    public void aCategoryInTheGridOpensItsList() throws Exception {
+        TabActivity tab = open(TabActivity.class, null);
+        tab.findViewById(R.id.tab2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView grid = (GridView) tab.findViewById(R.id.grid_main);
+        layout(grid, 720, 4000);
+        assertTrue(texts(grid).toString(), texts(grid).containsAll(java.util.Arrays.asList("电视剧", "电影", "付费", "直播", "3D")));
+        tapGridItem(grid, "电视剧");
+        Intent started = nextStarted();
+        assertEquals(AssertListActivity.class.getName(), started.getComponent().getClassName());
+
+        AssertListActivity list = open(AssertListActivity.class, started);
+        assertEquals("电视剧", ((TextView) list.findViewById(R.id.top_name)).getText().toString());
+        // the newest page: the category's series, latest update first
+        assertEquals(java.util.Arrays.asList("城市之光", "江南往事", "首尔恋曲", "烽火边城"), titles(shownGrid(list)));
+        // the hottest page
+        list.findViewById(R.id.tv_tab2).performClick();
+        assertEquals(java.util.Arrays.asList("江南往事", "城市之光", "首尔恋曲", "烽火边城"), titles(shownGrid(list)));
+        tapGridItem(shownGrid(list), "首尔恋曲");
+        Intent player = nextStarted();
+        assertEquals("首尔恋曲", ((AssetItem) player.getSerializableExtra("DETAIL")).title);
+        assertEquals("电视剧", ((CategoryDO) player.getSerializableExtra("DATA")).name);
+    }
+
+    @Test
+    public void thePaidColumnListsOnlyPaidAssets() throws Exception {
+        AssertListActivity list = openList(Constants.getCategory("付费", null, null));
+        // 付费 shares cid 1 with 电影 and opens on the hottest page
+        assertEquals(java.util.Arrays.asList("星河彼岸", "铁甲突围"), titles(shownGrid(list)));
+    }
+
+    @Test
+    public void filterChoicesNarrowTheListAndCombine() throws Exception {
+        AssertListActivity list = openList(Constants.getCategory("资讯", null, null));
+        assertEquals(18, titles(shownGrid(list)).size());
+        chooseFilter(list, R.id.h_filter3, "2014");
+        assertEquals(java.util.Arrays.asList("年终盘点：国际要闻", "年终盘点：国内要闻", "春运返乡路", "冬奥申办之路",
+                "海外华人过新年", "中韩自贸协定解读", "乡村小学的一天", "去年今日回顾"), awaitTitles(shownGrid(list), 8));
+        chooseFilter(list, R.id.h_filter4, "国际");
+        assertEquals(java.util.Arrays.asList("年终盘点：国际要闻", "海外华人过新年", "中韩自贸协定解读"), awaitTitles(shownGrid(list), 3));
+        // clearing the class keeps the year
+        chooseFilter(list, R.id.h_filter4, "全部");
+        assertEquals(8, awaitTitles(shownGrid(list), 8).size());
+    }
+
+    @Test
+    public void theNextPageLoadsAtTheEndOfTheListAndAFilterStartsAgainAtPageOne() throws Exception {
+        AssertListActivity list = openList(Constants.getCategory("资讯", null, null));
+        GridView grid = shownGrid(list);
+        assertEquals(18, grid.getAdapter().getCount());
+        layout(grid, 720, 1280);
+        grid.smoothScrollToPosition(17);
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return grid.getAdapter().getCount() == 20;
+        });
+        List<String> all = titles(grid);
+        assertEquals("乡村小学的一天", all.get(18));
+        assertEquals("去年今日回顾", all.get(19));
+        // a filter chosen after paging starts again from its first page
+        chooseFilter(list, R.id.h_filter3, "2014");
+        assertEquals(8, awaitTitles(shownGrid(list), 8).size());
+    }
+
+    @Test
+    public void theCategorySwitchShowsTheChosenCategory() throws Exception {
+        AssertListActivity list = openList(Constants.getCategory("电视剧", null, null));
+        shownGrid(list);
+        list.findViewById(R.id.top_layout).performClick();
+        PopupWindow popup = latestPopup();
+        assertTrue(popup.isShowing());
+        GridView categories = (GridView) popup.getContentView().findViewById(R.id.grid_pop);
+        layout(categories, 720, 4000);
+        tapGridItem(categories, "动漫");
+        assertEquals("动漫", ((TextView) list.findViewById(R.id.top_name)).getText().toString());
+        waitFor(() -> titles(shownGrid(list)).contains("森林童话"));
+        assertEquals(java.util.Arrays.asList("小龙历险记", "森林童话"), titles(shownGrid(list)));
+    }
+
+    @Test
+    public void theGuideOverlayShowsOnTheFirstOpenOnly() throws Exception {
+        AssertListActivity first = openList(Constants.getCategory("电影", null, null));
+        View guide = guideOf(first);
+        assertNotNull(guide);
+        guide.performClick();
+        assertEquals(View.GONE, guide.getVisibility());
+        assertNull(guideOf(openList(Constants.getCategory("电影", null, null))));
+    }
+
+    private static View guideOf(AssertListActivity a) {
+        ViewGroup content = (ViewGroup) a.findViewById(android.R.id.content);
+        for (int i = 0; i < content.getChildCount(); i++) {
+            View v = content.getChildAt(i);
+            if (v.getBackground() != null && shadowOf(v.getBackground()).getCreatedFromResId() == R.drawable.guide_asset_list) return v;
+        }
+        return null;
+    }
+
+    @Test
+    public void theColumnLinkOpensThe3DListAndTheSwitchStillWorks() throws Exception {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("video://column/3d"));
+        link.setClass(RuntimeEnvironment.getApplication(), AssertListActivity.class);
+        AssertListActivity list = open(AssertListActivity.class, link);
+        assertEquals("3D", ((TextView) list.findViewById(R.id.top_name)).getText().toString());
+        assertEquals(java.util.Arrays.asList("深海奇观3D"), titles(shownGrid(list)));
+        list.findViewById(R.id.top_layout).performClick();
+        GridView categories = (GridView) latestPopup().getContentView().findViewById(R.id.grid_pop);
+        layout(categories, 720, 4000);
+        tapGridItem(categories, "动漫");
+        assertEquals("动漫", ((TextView) list.findViewById(R.id.top_name)).getText().toString());
+        waitFor(() -> titles(shownGrid(list)).contains("森林童话"));
+    }
 }

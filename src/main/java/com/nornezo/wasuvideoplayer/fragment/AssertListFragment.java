@@ -215,6 +215,7 @@ public class AssertListFragment extends Fragment {
 
     public void clearData() {
         mvNativeAdLoader = null;
+        mPageIndex = 1;
         if (mAdapter != null)
             mAdapter.clear();
     }

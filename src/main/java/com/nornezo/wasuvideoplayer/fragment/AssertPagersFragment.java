@@ -66,6 +66,7 @@ public class AssertPagersFragment extends Fragment {
     private String type = "";
     private String area = "";
     private String year = "";
+    private String classes = "";
 
     private Map<String, String> filterMap = new HashMap<String, String>();
 
@@ -155,6 +156,7 @@ public class AssertPagersFragment extends Fragment {
             area = null;
             year = null;
             type = null;
+            classes = "";
             fragment.setCurrentIndex(mPager.getCurrentItem());
             fragment.loadData(area, year, type);
         }
@@ -308,17 +310,17 @@ public class AssertPagersFragment extends Fragment {
                 }
             } else if (txt.getTag().toString().indexOf("class") >= 0) {
                 if (str.equals("全部")) {
-                    year = "";
+                    classes = "";
                     filterMap.remove("class");
                 } else {
-                    year = (String) txt.getTag().toString();
+                    classes = (String) txt.getTag().toString();
                     filterMap.put("class", str);
                 }
             }
 
             // When nothing is selected, the popup is cleared and the icon shows the unfiltered
             // state. Otherwise the popup gets the selections plus the sort of the visible page.
-            if (TextUtils.isEmpty(year) && TextUtils.isEmpty(area) && TextUtils.isEmpty(type)) {
+            if (TextUtils.isEmpty(year) && TextUtils.isEmpty(area) && TextUtils.isEmpty(type) && TextUtils.isEmpty(classes)) {
                 if (filterPopupView != null) {
                     filterPopupView.clearFilter();
                     series_filter_name.setTextColor(getResources().getColor(R.color.text_series));
@@ -345,7 +347,7 @@ public class AssertPagersFragment extends Fragment {
             for (Fragment fg : mFragmentsList) {
                 fragment = (AssertListFragment) fg;
                 fragment.clearData();
-                fragment.loadData(area, year, type);
+                fragment.loadData(area, (year == null ? "" : year) + classes, type);
             }
         }
     };

@@ -586,7 +586,7 @@ public class RecommnendFragment extends Fragment implements OnAssertItemClickLis
 		if(item.ad_extends != null&&!StringUtils.isEmpty(item.ad_extends.android_control_url)){
 			String adReportUrl = item.ad_extends.android_control_url.replace("IMEI", DeviceInfoHelper.getInstance(MyApplication.context).getImei())
 					.replace("MAC", DeviceInfoHelper.getInstance(MyApplication.context).getMacAddress());
-			HttpDataClient.get(adReportUrl, null,null);
+			HttpDataClient.get(adReportUrl, null, new AsyncHttpResponseHandler());
 		}
 
 		if("download".equals(item.ad_extends.type)){
