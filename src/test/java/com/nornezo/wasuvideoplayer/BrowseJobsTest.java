@@ -15,7 +15,6 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -23,6 +22,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.nornezo.sdk.models.item.AssetItem;
+import com.nornezo.wasuvideoplayer.components.RecommendLiveView;
 import com.nornezo.wasuvideoplayer.components.RecommendVerticalView;
 import com.nornezo.wasuvideoplayer.config.ViewConfig;
 import com.nornezo.wasuvideoplayer.model.CategoryDO;
@@ -36,6 +36,7 @@ import com.nornezo.wasuvideoplayer.utils.SharedPreferencesUtils;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -67,10 +68,10 @@ public class BrowseJobsTest {
     /** each test is a fresh start of the app: its singletons bound to this test's application */
     @Before
     public void freshProcess() throws Exception {
-        for (String[] f : new String[][]{{"com.nornezo.wasuvideoplayer.panel.PanelManage", "panelmgr"},
-                {"com.nornezo.wasuvideoplayer.utils.SharedPreferencesUtils", "mInstance"},
-                {"com.nornezo.wasuvideoplayer.utils.DataBaseHelper", "mDb"}}) {
-            Field field = Class.forName(f[0]).getDeclaredField(f[1]);
+        Object[][] singletons = {{PanelManage.class, "panelmgr"}, {SharedPreferencesUtils.class, "mInstance"},
+                {DataBaseHelper.class, "mDb"}};
+        for (Object[] f : singletons) {
+            Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
             field.setAccessible(true);
             field.set(null, null);
         }
@@ -237,8 +238,8 @@ public class BrowseJobsTest {
         layout(list, 720, 20000);
         List<String> shown = texts(list);
         // banner, live row, then one row per category, each with the category's most watched assets
-        assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("电视剧", "江南往事", "城市之光", "综艺", "周末大聚会", "电影", "星河彼岸", "资讯")));
-        assertNotNull(find(list, com.nornezo.wasuvideoplayer.components.RecommendLiveView.class));
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("电视剧", "江南往事", "城市之光", "综艺", "周末大聚会", "电影", "星河彼岸", "资讯")));
+        assertNotNull(find(list, RecommendLiveView.class));
 
         RecommendVerticalView series = null;
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -330,7 +331,7 @@ public class BrowseJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         GridView grid = (GridView) tab.findViewById(R.id.grid_main);
         layout(grid, 720, 4000);
-        assertTrue(texts(grid).toString(), texts(grid).containsAll(java.util.Arrays.asList("电视剧", "电影", "付费", "直播", "3D")));
+        assertTrue(texts(grid).toString(), texts(grid).containsAll(Arrays.asList("电视剧", "电影", "付费", "直播", "3D")));
         tapGridItem(grid, "电视剧");
         Intent started = nextStarted();
         assertEquals(AssertListActivity.class.getName(), started.getComponent().getClassName());
@@ -338,10 +339,10 @@ public class BrowseJobsTest {
         AssertListActivity list = open(AssertListActivity.class, started);
         assertEquals("电视剧", ((TextView) list.findViewById(R.id.top_name)).getText().toString());
         // the newest page: the category's series, latest update first
-        assertEquals(java.util.Arrays.asList("城市之光", "江南往事", "首尔恋曲", "烽火边城"), titles(shownGrid(list)));
+        assertEquals(Arrays.asList("城市之光", "江南往事", "首尔恋曲", "烽火边城"), titles(shownGrid(list)));
         // the hottest page
         list.findViewById(R.id.tv_tab2).performClick();
-        assertEquals(java.util.Arrays.asList("江南往事", "城市之光", "首尔恋曲", "烽火边城"), titles(shownGrid(list)));
+        assertEquals(Arrays.asList("江南往事", "城市之光", "首尔恋曲", "烽火边城"), titles(shownGrid(list)));
         tapGridItem(shownGrid(list), "首尔恋曲");
         Intent player = nextStarted();
         assertEquals("首尔恋曲", ((AssetItem) player.getSerializableExtra("DETAIL")).title);
@@ -352,7 +353,7 @@ public class BrowseJobsTest {
     public void thePaidColumnListsOnlyPaidAssets() throws Exception {
         AssertListActivity list = openList(Constants.getCategory("付费", null, null));
         // 付费 shares cid 1 with 电影 and opens on the hottest page
-        assertEquals(java.util.Arrays.asList("星河彼岸", "铁甲突围"), titles(shownGrid(list)));
+        assertEquals(Arrays.asList("星河彼岸", "铁甲突围"), titles(shownGrid(list)));
     }
 
     @Test
@@ -360,10 +361,10 @@ public class BrowseJobsTest {
         AssertListActivity list = openList(Constants.getCategory("资讯", null, null));
         assertEquals(18, titles(shownGrid(list)).size());
         chooseFilter(list, R.id.h_filter3, "2014");
-        assertEquals(java.util.Arrays.asList("年终盘点：国际要闻", "年终盘点：国内要闻", "春运返乡路", "冬奥申办之路",
+        assertEquals(Arrays.asList("年终盘点：国际要闻", "年终盘点：国内要闻", "春运返乡路", "冬奥申办之路",
                 "海外华人过新年", "中韩自贸协定解读", "乡村小学的一天", "去年今日回顾"), awaitTitles(shownGrid(list), 8));
         chooseFilter(list, R.id.h_filter4, "国际");
-        assertEquals(java.util.Arrays.asList("年终盘点：国际要闻", "海外华人过新年", "中韩自贸协定解读"), awaitTitles(shownGrid(list), 3));
+        assertEquals(Arrays.asList("年终盘点：国际要闻", "海外华人过新年", "中韩自贸协定解读"), awaitTitles(shownGrid(list), 3));
         // clearing the class keeps the year
         chooseFilter(list, R.id.h_filter4, "全部");
         assertEquals(8, awaitTitles(shownGrid(list), 8).size());
@@ -400,7 +401,7 @@ public class BrowseJobsTest {
         tapGridItem(categories, "动漫");
         assertEquals("动漫", ((TextView) list.findViewById(R.id.top_name)).getText().toString());
         waitFor(() -> titles(shownGrid(list)).contains("森林童话"));
-        assertEquals(java.util.Arrays.asList("小龙历险记", "森林童话"), titles(shownGrid(list)));
+        assertEquals(Arrays.asList("小龙历险记", "森林童话"), titles(shownGrid(list)));
     }
 
     @Test
@@ -428,7 +429,7 @@ public class BrowseJobsTest {
         link.setClass(RuntimeEnvironment.getApplication(), AssertListActivity.class);
         AssertListActivity list = open(AssertListActivity.class, link);
         assertEquals("3D", ((TextView) list.findViewById(R.id.top_name)).getText().toString());
-        assertEquals(java.util.Arrays.asList("深海奇观3D"), titles(shownGrid(list)));
+        assertEquals(Arrays.asList("深海奇观3D"), titles(shownGrid(list)));
         list.findViewById(R.id.top_layout).performClick();
         GridView categories = (GridView) latestPopup().getContentView().findViewById(R.id.grid_pop);
         layout(categories, 720, 4000);
