@@ -357,6 +357,7 @@ public class RecommnendFragment extends Fragment implements OnAssertItemClickLis
 
 		if (zbtjItem != null&&getActivity()!=null) {
 			liveView = new RecommendLiveView(getActivity(), zbtjItem);
+			listView.addHeaderView(liveView, null, true);
 		}
 		mFootView = mInflater.inflate(R.layout.item_recommend_foot, null);
 
@@ -585,11 +586,11 @@ public class RecommnendFragment extends Fragment implements OnAssertItemClickLis
 		if(item.ad_extends != null&&!StringUtils.isEmpty(item.ad_extends.android_control_url)){
 			String adReportUrl = item.ad_extends.android_control_url.replace("IMEI", DeviceInfoHelper.getInstance(MyApplication.context).getImei())
 					.replace("MAC", DeviceInfoHelper.getInstance(MyApplication.context).getMacAddress());
-			HttpDataClient.get(adReportUrl, null,null);
+			HttpDataClient.get(adReportUrl, null, new AsyncHttpResponseHandler());
 		}
 
 		if("download".equals(item.ad_extends.type)){
-			AlertDialog.Builder exitAlert = new AlertDialog.Builder(MyApplication.context);
+			AlertDialog.Builder exitAlert = new AlertDialog.Builder(getActivity());
 			exitAlert.setTitle(item.title)
 					.setMessage(item.desc)
 					.setIcon(android.R.drawable.ic_dialog_info)
