@@ -55,13 +55,18 @@ public class VOCommonPlayerImpl implements VOCommonPlayer {
         m_status = VOOSMPType.VO_OSMP_STATUS.VO_OSMP_STATUS_LOADING;
         m_lPosition = 0;
         m_lDuration = 0;
-        // 打开在主线程稍后完成：先有时长，再回调 OPEN_FINISHED
+        // 打开在主线程稍后完成：先有时长，再回调 OPEN_FINISHED，随后是开头的一次缓冲（立即缓冲完）
         m_openRunnable = new Runnable() {
             @Override
             public void run() {
                 m_openRunnable = null;
                 m_lDuration = NOMINAL_DURATION;
                 sendEvent(VOCommonPlayerListener.VO_OSMP_CB_EVENT_ID.VO_OSMP_SRC_CB_OPEN_FINISHED, 0, 0, null);
+                // 回调中已停止或关闭时不再缓冲
+                if (m_strURL == null || m_status == VOOSMPType.VO_OSMP_STATUS.VO_OSMP_STATUS_STOPPED)
+                    return;
+                sendEvent(VOCommonPlayerListener.VO_OSMP_CB_EVENT_ID.VO_OSMP_CB_VIDEO_START_BUFFER, 0, 0, null);
+                sendEvent(VOCommonPlayerListener.VO_OSMP_CB_EVENT_ID.VO_OSMP_CB_VIDEO_STOP_BUFFER, 0, 0, null);
             }
         };
         m_handler.post(m_openRunnable);

@@ -980,10 +980,8 @@ public class WasuDetailPlayerActivity extends RootFragmentActivity implements Su
 		Constants.setSecureID(getApplicationContext());
 		Bundle bd = intent.getExtras();
 		if (intent.getData() != null) {
-			// Host and path are read from getIntent(), while the null check above uses the intent
-			// passed in.
-			String host = getIntent().getData().getHost();
-			String path = getIntent().getData().getPath();
+			String host = intent.getData().getHost();
+			String path = intent.getData().getPath();
 			mCategoryType = new CategoryDO();
 			id = Tools.getVideoIdFromUrl(path);
 			mAssetData = getHostPathData(id, host, path);
@@ -2930,7 +2928,7 @@ public class WasuDetailPlayerActivity extends RootFragmentActivity implements Su
 				} else {
 					showToast(getString(R.string.vip_try_login_play_msg));
 				}
-				isShowVipTip = false;
+				isShowVipTip = true;
 			}
 		}
 

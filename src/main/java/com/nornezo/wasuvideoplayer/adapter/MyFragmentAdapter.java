@@ -154,7 +154,7 @@ public class MyFragmentAdapter extends BaseAdapter {
 			}
 			txt_status.setText(Tools.playPresent(item.duration, item.current_time));
 			View line_bottom1 = (View) v.findViewById(R.id.line_bottom1);
-			View line_bottom2 = (View) v.findViewById(R.id.line_bottom1);
+			View line_bottom2 = (View) v.findViewById(R.id.line_bottom2);
 			// History starts at position 1, so position equal to the history size is its last row.
 			if (position == mHistoryList.size()) {
 				line_bottom1.setVisibility(View.GONE);

@@ -289,14 +289,14 @@ public class FilmDetailFragment extends BaseFragment implements View.OnClickList
 			
 			@Override
 			public void onPageSelected(int i) {
-				// Page 0 highlights detail_filter1 and page 1 highlights detail_filter3, matching
-				// the indices set in onClick.
+				// Page 0 highlights detail_filter1 and the last (related) page highlights
+				// detail_filter3, matching the indices set in onClick.
 				if (i == 0) {
           detail_filter1.setTextColor(getResources().getColor(R.color.tab_text_off));
           detail_filter3.setTextColor(getResources().getColor(R.color.text_series));
           detail_filter1.setBackgroundResource(R.drawable.detail_select_bg);
           detail_filter3.setBackgroundResource(R.drawable.detail_no_select_bg);
-				} else if (i == 1) {
+				} else if (i == mViewList.size() - 1) {
           detail_filter1.setTextColor(getResources().getColor(R.color.text_series));
           detail_filter3.setTextColor(getResources().getColor(R.color.tab_text_off));
           detail_filter1.setBackgroundResource(R.drawable.detail_no_select_bg);
@@ -304,7 +304,7 @@ public class FilmDetailFragment extends BaseFragment implements View.OnClickList
           
           // 切到相关推荐页时只加载一次广告
           if(!isLoadAd) {
-              // isLoadAd keeps repeat visits to page 1 from loading and inserting the ads again.
+              // isLoadAd keeps repeat visits to the related page from loading and inserting the ads again.
               loadAds();
               isLoadAd = true;
           }
@@ -461,7 +461,7 @@ public class FilmDetailFragment extends BaseFragment implements View.OnClickList
 			break;
 			
 		case R.id.detail_filter3:
-			detailVP.setCurrentItem(1);
+			detailVP.setCurrentItem(mViewList.size() - 1);
 			break;
 			
 		default:

@@ -82,6 +82,12 @@ public class CPlayer implements APPCommonPlayerAssetSelection {
             case VO_OSMP_CB_STOPPED:
                 id = APP_UI_EVENT_ID.APP_UI_EVENT_PLAY_STOPPED;
                 break;
+            case VO_OSMP_CB_VIDEO_START_BUFFER:
+                id = APP_UI_EVENT_ID.APP_UI_EVENT_VIDEO_START_BUFFER;
+                break;
+            case VO_OSMP_CB_VIDEO_STOP_BUFFER:
+                id = APP_UI_EVENT_ID.APP_UI_EVENT_VIDEO_STOP_BUFFER;
+                break;
             default:
                 return VOOSMPType.VO_OSMP_RETURN_CODE.VO_OSMP_ERR_NONE;
             }
