@@ -14,7 +14,9 @@ public interface VOCommonPlayerListener {
         /** 视频开始缓冲；无参数 */
         VO_OSMP_CB_VIDEO_START_BUFFER(0x00000004),
         /** 视频缓冲结束，可以播放；无参数 */
-        VO_OSMP_CB_VIDEO_STOP_BUFFER(0x00000005);
+        VO_OSMP_CB_VIDEO_STOP_BUFFER(0x00000005),
+        /** 播放到了结尾；无参数 */
+        VO_OSMP_CB_PLAY_COMPLETE(0x00000006);
 
         private final int value;
 

@@ -122,6 +122,9 @@ public class VOCommonPlayerImpl implements VOCommonPlayer {
         // 落在可播放区间内
         m_lPosition = Math.max(getMinPosition(), Math.min(msec, getMaxPosition()));
         postEvent(VOCommonPlayerListener.VO_OSMP_CB_EVENT_ID.VO_OSMP_CB_SEEK_COMPLETE, (int) m_lPosition, 0, null);
+        // 播放中跳到结尾即播放完成
+        if (m_lDuration > 0 && m_lPosition >= m_lDuration && m_status == VOOSMPType.VO_OSMP_STATUS.VO_OSMP_STATUS_PLAYING)
+            postEvent(VOCommonPlayerListener.VO_OSMP_CB_EVENT_ID.VO_OSMP_CB_PLAY_COMPLETE, 0, 0, null);
         return m_lPosition;
     }
 

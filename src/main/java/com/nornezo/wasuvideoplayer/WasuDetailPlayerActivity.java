@@ -1064,13 +1064,13 @@ public class WasuDetailPlayerActivity extends RootFragmentActivity implements Su
 			}
 
 			String varietyUrl = mAssetData.info;
-			// A column URL on the vodservice columninfo path takes priority over info for loading
-			// the episode groups.
+			// A column URL on the columninfo path (on any content host) takes priority over info for
+			// loading the episode groups.
 			if (mAssetData != null && !StringUtils.isEmpty(mAssetData.column_url)
-					&& mAssetData.column_url.contains("http://api.vodservice.example/Phone/columninfo/id/")) {
+					&& mAssetData.column_url.contains("/Phone/columninfo/id/")) {
 				varietyUrl = mAssetData.column_url;
 			}
-			if (!StringUtils.isEmpty(varietyUrl) && varietyUrl.contains("http://api.vodservice.example/Phone/columninfo/id/")) {
+			if (!StringUtils.isEmpty(varietyUrl) && varietyUrl.contains("/Phone/columninfo/id/")) {
 				getVarietyColumnList(varietyUrl);
 			}
 		} else {

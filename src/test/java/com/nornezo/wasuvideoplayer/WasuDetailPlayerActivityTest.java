@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
+import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.Surface;
@@ -205,6 +207,42 @@ public class WasuDetailPlayerActivityTest {
         assertEquals(LoginUserActivity.class.getName(), nextStarted().getComponent().getClassName());
         a.findViewById(R.id.btn_vip).performClick();
         assertEquals(LoginUserActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void varietyFavouriteOpensFromTheFavouritesList() throws Exception {
+        WasuDetailPlayerActivity a = open(fromList("综艺", "夜话"));
+        waitFor(() -> isPlaying("/media/370202_"));
+        a.findViewById(R.id.btnFavP).performClick();
+        back(a);
+
+        // the favourites list builds the column URL on its own content host
+        ActivityController<HistoryActivity> favourites = Robolectric.buildActivity(HistoryActivity.class).setup();
+        opened.add(favourites);
+        AdapterView<?>[] list = new AdapterView<?>[1];
+        int[] pos = {-1};
+        waitFor(() -> (list[0] = findItem(favourites.get().getWindow().getDecorView(), "20151015期", pos)) != null);
+        list[0].performItemClick(list[0].getChildAt(pos[0]), pos[0], pos[0]);
+        WasuDetailPlayerActivity b = open(nextStarted());
+
+        waitFor(() -> isPlaying("/media/370202_") && text(b, R.id.amuse_detail_filmname).equals("栏目 : 夜话"));
+        AdapterView<?> issues = (AdapterView<?>) b.findViewById(R.id.listview_detail_amuse);
+        assertEquals(2, issues.getCount());
+    }
+
+    @Test
+    public void relatedTabOfASeriesEpisodeShowsTheRelatedPage() throws Exception {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("wasutv://tv/id/110102"));
+        link.setClass(RuntimeEnvironment.getApplication(), WasuDetailPlayerActivity.class);
+        WasuDetailPlayerActivity a = open(link);
+        waitFor(() -> isPlaying("/media/110102_") && text(a, R.id.tvTitleP).equals("江南往事 第2集"));
+
+        a.findViewById(R.id.detail_filter3).performClick();
+        idle(1000);
+        ViewPager pages = (ViewPager) a.findViewById(R.id.detail_vp);
+        View page = a.findViewById(R.id.film_detail_related_gridview);
+        while (page.getParent() != pages) page = (View) page.getParent();
+        assertEquals(pages.getCurrentItem() * pages.getWidth(), page.getLeft());
     }
 
     // ------------------------------------------------------------------ helpers

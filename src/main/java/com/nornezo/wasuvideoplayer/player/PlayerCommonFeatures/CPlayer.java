@@ -88,6 +88,9 @@ public class CPlayer implements APPCommonPlayerAssetSelection {
             case VO_OSMP_CB_VIDEO_STOP_BUFFER:
                 id = APP_UI_EVENT_ID.APP_UI_EVENT_VIDEO_STOP_BUFFER;
                 break;
+            case VO_OSMP_CB_PLAY_COMPLETE:
+                id = APP_UI_EVENT_ID.APP_UI_EVENT_PLAY_COMPLETE;
+                break;
             default:
                 return VOOSMPType.VO_OSMP_RETURN_CODE.VO_OSMP_ERR_NONE;
             }
