@@ -23,7 +23,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.lidroid.xutils.db.sqlite.Selector;
-import com.nornezo.sdk.models.item.AssetItem;
 import com.nornezo.wasuvideoplayer.model.CollectDO;
 import com.nornezo.wasuvideoplayer.model.PlayHistoryDO;
 import com.nornezo.wasuvideoplayer.player.PlayerCommonFeatures.CPlayer;
