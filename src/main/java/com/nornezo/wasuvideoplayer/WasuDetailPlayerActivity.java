@@ -980,10 +980,8 @@ public class WasuDetailPlayerActivity extends RootFragmentActivity implements Su
 		Constants.setSecureID(getApplicationContext());
 		Bundle bd = intent.getExtras();
 		if (intent.getData() != null) {
-			// Host and path are read from getIntent(), while the null check above uses the intent
-			// passed in.
-			String host = getIntent().getData().getHost();
-			String path = getIntent().getData().getPath();
+			String host = intent.getData().getHost();
+			String path = intent.getData().getPath();
 			mCategoryType = new CategoryDO();
 			id = Tools.getVideoIdFromUrl(path);
 			mAssetData = getHostPathData(id, host, path);
@@ -1066,13 +1064,13 @@ public class WasuDetailPlayerActivity extends RootFragmentActivity implements Su
 			}
 
 			String varietyUrl = mAssetData.info;
-			// A column URL on the vodservice columninfo path takes priority over info for loading
-			// the episode groups.
+			// A column URL on the columninfo path (on any content host) takes priority over info for
+			// loading the episode groups.
 			if (mAssetData != null && !StringUtils.isEmpty(mAssetData.column_url)
-					&& mAssetData.column_url.contains("http://api.vodservice.example/Phone/columninfo/id/")) {
+					&& mAssetData.column_url.contains("/Phone/columninfo/id/")) {
 				varietyUrl = mAssetData.column_url;
 			}
-			if (!StringUtils.isEmpty(varietyUrl) && varietyUrl.contains("http://api.vodservice.example/Phone/columninfo/id/")) {
+			if (!StringUtils.isEmpty(varietyUrl) && varietyUrl.contains("/Phone/columninfo/id/")) {
 				getVarietyColumnList(varietyUrl);
 			}
 		} else {
@@ -2930,7 +2928,7 @@ public class WasuDetailPlayerActivity extends RootFragmentActivity implements Su
 				} else {
 					showToast(getString(R.string.vip_try_login_play_msg));
 				}
-				isShowVipTip = false;
+				isShowVipTip = true;
 			}
 		}
 
