@@ -48,6 +48,8 @@ public class StubServer {
 
     static final String AUTH_KEY = "12345678";
     static final int MEDIA_SIZE = 64 * 1024;
+    static final int MEDIA_CHUNK = 2 * 1024;
+    static final int MEDIA_CHUNK_MS = 100;
 
     private static StubServer instance;
 
@@ -1375,7 +1377,7 @@ public class StubServer {
         ex.getResponseHeaders().set("Accept-Ranges", "bytes");
         String range = ex.getRequestHeaders().getFirst("Range");
         if (range == null || !range.startsWith("bytes=")) {
-            send(ex, 200, type, all);
+            sendPaced(ex, 200, type, all);
             return;
         }
         String spec = range.substring(6).split(",")[0].trim();
@@ -1395,7 +1397,27 @@ public class StubServer {
             return;
         }
         ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + all.length);
-        send(ex, 206, type, Arrays.copyOfRange(all, (int) from, (int) to + 1));
+        sendPaced(ex, 206, type, Arrays.copyOfRange(all, (int) from, (int) to + 1));
+    }
+
+    /** 媒体按约 20KB/s 发送 (像真实网络), 下载的进度与中途暂停因此看得到; 客户端断开 (暂停) 时停止 */
+    private static void sendPaced(HttpExchange ex, int status, String type, byte[] body) throws IOException {
+        if ("HEAD".equals(ex.getRequestMethod())) {
+            send(ex, status, type, body);
+            return;
+        }
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.getResponseHeaders().set("Date", httpDate(new Date()));
+        ex.sendResponseHeaders(status, body.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            for (int off = 0; off < body.length; off += MEDIA_CHUNK) {
+                os.write(body, off, Math.min(MEDIA_CHUNK, body.length - off));
+                os.flush();
+                Thread.sleep(MEDIA_CHUNK_MS);
+            }
+        } catch (IOException | InterruptedException e) {
+            // 客户端已断开
+        }
     }
 
     /** www.tvportal.example: 专题页与分享页 (play/ID.html) */

@@ -1,0 +1,441 @@
+package com.nornezo.wasuvideoplayer;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Parcel;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.nornezo.sdk.models.item.AssetItem;
+import com.nornezo.wasuvideoplayer.model.DownloadStoreDO;
+import com.nornezo.wasuvideoplayer.model.DownloadStoreSubDO;
+import com.nornezo.wasuvideoplayer.model.DownloadingDO;
+import com.nornezo.wasuvideoplayer.model.RDJJDO;
+import com.nornezo.wasuvideoplayer.request.Request;
+import com.nornezo.wasuvideoplayer.request.builder.TVDetailBuild;
+import com.nornezo.wasuvideoplayer.utils.Constants;
+import com.nornezo.wasuvideoplayer.utils.DataBaseHelper;
+import com.nornezo.wasuvideoplayer.utils.assets_download.FileDownloader;
+import com.nornezo.wasuvideoplayer.utils.assets_download.ProgressUpdateListener;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * 离线下载：选集下载、下载管理（下载中/已下载）、暂停与继续、删除、本地播放
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadJobsTest {
+
+    private static final int MEDIA_SIZE = 64 * 1024;
+
+    private Application app;
+    /** 系统一侧：已启动的服务 */
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private int startId = 0;
+
+    @BeforeClass
+    public static void server() {
+        StubServer.start();
+    }
+
+    @Before
+    public void setUp() {
+        // 上一个测试的应用留下的单例
+        ReflectionHelpers.setStaticField(DataBaseHelper.class, "mDb", null);
+        ReflectionHelpers.setStaticField(com.nornezo.wasuvideoplayer.utils.SharedPreferencesUtils.class, "mInstance", null);
+        Constants.downloads.clear();
+        app = RuntimeEnvironment.getApplication();
+        setWifi(true);
+    }
+
+    // ------------------------------------------------------------------ jobs
+
+    @Test
+    public void twoChosenEpisodesDownloadInFullAndAreListedAsFinished() throws Exception {
+        Activity tv = openTvDownload("1101");
+        chooseAndStart(tv, 0, 1);
+
+        Activity manager = next(tv, DownloadOperationTabActivity.class, R.id.download_go_more);
+        waitFor(() -> finished("110101") && finished("110102"), 30000);
+        assertEquals(MEDIA_SIZE, new File(localPath("110101")).length());
+        assertEquals(MEDIA_SIZE, new File(localPath("110102")).length());
+
+        manager.findViewById(R.id.tabDownBtn).performClick();
+        ListView list = fragmentList(manager, R.id.tabDownBtn);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1, 10000);
+        String row = rowText(list, 0);
+        assertTrue(row, row.contains("江南往事"));
+        assertTrue(row, row.contains("已下载2集"));
+    }
+
+    @Test
+    public void pausedDownloadResumesFromWhereItStopped() throws Exception {
+        Activity tv = openTvDownload("1102");
+        chooseAndStart(tv, 0);
+        Activity manager = next(tv, DownloadOperationTabActivity.class, R.id.download_go_more);
+        ListView still = fragmentList(manager, R.id.tabStillDownBtn);
+        waitFor(() -> percent(rowProgress(still)) > 0, 10000);
+
+        clickItem(still, 0);
+        int paused = pausedPercent("110201");
+        assertTrue(paused > 0 && paused < 100);
+        assertTrue(rowProgress(still), rowProgress(still).contains("下载暂停"));
+        // 暂停后文件停在中途
+        Thread.sleep(1500);
+        pump();
+        assertFalse(finished("110201"));
+
+        // 继续：第一个进度就不低于暂停时的进度，最后下完
+        List<Integer> seen = new ArrayList<>();
+        clickItem(still, 0);
+        waitFor(() -> {
+            int p = percent(rowProgress(still));
+            if (p >= 0 && rowProgress(still).contains("正在下载")) seen.add(p);
+            return finished("110201");
+        }, 20000);
+        assertFalse(seen.isEmpty());
+        assertTrue(seen.toString(), seen.get(0) >= paused);
+        assertEquals(MEDIA_SIZE, new File(localPath("110201")).length());
+    }
+
+    @Test
+    public void deletingAFinishedSeriesRemovesItsRowsAndFiles() throws Exception {
+        Activity tv = openTvDownload("1103");
+        chooseAndStart(tv, 0);
+        waitFor(() -> finished("110301"), 20000);
+        File file = new File(localPath("110301"));
+        assertTrue(file.exists());
+
+        Activity manager = next(tv, DownloadOperationTabActivity.class, R.id.download_go_more);
+        manager.findViewById(R.id.tabDownBtn).performClick();
+        ListView list = fragmentList(manager, R.id.tabDownBtn);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1, 10000);
+
+        manager.findViewById(R.id.editFinish).performClick();
+        clickItem(list, 0);
+        pump();
+        View fragmentView = (View) list.getParent();
+        fragmentView.getRootView().findViewById(R.id.btn_select_delete).performClick();
+        waitFor(() -> count(DownloadStoreDO.class) == 0, 10000);
+
+        assertEquals(0, count(DownloadStoreSubDO.class));
+        assertEquals(0, count(DownloadingDO.class));
+        assertFalse(file.exists());
+        waitFor(() -> list.getVisibility() == View.GONE, 5000);
+    }
+
+    @Test
+    public void finishedFileOpensInThePlayerFromItsLocalPath() throws Exception {
+        Activity tv = openTvDownload("1104");
+        chooseAndStart(tv, 0);
+        waitFor(() -> finished("110401"), 20000);
+
+        Activity manager = next(tv, DownloadOperationTabActivity.class, R.id.download_go_more);
+        manager.findViewById(R.id.tabDownBtn).performClick();
+        ListView list = fragmentList(manager, R.id.tabDownBtn);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1, 10000);
+
+        clickItem(list, 0);
+        Activity series = nextStarted(manager, DownloadSubTabActivity.class);
+        ListView episodes = (ListView) series.findViewById(R.id.local_listview);
+        waitFor(() -> episodes.getAdapter() != null && episodes.getAdapter().getCount() == 1, 10000);
+
+        clickItem(episodes, 0);
+        Intent play = shadowOf(series).getNextStartedActivity();
+        assertEquals(WasuDetailPlayerActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals(1, play.getIntExtra("fromLocal", 0));
+        assertEquals("110401", play.getStringExtra("sid"));
+        WasuDetailPlayerActivity player = Robolectric.buildActivity(WasuDetailPlayerActivity.class, play).setup().get();
+        waitFor(() -> localPath("110401").equals(ReflectionHelpers.getField(player, "mRealPlayUrl")), 10000);
+    }
+
+    /**
+     * 下载一个文件的中途连接断开：报告网络异常并暂停；再次下载时只请求其余部分（Range），文件完整
+     */
+    @Test
+    public void fileDownloaderResumesAPartDoneFile() throws Exception {
+        byte[] content = new byte[40000];
+        for (int i = 0; i < content.length; i++) content[i] = (byte) (i * 31 + 7);
+        List<String> ranges = new ArrayList<>();
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        http.createContext("/f/movie.mp4", ex -> {
+            String range = ex.getRequestHeaders().getFirst("Range");
+            ranges.add(String.valueOf(range));
+            int from = range == null ? 0 : Integer.parseInt(range.replaceAll("bytes=(\\d+)-.*", "$1"));
+            byte[] body = Arrays.copyOfRange(content, from, content.length);
+            if (range != null) ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (content.length - 1) + "/" + content.length);
+            ex.sendResponseHeaders(range == null ? 200 : 206, body.length);
+            OutputStream os = ex.getResponseBody();
+            // 第一次分段请求只给一半就断开
+            int send = ranges.size() == 2 ? content.length / 2 : body.length;
+            os.write(body, 0, send);
+            os.flush();
+            ex.close();
+        });
+        http.start();
+        try {
+            File dir = new File(app.getFilesDir(), "dl");
+            String url = "http://localhost:" + http.getAddress().getPort() + "/f/movie.mp4";
+            List<String> events = new ArrayList<>();
+            FileDownloader fd = new FileDownloader(app, "c1", "movie", url, dir, 1);
+            fd.register_download_receiver(new ProgressUpdateListener() {
+                public void on_update(int size) { events.add("update " + size); }
+                public void on_failure(String message) { events.add(message); }
+                public void on_finish() { events.add("finish"); }
+            });
+            fd.download();
+            waitFor(() -> events.contains("网络异常,请点击重试") && paused(), 15000);
+            assertEquals(content.length / 2, fd.downloaded_size);
+            assertTrue(new File(dir, "movie.mp4.threads").exists());
+
+            fd.download();
+            waitFor(() -> events.contains("finish"), 15000);
+            assertEquals("bytes=" + content.length / 2 + "-" + (content.length - 1), ranges.get(ranges.size() - 1));
+            assertArrayEquals(content, Files.readAllBytes(new File(dir, "movie.mp4").toPath()));
+            assertFalse(new File(dir, "movie.mp4.threads").exists());
+        } finally {
+            http.stop(0);
+        }
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    /** 播放器打开选集下载的方式（showTvDownload）：分类、资产与剧集详情 */
+    private Activity openTvDownload(String seriesId) throws Exception {
+        RDJJDO[] series = new RDJJDO[1];
+        TVDetailBuild build = new TVDetailBuild(new Handler(Looper.getMainLooper(), msg -> {
+            series[0] = (RDJJDO) msg.obj;
+            return true;
+        }));
+        Map<String, Object> param = new HashMap<>();
+        param.put("id", seriesId);
+        Request.getInstance().reuqstData(param, 0, null, build);
+        waitFor(() -> series[0] != null, 10000);
+        AssetItem asset = new AssetItem();
+        asset.info = "http://clientapi.example/Phone/vodinfo/id/" + seriesId;
+        Bundle bd = new Bundle();
+        bd.putSerializable("CATEGORY", Constants.getCategory("电视剧", null, null));
+        bd.putSerializable("DETAIL", asset);
+        bd.putSerializable("DATA", series[0]);
+        return Robolectric.buildActivity(TVDownloadActivity.class, new Intent(app, TVDownloadActivity.class).putExtras(bd))
+                .setup().get();
+    }
+
+    private void chooseAndStart(Activity tv, int... positions) throws Exception {
+        AdapterView<?> grid = (AdapterView<?>) tv.findViewById(R.id.series_download_episode_gridview);
+        for (int p : positions) clickItem(grid, p);
+        TextView start = (TextView) tv.findViewById(R.id.delete_count);
+        assertEquals("开始下载(" + positions.length + ")", start.getText().toString());
+        start.performClick();
+        waitFor(() -> count(DownloadingDO.class) == positions.length, 10000);
+    }
+
+    private <T extends Activity> T next(Activity from, Class<T> cls, int button) throws Exception {
+        from.findViewById(button).performClick();
+        return nextStarted(from, cls);
+    }
+
+    private <T extends Activity> T nextStarted(Activity from, Class<T> cls) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull(intent);
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        T a = Robolectric.buildActivity(cls, intent).setup().get();
+        pump();
+        return a;
+    }
+
+    /** 下载管理中的列表：点击标签页后当前可见的那个 */
+    private ListView fragmentList(Activity manager, int tab) throws Exception {
+        manager.findViewById(tab).performClick();
+        pump();
+        List<View> found = new ArrayList<>();
+        collect(manager.findViewById(R.id.content), R.id.local_listview, found);
+        for (View v : found) {
+            View p = v;
+            boolean shown = true;
+            while (p != null && p.getId() != R.id.content) {
+                if (p.getVisibility() == View.GONE) shown = false;
+                p = (View) p.getParent();
+            }
+            if (shown && ((View) v.getParent()).isShown()) return (ListView) v;
+        }
+        throw new AssertionError("no list");
+    }
+
+    private static void collect(View v, int id, List<View> out) {
+        if (v.getId() == id) out.add(v);
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), id, out);
+        }
+    }
+
+    private void clickItem(AdapterView<?> list, int position) {
+        pump();
+        View v = list.getChildAt(position - list.getFirstVisiblePosition());
+        if (v == null) {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
+            v = list.getChildAt(position - list.getFirstVisiblePosition());
+        }
+        assertNotNull(v);
+        list.performItemClick(v, position, list.getItemIdAtPosition(position));
+        pump();
+    }
+
+    private String rowText(ListView list, int position) {
+        View v = list.getAdapter().getView(position, null, list);
+        StringBuilder sb = new StringBuilder();
+        texts(v, sb);
+        return sb.toString();
+    }
+
+    private static void texts(View v, StringBuilder sb) {
+        if (v instanceof TextView && v.getVisibility() == View.VISIBLE) sb.append(((TextView) v).getText()).append('|');
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) texts(g.getChildAt(i), sb);
+        }
+    }
+
+    private String rowProgress(ListView list) {
+        View v = list.getChildAt(0);
+        if (v == null) return "";
+        return ((TextView) v.findViewById(R.id.local_more_download_progress)).getText().toString();
+    }
+
+    private static int percent(String text) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("(\\d+)%").matcher(text);
+        return m.find() ? Integer.parseInt(m.group(1)) : -1;
+    }
+
+    private int pausedPercent(String cid) throws Exception {
+        waitFor(() -> services.isEmpty() || "暂停".equals(row(cid).process), 10000);
+        DownloadingDO d = row(cid);
+        assertEquals("暂停", d.process);
+        return (int) ((long) d.downlength * 100 / d.filesize);
+    }
+
+    /** 服务发出了暂停广播 */
+    private boolean paused() {
+        for (Intent i : shadowOf(app).getBroadcastIntents()) {
+            if ("app.action.download_pause_receiver".equals(i.getAction())) return true;
+        }
+        return false;
+    }
+
+    private DownloadingDO row(String cid) throws Exception {
+        return DataBaseHelper.getInstance(app).findFirst(
+                com.lidroid.xutils.db.sqlite.Selector.from(DownloadingDO.class).where("cid", "=", cid));
+    }
+
+    private boolean finished(String cid) throws Exception {
+        DownloadingDO d = row(cid);
+        return d != null && "下载已完成".equals(d.process) && new File(d.url).length() == MEDIA_SIZE;
+    }
+
+    private String localPath(String cid) throws Exception {
+        return row(cid).url;
+    }
+
+    private long count(Class<?> table) throws Exception {
+        return DataBaseHelper.getInstance(app).count(table);
+    }
+
+    private void setWifi(boolean on) {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(on ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        if (on) shadowOf(cm).setActiveNetworkInfo(wifi);
+    }
+
+    /**
+     * 主线程处理到空闲，并像系统那样把 startService 的 Intent（经过一次 Parcel）交给服务；停止了自己的服务销毁掉
+     */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private void pump() {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started;
+        while ((started = shadowOf(app).getNextStartedService()) != null) {
+            Parcel p = Parcel.obtain();
+            started.writeToParcel(p, 0);
+            p.setDataPosition(0);
+            Intent intent = Intent.CREATOR.createFromParcel(p);
+            p.recycle();
+            intent.setExtrasClassLoader(getClass().getClassLoader());
+            String name = intent.getComponent().getClassName();
+            ServiceController c = services.get(name);
+            try {
+                if (c == null) {
+                    c = Robolectric.buildService((Class) Class.forName(name), intent).create();
+                    services.put(name, c);
+                }
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+            c.withIntent(intent).startCommand(0, ++startId);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        for (String name : new ArrayList<>(services.keySet())) {
+            ServiceController<? extends Service> c = services.get(name);
+            if (shadowOf(c.get()).isStoppedBySelf()) {
+                c.destroy();
+                services.remove(name);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void waitFor(Callable<Boolean> condition, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (true) {
+            pump();
+            if (condition.call()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            Thread.sleep(50);
+        }
+    }
+}
