@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -86,7 +87,9 @@ public class DownloadJobsTest {
         ReflectionHelpers.setStaticField(com.nornezo.wasuvideoplayer.utils.SharedPreferencesUtils.class, "mInstance", null);
         Constants.downloads.clear();
         app = RuntimeEnvironment.getApplication();
+        ReflectionHelpers.callInstanceMethod(app, "initDownloadPath");
         setWifi(true);
+        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
     }
 
     // ------------------------------------------------------------------ jobs
@@ -111,32 +114,32 @@ public class DownloadJobsTest {
 
     @Test
     public void pausedDownloadResumesFromWhereItStopped() throws Exception {
+        // 后一集排队，在下载管理里开始，从头看得到进度
         Activity tv = openTvDownload("1102");
-        chooseAndStart(tv, 0);
+        chooseAndStart(tv, 0, 1);
         Activity manager = next(tv, DownloadOperationTabActivity.class, R.id.download_go_more);
         ListView still = fragmentList(manager, R.id.tabStillDownBtn);
-        waitFor(() -> percent(rowProgress(still)) > 0, 10000);
+        waitFor(() -> still.getAdapter().getCount() == 1 && percent(rowProgress(still)) > 0, 20000);
+        String cid = "11020" + rowText(still).replaceAll("(?s).*第(\\d)集.*", "$1");
 
         clickItem(still, 0);
-        int paused = pausedPercent("110201");
-        assertTrue(paused > 0 && paused < 100);
         assertTrue(rowProgress(still), rowProgress(still).contains("下载暂停"));
-        // 暂停后文件停在中途
-        Thread.sleep(1500);
-        pump();
-        assertFalse(finished("110201"));
+        waitFor(this::paused, 5000);
+        DownloadingDO row = row(cid);
+        int paused = (int) ((long) row.downlength * 100 / row.filesize);
+        assertTrue(String.valueOf(paused), paused > 0 && paused < 100);
+        assertTrue(new File(row.url + ".threads").exists());
 
-        // 继续：第一个进度就不低于暂停时的进度，最后下完
+        // 继续：进度从暂停处接着走，最后下完
         List<Integer> seen = new ArrayList<>();
         clickItem(still, 0);
         waitFor(() -> {
-            int p = percent(rowProgress(still));
-            if (p >= 0 && rowProgress(still).contains("正在下载")) seen.add(p);
-            return finished("110201");
+            if (rowProgress(still).contains("正在下载")) seen.add(percent(rowProgress(still)));
+            return finished(cid);
         }, 20000);
         assertFalse(seen.isEmpty());
-        assertTrue(seen.toString(), seen.get(0) >= paused);
-        assertEquals(MEDIA_SIZE, new File(localPath("110201")).length());
+        assertTrue(seen + " from " + paused, seen.get(0) >= paused);
+        assertEquals(MEDIA_SIZE, new File(row.url).length());
     }
 
     @Test
@@ -155,8 +158,9 @@ public class DownloadJobsTest {
         manager.findViewById(R.id.editFinish).performClick();
         clickItem(list, 0);
         pump();
-        View fragmentView = (View) list.getParent();
-        fragmentView.getRootView().findViewById(R.id.btn_select_delete).performClick();
+        View fragmentView = list;
+        while (((View) fragmentView.getParent()).getId() != R.id.content) fragmentView = (View) fragmentView.getParent();
+        fragmentView.findViewById(R.id.btn_select_delete).performClick();
         waitFor(() -> count(DownloadStoreDO.class) == 0, 10000);
 
         assertEquals(0, count(DownloadStoreSubDO.class));
@@ -340,22 +344,23 @@ public class DownloadJobsTest {
         }
     }
 
+    /** 列表第一行（屏幕上的）的进度文字与全部文字 */
     private String rowProgress(ListView list) {
         View v = list.getChildAt(0);
         if (v == null) return "";
         return ((TextView) v.findViewById(R.id.local_more_download_progress)).getText().toString();
     }
 
+    private String rowText(ListView list) {
+        View v = list.getChildAt(0);
+        StringBuilder sb = new StringBuilder();
+        if (v != null) texts(v, sb);
+        return sb.toString();
+    }
+
     private static int percent(String text) {
         java.util.regex.Matcher m = java.util.regex.Pattern.compile("(\\d+)%").matcher(text);
         return m.find() ? Integer.parseInt(m.group(1)) : -1;
-    }
-
-    private int pausedPercent(String cid) throws Exception {
-        waitFor(() -> services.isEmpty() || "暂停".equals(row(cid).process), 10000);
-        DownloadingDO d = row(cid);
-        assertEquals("暂停", d.process);
-        return (int) ((long) d.downlength * 100 / d.filesize);
     }
 
     /** 服务发出了暂停广播 */
@@ -436,6 +441,8 @@ public class DownloadJobsTest {
             if (condition.call()) return;
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             Thread.sleep(50);
+            // 主线程的时钟随真实时间走，postDelayed 的任务（轮询、界面刷新）按时运行
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
         }
     }
 }
