@@ -452,7 +452,7 @@ public class LocalActivity extends RootActivity implements Handler.Callback {
                 if(i< ddsList.size() && ddsList.get(i)!=null) {
                     // Grouped types: they have DownloadStoreSubDO rows with pid equal to this cid,
                     // and their episode text shows how many sub-videos are stored.
-                    if (ddsList.get(i).type.equals("2") || ddsList.get(i).type.equals("3") || ddsList.get(i).type.equals("4") || ddsList.get(i).type.equals("11")|| ddsList.get(i).type.equals("37")|| ddsList.get(i).type.equals("19")) {
+                    if (ddsList.get(i).type.equals("2") || ddsList.get(i).type.equals("3") || ddsList.get(i).type.equals("4")) {
                         try {
                             List<DownloadStoreSubDO> ll = dbUtils.findAll(Selector.from(DownloadStoreSubDO.class).where("pid", "=", ddsList.get(i).cid));
                             if (ll != null) {

@@ -182,8 +182,8 @@ public class TVDownloadActivity extends RootActivity implements Handler.Callback
 							for (int i = 0; i < len; i++){
 								if(list.get(i).cid.equals(id)){
 									// index is a shared field holding the matched position. If no
-									// entry matches the id, it keeps its previous value.
-									// handleMessage later stores it as cs1.ind.
+									// entry matches the id, it keeps its previous value. The builder
+									// carries it back in the parsed object's index.
 									index = i;
 									// The episode is marked as downloaded before the response
 									// arrives, so it cannot be selected again in the meantime.
@@ -379,8 +379,9 @@ public class TVDownloadActivity extends RootActivity implements Handler.Callback
 	@Override
 	public boolean handleMessage(Message msg) {
 		switch (msg.what) {
-		// Cases 16 and 17 are handled the same way. Only arg1 10001 with a non-null object counts
-		// as success; anything else falls through to the network toast.
+		// Cases 1 (request failed), 16 and 17 are handled the same way. Only arg1 10001 with a
+		// non-null object counts as success; anything else falls through to the network toast.
+		case 1:
 		case 16://获取剧集详情页数据
 		case 17:
 			if (msg.arg1 == 10001 && msg.obj != null) {//成功
@@ -435,7 +436,7 @@ public class TVDownloadActivity extends RootActivity implements Handler.Callback
 							cs1.pic = obj.pic;
 							cs1.episode = videoId;
 							cs1.pid = tvId;
-							cs1.ind = index;
+							cs1.ind = obj.index;
 							try {
 								dbUtils.save(cs1);
 								long count = dbUtils.count(DownloadStoreDO.class);

@@ -491,8 +491,9 @@ public class VarietyDownloadActivity extends RootActivity implements Handler.Cal
 	@Override
 	public boolean handleMessage(Message msg) {
 		switch (msg.what) {
-		// Both message codes carry an RDJJDO reply. An arg1 of 10001 with a non-null obj is
-		// treated as success, and anything else shows the network error toast.
+		// 56 and 57 carry an RDJJDO reply, 1 a failed request. An arg1 of 10001 with a non-null obj
+		// is treated as success, and anything else shows the network error toast.
+		case 1:
 		case 56:
 		case 57:
 			if(msg.arg1 == 10001 && msg.obj!=null){

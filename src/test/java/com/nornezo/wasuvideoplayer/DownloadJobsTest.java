@@ -23,6 +23,7 @@ import com.nornezo.wasuvideoplayer.model.DownloadingDO;
 import com.nornezo.wasuvideoplayer.model.RDJJDO;
 import com.nornezo.wasuvideoplayer.request.Request;
 import com.nornezo.wasuvideoplayer.request.builder.TVDetailBuild;
+import com.nornezo.wasuvideoplayer.utils.AssertUtils;
 import com.nornezo.wasuvideoplayer.utils.Constants;
 import com.nornezo.wasuvideoplayer.utils.DataBaseHelper;
 import com.nornezo.wasuvideoplayer.utils.assets_download.FileDownloader;
@@ -103,6 +104,9 @@ public class DownloadJobsTest {
         waitFor(() -> finished("110101") && finished("110102"), 30000);
         assertEquals(MEDIA_SIZE, new File(localPath("110101")).length());
         assertEquals(MEDIA_SIZE, new File(localPath("110102")).length());
+        // 每集记下自己在选集中的位置
+        assertEquals(0, sub("110101").ind);
+        assertEquals(1, sub("110102").ind);
 
         manager.findViewById(R.id.tabDownBtn).performClick();
         ListView list = fragmentList(manager, R.id.tabDownBtn);
@@ -195,6 +199,28 @@ public class DownloadJobsTest {
     }
 
     /**
+     * 本地列表（由显式 Intent 打开）：剧集显示下载的集数；综艺单期下载（类型为分类 id）照常列出，不被当作空的剧集删掉
+     */
+    @Test
+    public void localListShowsSeriesAndSingleDownloads() throws Exception {
+        Activity tv = openTvDownload("1901");
+        chooseAndStart(tv, 0);
+        waitFor(() -> finished("190101"), 20000);
+        RDJJDO issue = detail("370101");
+        AssertUtils.addDownload(DataBaseHelper.getInstance(app), Constants.getCategory("综艺", null, null), new AssetItem(), null, issue);
+        waitFor(() -> finished("370101"), 20000);
+
+        Activity local = Robolectric.buildActivity(LocalActivity.class, new Intent(app, LocalActivity.class)).setup().get();
+        ListView list = (ListView) local.findViewById(R.id.local_listview);
+        pump();
+        assertEquals(2, list.getAdapter().getCount());
+        String rows = rowText(list, 0) + rowText(list, 1);
+        assertTrue(rows, rows.contains("小龙历险记") && rows.contains("已下载1个视频"));
+        assertTrue(rows, rows.contains(issue.name));
+        assertEquals(2, count(DownloadStoreDO.class));
+    }
+
+    /**
      * 下载一个文件的中途连接断开：报告网络异常并暂停；再次下载时只请求其余部分（Range），文件完整
      */
     @Test
@@ -247,6 +273,18 @@ public class DownloadJobsTest {
 
     /** 播放器打开选集下载的方式（showTvDownload）：分类、资产与剧集详情 */
     private Activity openTvDownload(String seriesId) throws Exception {
+        AssetItem asset = new AssetItem();
+        asset.info = "http://clientapi.example/Phone/vodinfo/id/" + seriesId;
+        Bundle bd = new Bundle();
+        bd.putSerializable("CATEGORY", Constants.getCategory("电视剧", null, null));
+        bd.putSerializable("DETAIL", asset);
+        bd.putSerializable("DATA", detail(seriesId));
+        return Robolectric.buildActivity(TVDownloadActivity.class, new Intent(app, TVDownloadActivity.class).putExtras(bd))
+                .setup().get();
+    }
+
+    /** 详情（vodinfo），由应用的 TVDetailBuild 解析 */
+    private RDJJDO detail(String seriesId) throws Exception {
         RDJJDO[] series = new RDJJDO[1];
         TVDetailBuild build = new TVDetailBuild(new Handler(Looper.getMainLooper(), msg -> {
             series[0] = (RDJJDO) msg.obj;
@@ -256,14 +294,7 @@ public class DownloadJobsTest {
         param.put("id", seriesId);
         Request.getInstance().reuqstData(param, 0, null, build);
         waitFor(() -> series[0] != null, 10000);
-        AssetItem asset = new AssetItem();
-        asset.info = "http://clientapi.example/Phone/vodinfo/id/" + seriesId;
-        Bundle bd = new Bundle();
-        bd.putSerializable("CATEGORY", Constants.getCategory("电视剧", null, null));
-        bd.putSerializable("DETAIL", asset);
-        bd.putSerializable("DATA", series[0]);
-        return Robolectric.buildActivity(TVDownloadActivity.class, new Intent(app, TVDownloadActivity.class).putExtras(bd))
-                .setup().get();
+        return series[0];
     }
 
     private void chooseAndStart(Activity tv, int... positions) throws Exception {
@@ -374,6 +405,11 @@ public class DownloadJobsTest {
     private DownloadingDO row(String cid) throws Exception {
         return DataBaseHelper.getInstance(app).findFirst(
                 com.lidroid.xutils.db.sqlite.Selector.from(DownloadingDO.class).where("cid", "=", cid));
+    }
+
+    private DownloadStoreSubDO sub(String cid) throws Exception {
+        return DataBaseHelper.getInstance(app).findFirst(
+                com.lidroid.xutils.db.sqlite.Selector.from(DownloadStoreSubDO.class).where("cid", "=", cid));
     }
 
     private boolean finished(String cid) throws Exception {

@@ -111,7 +111,7 @@ public class DownloadFinishFragment extends Fragment implements View.OnClickList
             }
         });
         // Created in onCreate on the main thread, so every posted runnable runs on the UI thread.
-        handler = new Handler();
+        handler = new Handler(this);
 
         dbUtils = DataBaseHelper.getInstance(getActivity());
 

@@ -143,7 +143,7 @@ public class DownloadStillFragment extends Fragment implements View.OnClickListe
             }
         }
 
-        handler = new Handler();
+        handler = new Handler(this);
 
         dbUtils = DataBaseHelper.getInstance(getActivity());
 

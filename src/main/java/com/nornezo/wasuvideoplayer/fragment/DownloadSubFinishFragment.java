@@ -90,7 +90,7 @@ public class DownloadSubFinishFragment extends Fragment implements
 		if(bd!=null)
 			this.pid = bd.getString("pid");
 		ahandler = activity.handler;
-		handler = new Handler();
+		handler = new Handler(this);
 		dbUtils = DataBaseHelper.getInstance(getActivity());
 		inflater = LayoutInflater.from(getActivity());
 		pos = new HashSet<Integer>();
