@@ -1,9 +1,11 @@
 package com.nornezo.wasuvideoplayer;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Service;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -26,6 +28,7 @@ import com.nornezo.wasuvideoplayer.request.builder.TVDetailBuild;
 import com.nornezo.wasuvideoplayer.utils.AssertUtils;
 import com.nornezo.wasuvideoplayer.utils.Constants;
 import com.nornezo.wasuvideoplayer.utils.DataBaseHelper;
+import com.nornezo.wasuvideoplayer.utils.SharedPreferencesUtils;
 import com.nornezo.wasuvideoplayer.utils.assets_download.FileDownloader;
 import com.nornezo.wasuvideoplayer.utils.assets_download.ProgressUpdateListener;
 import com.sun.net.httpserver.HttpServer;
@@ -38,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
@@ -85,11 +89,12 @@ public class DownloadJobsTest {
     public void setUp() {
         // 上一个测试的应用留下的单例
         ReflectionHelpers.setStaticField(DataBaseHelper.class, "mDb", null);
-        ReflectionHelpers.setStaticField(com.nornezo.wasuvideoplayer.utils.SharedPreferencesUtils.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(SharedPreferencesUtils.class, "mInstance", null);
         Constants.downloads.clear();
         app = RuntimeEnvironment.getApplication();
         ReflectionHelpers.callInstanceMethod(app, "initDownloadPath");
         setWifi(true);
+        Constants.isSwitchOn = false;
         ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
     }
 
@@ -196,6 +201,31 @@ public class DownloadJobsTest {
         assertEquals("110401", play.getStringExtra("sid"));
         WasuDetailPlayerActivity player = Robolectric.buildActivity(WasuDetailPlayerActivity.class, play).setup().get();
         waitFor(() -> localPath("110401").equals(ReflectionHelpers.getField(player, "mRealPlayUrl")), 10000);
+    }
+
+    /**
+     * 下载中网络从 wifi 切到移动数据：下载暂停并询问；确认后记下允许用移动数据下载
+     */
+    @Test
+    public void switchingToMobileDataPausesTheDownloadAndAsks() throws Exception {
+        Activity tv = openTvDownload("1101");
+        chooseAndStart(tv, 2);
+        waitFor(() -> row("110103").downlength > 0, 10000);
+
+        setWifi(false);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitFor(this::paused, 5000);
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("您正在使用3G/4G网络", shadowOf(dialog).getMessage().toString());
+        Thread.sleep(1500);
+        pump();
+        assertFalse(finished("110103"));
+
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        pump();
+        assertEquals("1", SharedPreferencesUtils.getInstance().get("isSwitchOn"));
+        assertTrue(Constants.isSwitchOn);
     }
 
     /**
@@ -425,12 +455,16 @@ public class DownloadJobsTest {
         return DataBaseHelper.getInstance(app).count(table);
     }
 
+    /** wifi 连上（活动网络为 wifi）或断开（活动网络为已连接的移动数据） */
     private void setWifi(boolean on) {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(on ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+        NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
-        if (on) shadowOf(cm).setActiveNetworkInfo(wifi);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
+        shadowOf(cm).setActiveNetworkInfo(on ? wifi : mobile);
     }
 
     /**
