@@ -54,6 +54,7 @@ public class StubServer {
     private static StubServer instance;
 
     private final HttpServer server;
+    private HttpServer altServer;
     private final ExecutorService executor;
     private final Data data;
     private final File stubs;
@@ -96,6 +97,14 @@ public class StubServer {
         if (server != null) {
             server.setExecutor(executor);
             server.createContext("/", this::dispatch);
+            // miapp.example 的下载地址带端口 8080: 同样的应答也在 8080 上
+            try {
+                altServer = HttpServer.create(new InetSocketAddress(address(stubs), 8080), 64);
+                altServer.setExecutor(executor);
+                altServer.createContext("/", this::dispatch);
+            } catch (java.net.BindException e) {
+                altServer = null;
+            }
         }
     }
 
@@ -117,6 +126,7 @@ public class StubServer {
             File stubs = findStubs();
             StubServer s = new StubServer(stubs);
             if (s.server != null) s.server.start();
+            if (s.altServer != null) s.altServer.start();
             instance = s;
             return s;
         } catch (IOException e) {
@@ -127,6 +137,7 @@ public class StubServer {
     public static synchronized void stop() {
         if (instance == null) return;
         if (instance.server != null) instance.server.stop(0);
+        if (instance.altServer != null) instance.altServer.stop(0);
         instance.executor.shutdownNow();
         instance = null;
     }

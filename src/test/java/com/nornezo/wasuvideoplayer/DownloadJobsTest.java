@@ -229,6 +229,32 @@ public class DownloadJobsTest {
     }
 
     /**
+     * 引导最后一页勾选“下载”后进入：合作应用的安装包下载完成，通知可点击安装，并打开安装界面
+     */
+    @Test
+    public void guideLastPageDownloadsThePartnerApp() throws Exception {
+        Activity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) guide.findViewById(R.id.viewpager);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+        pump();
+        View last = guide.findViewById(R.id.btnDownload);
+        assertTrue(((android.widget.CheckBox) guide.findViewById(R.id.cbDownload)).isChecked());
+        last.performClick();
+        File apk = new File(app.getFilesDir(), "download/51120171_17122_3.7.3.0.apk");
+        waitFor(() -> services.isEmpty() && apk.length() == MEDIA_SIZE, 15000);
+
+        byte[] head = Arrays.copyOf(Files.readAllBytes(apk.toPath()), 2);
+        assertEquals("PK", new String(head, "ISO-8859-1"));
+        android.app.NotificationManager nm = (android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        android.app.Notification n = shadowOf(nm).getNotification(1020);
+        assertEquals("下载完成, 点击安装", shadowOf(n).getContentText().toString());
+        Intent install = shadowOf(app).getNextStartedActivity();
+        while (install != null && !Intent.ACTION_VIEW.equals(install.getAction())) install = shadowOf(app).getNextStartedActivity();
+        assertNotNull(install);
+        assertEquals(apk.getPath(), install.getData().getPath());
+    }
+
+    /**
      * 本地列表（由显式 Intent 打开）：剧集显示下载的集数；综艺单期下载（类型为分类 id）照常列出，不被当作空的剧集删掉
      */
     @Test
