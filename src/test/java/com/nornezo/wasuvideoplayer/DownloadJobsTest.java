@@ -112,6 +112,13 @@ public class DownloadJobsTest {
         // 每集记下自己在选集中的位置
         assertEquals(0, sub("110101").ind);
         assertEquals(1, sub("110102").ind);
+        // “下载完成”通知打开播放器播放本地文件
+        android.app.NotificationManager nm = (android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        android.app.Notification done = shadowOf(nm).getNotification(987654321);
+        assertTrue(shadowOf(done).getContentText().toString().startsWith("下载完成"));
+        Intent open = shadowOf(done.contentIntent).getSavedIntent();
+        assertEquals(WasuDetailPlayerActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(1, open.getIntExtra("fromLocal", 0));
 
         manager.findViewById(R.id.tabDownBtn).performClick();
         ListView list = fragmentList(manager, R.id.tabDownBtn);
@@ -119,6 +126,42 @@ public class DownloadJobsTest {
         String row = rowText(list, 0);
         assertTrue(row, row.contains("江南往事"));
         assertTrue(row, row.contains("已下载2集"));
+    }
+
+    @Test
+    public void varietyIssuesSelectedAllDownloadAndAreListedUnderTheShow() throws Exception {
+        // 播放器打开综艺下载页的方式（showVarieyDownload）：分期列表按 sonlist 分组
+        List<List<com.nornezo.wasuvideoplayer.model.SonListDO>> groups = new ArrayList<>();
+        String json = new String(readUrl("http://clientapi.example/Phone/sonlist/id/3702"), "UTF-8");
+        org.json.JSONArray arr = new org.json.JSONArray(json);
+        for (int i = 0; i < arr.length(); i++) {
+            List<com.nornezo.wasuvideoplayer.model.SonListDO> g = new ArrayList<>();
+            for (int j = 0; j < arr.getJSONArray(i).length(); j++) {
+                g.add(new com.nornezo.wasuvideoplayer.model.SonListDO(arr.getJSONArray(i).getJSONObject(j)));
+            }
+            groups.add(g);
+        }
+        Bundle bd = new Bundle();
+        bd.putString("name", "夜话");
+        bd.putString("id", "3702");
+        bd.putString("pic", "");
+        bd.putString("columnid", "37");
+        bd.putSerializable("URL_VIDEO_LIST", (java.io.Serializable) groups);
+        Activity variety = Robolectric.buildActivity(VarietyDownloadActivity.class,
+                new Intent(app, VarietyDownloadActivity.class).putExtras(bd)).setup().get();
+
+        variety.findViewById(R.id.select_text).performClick();
+        TextView start = (TextView) variety.findViewById(R.id.download_count);
+        assertEquals("开始下载(2)", start.getText().toString());
+        start.performClick();
+        waitFor(() -> count(DownloadingDO.class) == 2, 10000);
+
+        Activity manager = next(variety, DownloadOperationTabActivity.class, R.id.download_go_more);
+        waitFor(() -> finished("370201") && finished("370202"), 30000);
+        ListView list = fragmentList(manager, R.id.tabDownBtn);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1, 10000);
+        String row = rowText(list, 0);
+        assertTrue(row, row.contains("夜话") && row.contains("已下载2集"));
     }
 
     @Test
@@ -448,6 +491,17 @@ public class DownloadJobsTest {
     private static int percent(String text) {
         java.util.regex.Matcher m = java.util.regex.Pattern.compile("(\\d+)%").matcher(text);
         return m.find() ? Integer.parseInt(m.group(1)) : -1;
+    }
+
+    private static byte[] readUrl(String url) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        try (java.io.InputStream in = c.getInputStream()) {
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            byte[] buf = new byte[8192];
+            int n;
+            while ((n = in.read(buf)) != -1) out.write(buf, 0, n);
+            return out.toByteArray();
+        }
     }
 
     /** 服务发出了暂停广播 */
