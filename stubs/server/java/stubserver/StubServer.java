@@ -48,10 +48,13 @@ public class StubServer {
 
     static final String AUTH_KEY = "12345678";
     static final int MEDIA_SIZE = 64 * 1024;
+    static final int MEDIA_CHUNK = 2 * 1024;
+    static final int MEDIA_CHUNK_MS = 100;
 
     private static StubServer instance;
 
     private final HttpServer server;
+    private HttpServer altServer;
     private final ExecutorService executor;
     private final Data data;
     private final File stubs;
@@ -91,6 +94,14 @@ public class StubServer {
         if (server != null) {
             server.setExecutor(executor);
             server.createContext("/", this::dispatch);
+            // miapp.example 的下载地址带端口 8080: 同样的应答也在 8080 上
+            try {
+                altServer = HttpServer.create(new InetSocketAddress(address(stubs), 8080), 64);
+                altServer.setExecutor(executor);
+                altServer.createContext("/", this::dispatch);
+            } catch (java.net.BindException e) {
+                altServer = null;
+            }
         }
     }
 
@@ -112,6 +123,7 @@ public class StubServer {
             File stubs = findStubs();
             StubServer s = new StubServer(stubs);
             if (s.server != null) s.server.start();
+            if (s.altServer != null) s.altServer.start();
             instance = s;
             return s;
         } catch (IOException e) {
@@ -122,6 +134,7 @@ public class StubServer {
     public static synchronized void stop() {
         if (instance == null) return;
         if (instance.server != null) instance.server.stop(0);
+        if (instance.altServer != null) instance.altServer.stop(0);
         instance.executor.shutdownNow();
         instance = null;
     }
@@ -1323,7 +1336,7 @@ public class StubServer {
         ex.getResponseHeaders().set("Accept-Ranges", "bytes");
         String range = ex.getRequestHeaders().getFirst("Range");
         if (range == null || !range.startsWith("bytes=")) {
-            send(ex, 200, type, all);
+            sendPaced(ex, 200, type, all);
             return;
         }
         String spec = range.substring(6).split(",")[0].trim();
@@ -1343,7 +1356,27 @@ public class StubServer {
             return;
         }
         ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + all.length);
-        send(ex, 206, type, Arrays.copyOfRange(all, (int) from, (int) to + 1));
+        sendPaced(ex, 206, type, Arrays.copyOfRange(all, (int) from, (int) to + 1));
+    }
+
+    /** 媒体按约 20KB/s 发送 (像真实网络), 下载的进度与中途暂停因此看得到; 客户端断开 (暂停) 时停止 */
+    private static void sendPaced(HttpExchange ex, int status, String type, byte[] body) throws IOException {
+        if ("HEAD".equals(ex.getRequestMethod())) {
+            send(ex, status, type, body);
+            return;
+        }
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.getResponseHeaders().set("Date", httpDate(new Date()));
+        ex.sendResponseHeaders(status, body.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            for (int off = 0; off < body.length; off += MEDIA_CHUNK) {
+                os.write(body, off, Math.min(MEDIA_CHUNK, body.length - off));
+                os.flush();
+                Thread.sleep(MEDIA_CHUNK_MS);
+            }
+        } catch (IOException | InterruptedException e) {
+            // 客户端已断开
+        }
     }
 
     /** www.tvportal.example: 专题页与分享页 (play/ID.html) */

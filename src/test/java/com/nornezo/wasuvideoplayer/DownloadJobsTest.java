@@ -1,0 +1,598 @@
+package com.nornezo.wasuvideoplayer;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Service;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Parcel;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.nornezo.sdk.models.item.AssetItem;
+import com.nornezo.wasuvideoplayer.model.DownloadStoreDO;
+import com.nornezo.wasuvideoplayer.model.DownloadStoreSubDO;
+import com.nornezo.wasuvideoplayer.model.DownloadingDO;
+import com.nornezo.wasuvideoplayer.model.RDJJDO;
+import com.nornezo.wasuvideoplayer.request.Request;
+import com.nornezo.wasuvideoplayer.request.builder.TVDetailBuild;
+import com.nornezo.wasuvideoplayer.utils.AssertUtils;
+import com.nornezo.wasuvideoplayer.utils.Constants;
+import com.nornezo.wasuvideoplayer.utils.DataBaseHelper;
+import com.nornezo.wasuvideoplayer.utils.SharedPreferencesUtils;
+import com.nornezo.wasuvideoplayer.utils.assets_download.FileDownloader;
+import com.nornezo.wasuvideoplayer.utils.assets_download.ProgressUpdateListener;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * 离线下载：选集下载、下载管理（下载中/已下载）、暂停与继续、删除、本地播放
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadJobsTest {
+
+    private static final int MEDIA_SIZE = 64 * 1024;
+
+    private Application app;
+    /** 系统一侧：已启动的服务 */
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private int startId = 0;
+
+    @BeforeClass
+    public static void server() {
+        StubServer.start();
+    }
+
+    @Before
+    public void setUp() {
+        // 上一个测试的应用留下的单例
+        ReflectionHelpers.setStaticField(DataBaseHelper.class, "mDb", null);
+        ReflectionHelpers.setStaticField(SharedPreferencesUtils.class, "mInstance", null);
+        Constants.downloads.clear();
+        app = RuntimeEnvironment.getApplication();
+        ReflectionHelpers.callInstanceMethod(app, "initDownloadPath");
+        setWifi(true);
+        Constants.isSwitchOn = false;
+        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+    }
+
+    // ------------------------------------------------------------------ jobs
+
+    @Test
+    public void twoChosenEpisodesDownloadInFullAndAreListedAsFinished() throws Exception {
+        Activity tv = openTvDownload("1101");
+        chooseAndStart(tv, 0, 1);
+
+        Activity manager = next(tv, DownloadOperationTabActivity.class, R.id.download_go_more);
+        waitFor(() -> finished("110101") && finished("110102"), 30000);
+        assertEquals(MEDIA_SIZE, new File(localPath("110101")).length());
+        assertEquals(MEDIA_SIZE, new File(localPath("110102")).length());
+        // 每集记下自己在选集中的位置
+        assertEquals(0, sub("110101").ind);
+        assertEquals(1, sub("110102").ind);
+        // “下载完成”通知打开播放器播放本地文件
+        android.app.NotificationManager nm = (android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        android.app.Notification done = shadowOf(nm).getNotification(987654321);
+        assertTrue(shadowOf(done).getContentText().toString().startsWith("下载完成"));
+        Intent open = shadowOf(done.contentIntent).getSavedIntent();
+        assertEquals(WasuDetailPlayerActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(1, open.getIntExtra("fromLocal", 0));
+
+        manager.findViewById(R.id.tabDownBtn).performClick();
+        ListView list = fragmentList(manager, R.id.tabDownBtn);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1, 10000);
+        String row = rowText(list, 0);
+        assertTrue(row, row.contains("江南往事"));
+        assertTrue(row, row.contains("已下载2集"));
+    }
+
+    @Test
+    public void varietyIssuesSelectedAllDownloadAndAreListedUnderTheShow() throws Exception {
+        // 播放器打开综艺下载页的方式（showVarieyDownload）：分期列表按 sonlist 分组
+        List<List<com.nornezo.wasuvideoplayer.model.SonListDO>> groups = new ArrayList<>();
+        String json = new String(readUrl("http://clientapi.example/Phone/sonlist/id/3702"), "UTF-8");
+        org.json.JSONArray arr = new org.json.JSONArray(json);
+        for (int i = 0; i < arr.length(); i++) {
+            List<com.nornezo.wasuvideoplayer.model.SonListDO> g = new ArrayList<>();
+            for (int j = 0; j < arr.getJSONArray(i).length(); j++) {
+                g.add(new com.nornezo.wasuvideoplayer.model.SonListDO(arr.getJSONArray(i).getJSONObject(j)));
+            }
+            groups.add(g);
+        }
+        Bundle bd = new Bundle();
+        bd.putString("name", "夜话");
+        bd.putString("id", "3702");
+        bd.putString("pic", "");
+        bd.putString("columnid", "37");
+        bd.putSerializable("URL_VIDEO_LIST", (java.io.Serializable) groups);
+        Activity variety = Robolectric.buildActivity(VarietyDownloadActivity.class,
+                new Intent(app, VarietyDownloadActivity.class).putExtras(bd)).setup().get();
+
+        variety.findViewById(R.id.select_text).performClick();
+        TextView start = (TextView) variety.findViewById(R.id.download_count);
+        assertEquals("开始下载(2)", start.getText().toString());
+        start.performClick();
+        waitFor(() -> count(DownloadingDO.class) == 2, 10000);
+
+        Activity manager = next(variety, DownloadOperationTabActivity.class, R.id.download_go_more);
+        waitFor(() -> finished("370201") && finished("370202"), 30000);
+        ListView list = fragmentList(manager, R.id.tabDownBtn);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1, 10000);
+        String row = rowText(list, 0);
+        assertTrue(row, row.contains("夜话") && row.contains("已下载2集"));
+    }
+
+    @Test
+    public void pausedDownloadResumesFromWhereItStopped() throws Exception {
+        // 后一集排队，在下载管理里开始，从头看得到进度
+        Activity tv = openTvDownload("1102");
+        chooseAndStart(tv, 0, 1);
+        Activity manager = next(tv, DownloadOperationTabActivity.class, R.id.download_go_more);
+        ListView still = fragmentList(manager, R.id.tabStillDownBtn);
+        waitFor(() -> still.getAdapter().getCount() == 1 && percent(rowProgress(still)) > 0, 20000);
+        String cid = "11020" + rowText(still).replaceAll("(?s).*第(\\d)集.*", "$1");
+
+        clickItem(still, 0);
+        assertTrue(rowProgress(still), rowProgress(still).contains("下载暂停"));
+        waitFor(this::paused, 5000);
+        DownloadingDO row = row(cid);
+        int paused = (int) ((long) row.downlength * 100 / row.filesize);
+        assertTrue(String.valueOf(paused), paused > 0 && paused < 100);
+        assertTrue(new File(row.url + ".threads").exists());
+
+        // 继续：进度从暂停处接着走，最后下完
+        List<Integer> seen = new ArrayList<>();
+        clickItem(still, 0);
+        waitFor(() -> {
+            if (rowProgress(still).contains("正在下载")) seen.add(percent(rowProgress(still)));
+            return finished(cid);
+        }, 20000);
+        assertFalse(seen.isEmpty());
+        assertTrue(seen + " from " + paused, seen.get(0) >= paused);
+        assertEquals(MEDIA_SIZE, new File(row.url).length());
+    }
+
+    @Test
+    public void deletingAFinishedSeriesRemovesItsRowsAndFiles() throws Exception {
+        Activity tv = openTvDownload("1103");
+        chooseAndStart(tv, 0);
+        waitFor(() -> finished("110301"), 20000);
+        File file = new File(localPath("110301"));
+        assertTrue(file.exists());
+
+        Activity manager = next(tv, DownloadOperationTabActivity.class, R.id.download_go_more);
+        manager.findViewById(R.id.tabDownBtn).performClick();
+        ListView list = fragmentList(manager, R.id.tabDownBtn);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1, 10000);
+
+        manager.findViewById(R.id.editFinish).performClick();
+        clickItem(list, 0);
+        pump();
+        View fragmentView = list;
+        while (((View) fragmentView.getParent()).getId() != R.id.content) fragmentView = (View) fragmentView.getParent();
+        fragmentView.findViewById(R.id.btn_select_delete).performClick();
+        waitFor(() -> count(DownloadStoreDO.class) == 0, 10000);
+
+        assertEquals(0, count(DownloadStoreSubDO.class));
+        assertEquals(0, count(DownloadingDO.class));
+        assertFalse(file.exists());
+        waitFor(() -> list.getVisibility() == View.GONE, 5000);
+    }
+
+    @Test
+    public void finishedFileOpensInThePlayerFromItsLocalPath() throws Exception {
+        Activity tv = openTvDownload("1104");
+        chooseAndStart(tv, 0);
+        waitFor(() -> finished("110401"), 20000);
+
+        Activity manager = next(tv, DownloadOperationTabActivity.class, R.id.download_go_more);
+        manager.findViewById(R.id.tabDownBtn).performClick();
+        ListView list = fragmentList(manager, R.id.tabDownBtn);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1, 10000);
+
+        clickItem(list, 0);
+        Activity series = nextStarted(manager, DownloadSubTabActivity.class);
+        ListView episodes = (ListView) series.findViewById(R.id.local_listview);
+        waitFor(() -> episodes.getAdapter() != null && episodes.getAdapter().getCount() == 1, 10000);
+
+        clickItem(episodes, 0);
+        Intent play = shadowOf(series).getNextStartedActivity();
+        assertEquals(WasuDetailPlayerActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals(1, play.getIntExtra("fromLocal", 0));
+        assertEquals("110401", play.getStringExtra("sid"));
+        WasuDetailPlayerActivity player = Robolectric.buildActivity(WasuDetailPlayerActivity.class, play).setup().get();
+        waitFor(() -> localPath("110401").equals(ReflectionHelpers.getField(player, "mRealPlayUrl")), 10000);
+    }
+
+    /**
+     * 下载中网络从 wifi 切到移动数据：下载暂停并询问；确认后记下允许用移动数据下载
+     */
+    @Test
+    public void switchingToMobileDataPausesTheDownloadAndAsks() throws Exception {
+        Activity tv = openTvDownload("1101");
+        chooseAndStart(tv, 2);
+        waitFor(() -> row("110103").downlength > 0, 10000);
+
+        setWifi(false);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitFor(this::paused, 5000);
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("您正在使用3G/4G网络", shadowOf(dialog).getMessage().toString());
+        Thread.sleep(1500);
+        pump();
+        assertFalse(finished("110103"));
+
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        pump();
+        assertEquals("1", SharedPreferencesUtils.getInstance().get("isSwitchOn"));
+        assertTrue(Constants.isSwitchOn);
+    }
+
+    /**
+     * 引导最后一页勾选“下载”后进入：合作应用的安装包下载完成，通知可点击安装，并打开安装界面
+     */
+    @Test
+    public void guideLastPageDownloadsThePartnerApp() throws Exception {
+        Activity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) guide.findViewById(R.id.viewpager);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+        pump();
+        View last = guide.findViewById(R.id.btnDownload);
+        assertTrue(((android.widget.CheckBox) guide.findViewById(R.id.cbDownload)).isChecked());
+        last.performClick();
+        File apk = new File(app.getFilesDir(), "download/51120171_17122_3.7.3.0.apk");
+        waitFor(() -> services.isEmpty() && apk.length() == MEDIA_SIZE, 15000);
+
+        byte[] head = Arrays.copyOf(Files.readAllBytes(apk.toPath()), 2);
+        assertEquals("PK", new String(head, "ISO-8859-1"));
+        android.app.NotificationManager nm = (android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        android.app.Notification n = shadowOf(nm).getNotification(1020);
+        assertEquals("下载完成, 点击安装", shadowOf(n).getContentText().toString());
+        Intent install = shadowOf(app).getNextStartedActivity();
+        while (install != null && !Intent.ACTION_VIEW.equals(install.getAction())) install = shadowOf(app).getNextStartedActivity();
+        assertNotNull(install);
+        assertEquals(apk.getPath(), install.getData().getPath());
+    }
+
+    /**
+     * 本地列表（由显式 Intent 打开）：剧集显示下载的集数；综艺单期下载（类型为分类 id）照常列出，不被当作空的剧集删掉
+     */
+    @Test
+    public void localListShowsSeriesAndSingleDownloads() throws Exception {
+        Activity tv = openTvDownload("1901");
+        chooseAndStart(tv, 0);
+        waitFor(() -> finished("190101"), 20000);
+        RDJJDO issue = detail("370101");
+        AssertUtils.addDownload(DataBaseHelper.getInstance(app), Constants.getCategory("综艺", null, null), new AssetItem(), null, issue);
+        waitFor(() -> finished("370101"), 20000);
+
+        Activity local = Robolectric.buildActivity(LocalActivity.class, new Intent(app, LocalActivity.class)).setup().get();
+        ListView list = (ListView) local.findViewById(R.id.local_listview);
+        pump();
+        assertEquals(2, list.getAdapter().getCount());
+        String rows = rowText(list, 0) + rowText(list, 1);
+        assertTrue(rows, rows.contains("小龙历险记") && rows.contains("已下载1个视频"));
+        assertTrue(rows, rows.contains(issue.name));
+        assertEquals(2, count(DownloadStoreDO.class));
+    }
+
+    /**
+     * 下载一个文件的中途连接断开：报告网络异常并暂停；再次下载时只请求其余部分（Range），文件完整
+     */
+    @Test
+    public void fileDownloaderResumesAPartDoneFile() throws Exception {
+        byte[] content = new byte[40000];
+        for (int i = 0; i < content.length; i++) content[i] = (byte) (i * 31 + 7);
+        List<String> ranges = new ArrayList<>();
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        http.createContext("/f/movie.mp4", ex -> {
+            String range = ex.getRequestHeaders().getFirst("Range");
+            ranges.add(String.valueOf(range));
+            int from = range == null ? 0 : Integer.parseInt(range.replaceAll("bytes=(\\d+)-.*", "$1"));
+            byte[] body = Arrays.copyOfRange(content, from, content.length);
+            if (range != null) ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (content.length - 1) + "/" + content.length);
+            ex.sendResponseHeaders(range == null ? 200 : 206, body.length);
+            OutputStream os = ex.getResponseBody();
+            // 第一次分段请求只给一半就断开
+            int send = ranges.size() == 2 ? content.length / 2 : body.length;
+            os.write(body, 0, send);
+            os.flush();
+            ex.close();
+        });
+        http.start();
+        try {
+            File dir = new File(app.getFilesDir(), "dl");
+            String url = "http://localhost:" + http.getAddress().getPort() + "/f/movie.mp4";
+            List<String> events = new ArrayList<>();
+            FileDownloader fd = new FileDownloader(app, "c1", "movie", url, dir, 1);
+            fd.register_download_receiver(new ProgressUpdateListener() {
+                public void on_update(int size) { events.add("update " + size); }
+                public void on_failure(String message) { events.add(message); }
+                public void on_finish() { events.add("finish"); }
+            });
+            fd.download();
+            waitFor(() -> events.contains("网络异常,请点击重试") && paused(), 15000);
+            assertEquals(content.length / 2, fd.downloaded_size);
+            assertTrue(new File(dir, "movie.mp4.threads").exists());
+
+            fd.download();
+            waitFor(() -> events.contains("finish"), 15000);
+            assertEquals("bytes=" + content.length / 2 + "-" + (content.length - 1), ranges.get(ranges.size() - 1));
+            assertArrayEquals(content, Files.readAllBytes(new File(dir, "movie.mp4").toPath()));
+            assertFalse(new File(dir, "movie.mp4.threads").exists());
+        } finally {
+            http.stop(0);
+        }
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    /** 播放器打开选集下载的方式（showTvDownload）：分类、资产与剧集详情 */
+    private Activity openTvDownload(String seriesId) throws Exception {
+        AssetItem asset = new AssetItem();
+        asset.info = "http://clientapi.example/Phone/vodinfo/id/" + seriesId;
+        Bundle bd = new Bundle();
+        bd.putSerializable("CATEGORY", Constants.getCategory("电视剧", null, null));
+        bd.putSerializable("DETAIL", asset);
+        bd.putSerializable("DATA", detail(seriesId));
+        return Robolectric.buildActivity(TVDownloadActivity.class, new Intent(app, TVDownloadActivity.class).putExtras(bd))
+                .setup().get();
+    }
+
+    /** 详情（vodinfo），由应用的 TVDetailBuild 解析 */
+    private RDJJDO detail(String seriesId) throws Exception {
+        RDJJDO[] series = new RDJJDO[1];
+        TVDetailBuild build = new TVDetailBuild(new Handler(Looper.getMainLooper(), msg -> {
+            series[0] = (RDJJDO) msg.obj;
+            return true;
+        }));
+        Map<String, Object> param = new HashMap<>();
+        param.put("id", seriesId);
+        Request.getInstance().reuqstData(param, 0, null, build);
+        waitFor(() -> series[0] != null, 10000);
+        return series[0];
+    }
+
+    private void chooseAndStart(Activity tv, int... positions) throws Exception {
+        AdapterView<?> grid = (AdapterView<?>) tv.findViewById(R.id.series_download_episode_gridview);
+        for (int p : positions) clickItem(grid, p);
+        TextView start = (TextView) tv.findViewById(R.id.delete_count);
+        assertEquals("开始下载(" + positions.length + ")", start.getText().toString());
+        start.performClick();
+        waitFor(() -> count(DownloadingDO.class) == positions.length, 10000);
+    }
+
+    private <T extends Activity> T next(Activity from, Class<T> cls, int button) throws Exception {
+        from.findViewById(button).performClick();
+        return nextStarted(from, cls);
+    }
+
+    private <T extends Activity> T nextStarted(Activity from, Class<T> cls) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull(intent);
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        T a = Robolectric.buildActivity(cls, intent).setup().get();
+        pump();
+        return a;
+    }
+
+    /** 下载管理中的列表：点击标签页后当前可见的那个 */
+    private ListView fragmentList(Activity manager, int tab) throws Exception {
+        manager.findViewById(tab).performClick();
+        pump();
+        List<View> found = new ArrayList<>();
+        collect(manager.findViewById(R.id.content), R.id.local_listview, found);
+        for (View v : found) {
+            View p = v;
+            boolean shown = true;
+            while (p != null && p.getId() != R.id.content) {
+                if (p.getVisibility() == View.GONE) shown = false;
+                p = (View) p.getParent();
+            }
+            if (shown && ((View) v.getParent()).isShown()) return (ListView) v;
+        }
+        throw new AssertionError("no list");
+    }
+
+    private static void collect(View v, int id, List<View> out) {
+        if (v.getId() == id) out.add(v);
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), id, out);
+        }
+    }
+
+    private void clickItem(AdapterView<?> list, int position) {
+        pump();
+        View v = list.getChildAt(position - list.getFirstVisiblePosition());
+        if (v == null) {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
+            v = list.getChildAt(position - list.getFirstVisiblePosition());
+        }
+        assertNotNull(v);
+        list.performItemClick(v, position, list.getItemIdAtPosition(position));
+        pump();
+    }
+
+    private String rowText(ListView list, int position) {
+        View v = list.getAdapter().getView(position, null, list);
+        StringBuilder sb = new StringBuilder();
+        texts(v, sb);
+        return sb.toString();
+    }
+
+    private static void texts(View v, StringBuilder sb) {
+        if (v instanceof TextView && v.getVisibility() == View.VISIBLE) sb.append(((TextView) v).getText()).append('|');
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) texts(g.getChildAt(i), sb);
+        }
+    }
+
+    /** 列表第一行（屏幕上的）的进度文字与全部文字 */
+    private String rowProgress(ListView list) {
+        View v = list.getChildAt(0);
+        if (v == null) return "";
+        return ((TextView) v.findViewById(R.id.local_more_download_progress)).getText().toString();
+    }
+
+    private String rowText(ListView list) {
+        View v = list.getChildAt(0);
+        StringBuilder sb = new StringBuilder();
+        if (v != null) texts(v, sb);
+        return sb.toString();
+    }
+
+    private static int percent(String text) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("(\\d+)%").matcher(text);
+        return m.find() ? Integer.parseInt(m.group(1)) : -1;
+    }
+
+    private static byte[] readUrl(String url) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        try (java.io.InputStream in = c.getInputStream()) {
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            byte[] buf = new byte[8192];
+            int n;
+            while ((n = in.read(buf)) != -1) out.write(buf, 0, n);
+            return out.toByteArray();
+        }
+    }
+
+    /** 服务发出了暂停广播 */
+    private boolean paused() {
+        for (Intent i : shadowOf(app).getBroadcastIntents()) {
+            if ("app.action.download_pause_receiver".equals(i.getAction())) return true;
+        }
+        return false;
+    }
+
+    private DownloadingDO row(String cid) throws Exception {
+        return DataBaseHelper.getInstance(app).findFirst(
+                com.lidroid.xutils.db.sqlite.Selector.from(DownloadingDO.class).where("cid", "=", cid));
+    }
+
+    private DownloadStoreSubDO sub(String cid) throws Exception {
+        return DataBaseHelper.getInstance(app).findFirst(
+                com.lidroid.xutils.db.sqlite.Selector.from(DownloadStoreSubDO.class).where("cid", "=", cid));
+    }
+
+    private boolean finished(String cid) throws Exception {
+        DownloadingDO d = row(cid);
+        return d != null && "下载已完成".equals(d.process) && new File(d.url).length() == MEDIA_SIZE;
+    }
+
+    private String localPath(String cid) throws Exception {
+        return row(cid).url;
+    }
+
+    private long count(Class<?> table) throws Exception {
+        return DataBaseHelper.getInstance(app).count(table);
+    }
+
+    /** wifi 连上（活动网络为 wifi）或断开（活动网络为已连接的移动数据） */
+    private void setWifi(boolean on) {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(on ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+        NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
+        shadowOf(cm).setActiveNetworkInfo(on ? wifi : mobile);
+    }
+
+    /**
+     * 主线程处理到空闲，并像系统那样把 startService 的 Intent（经过一次 Parcel）交给服务；停止了自己的服务销毁掉
+     */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private void pump() {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started;
+        while ((started = shadowOf(app).getNextStartedService()) != null) {
+            Parcel p = Parcel.obtain();
+            started.writeToParcel(p, 0);
+            p.setDataPosition(0);
+            Intent intent = Intent.CREATOR.createFromParcel(p);
+            p.recycle();
+            intent.setExtrasClassLoader(getClass().getClassLoader());
+            String name = intent.getComponent().getClassName();
+            ServiceController c = services.get(name);
+            try {
+                if (c == null) {
+                    c = Robolectric.buildService((Class) Class.forName(name), intent).create();
+                    services.put(name, c);
+                }
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+            c.withIntent(intent).startCommand(0, ++startId);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        for (String name : new ArrayList<>(services.keySet())) {
+            ServiceController<? extends Service> c = services.get(name);
+            if (shadowOf(c.get()).isStoppedBySelf()) {
+                c.destroy();
+                services.remove(name);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void waitFor(Callable<Boolean> condition, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (true) {
+            pump();
+            if (condition.call()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            Thread.sleep(50);
+            // 主线程的时钟随真实时间走，postDelayed 的任务（轮询、界面刷新）按时运行
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        }
+    }
+}
