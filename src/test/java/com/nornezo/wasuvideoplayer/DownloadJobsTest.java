@@ -29,6 +29,7 @@ import com.nornezo.wasuvideoplayer.utils.AssertUtils;
 import com.nornezo.wasuvideoplayer.utils.Constants;
 import com.nornezo.wasuvideoplayer.utils.DataBaseHelper;
 import com.nornezo.wasuvideoplayer.utils.SharedPreferencesUtils;
+import com.nornezo.wasuvideoplayer.utils.assets_download.DownloadService;
 import com.nornezo.wasuvideoplayer.utils.assets_download.FileDownloader;
 import com.nornezo.wasuvideoplayer.utils.assets_download.ProgressUpdateListener;
 import com.sun.net.httpserver.HttpServer;
@@ -90,6 +91,7 @@ public class DownloadJobsTest {
         // 上一个测试的应用留下的单例
         ReflectionHelpers.setStaticField(DataBaseHelper.class, "mDb", null);
         ReflectionHelpers.setStaticField(SharedPreferencesUtils.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(DownloadService.class, "isDialog", false);
         Constants.downloads.clear();
         app = RuntimeEnvironment.getApplication();
         ReflectionHelpers.callInstanceMethod(app, "initDownloadPath");
