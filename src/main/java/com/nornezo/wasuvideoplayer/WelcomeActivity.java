@@ -163,7 +163,7 @@ public class WelcomeActivity extends Activity implements Handler.Callback {
 	}
 
 	private void initData() {
-		if (SharedPreferencesUtils.getInstance().get("ISFIRST_BRIGHTNESS") == "") {
+		if (TextUtils.isEmpty(SharedPreferencesUtils.getInstance().get("ISFIRST_BRIGHTNESS"))) {
 			SharedPreferencesUtils.getInstance().put("PLAYER_BRIGHTNESS", "0");
 			SharedPreferencesUtils.getInstance().put("ISFIRST_BRIGHTNESS", "0");
 		}
