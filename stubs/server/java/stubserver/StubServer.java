@@ -50,6 +50,7 @@ public class StubServer {
     static final int MEDIA_SIZE = 64 * 1024;
 
     private static StubServer instance;
+    private static final String STOP_KEY = "stubserver.stop";
 
     private final HttpServer server;
     private final ExecutorService executor;
@@ -114,7 +115,17 @@ public class StubServer {
         try {
             File stubs = findStubs();
             StubServer s = new StubServer(stubs);
-            if (s.server != null) s.server.start();
+            if (s.server != null) {
+                s.server.start();
+                // 停止动作登记在 JVM 全局: 另一个类加载器中的 stop() 也能停掉占着端口的这一个
+                System.getProperties().put(STOP_KEY, (Runnable) () -> {
+                    synchronized (StubServer.class) {
+                        s.server.stop(0);
+                        s.executor.shutdownNow();
+                        if (instance == s) instance = null;
+                    }
+                });
+            }
             instance = s;
             return s;
         } catch (IOException e) {
@@ -122,9 +133,11 @@ public class StubServer {
         }
     }
 
+    /** 停掉占着端口的服务器 (也可能由另一个类加载器启动) */
     public static synchronized void stop() {
+        Object stopper = System.getProperties().remove(STOP_KEY);
+        if (stopper instanceof Runnable) ((Runnable) stopper).run();
         if (instance == null) return;
-        if (instance.server != null) instance.server.stop(0);
         instance.executor.shutdownNow();
         instance = null;
     }
