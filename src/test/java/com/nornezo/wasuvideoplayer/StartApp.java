@@ -40,9 +40,9 @@ import stubserver.StubServer;
  * The start command: does what Android and the user do when the app is started from the launcher, and
  * nothing more. It starts the stub server, launches the launcher activity the manifest names, lets the
  * looper and the app's timers run, follows each activity the app itself starts, and for each screen prints
- * its class and visible texts and saves a picture as target/start-N-NAME.png. First start: the guide, left
+ * its class and visible texts and saves a picture as target/start-NN-NAME.png. First start: the guide, left
  * through its own button on its last page, then the tabs; second start in the same process: straight to
- * the tabs. Run: mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
+ * the tabs. On the tabs the user scrolls the home feed and taps each tab. Run: mvn -q test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
