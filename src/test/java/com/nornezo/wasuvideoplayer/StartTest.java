@@ -71,6 +71,7 @@ public class StartTest {
         GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, next).setup().get();
         ViewPager pager = (ViewPager) guide.findViewById(R.id.viewpager);
         pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+        guide.findViewById(R.id.cbDownload).performClick(); // declines the game download offered with the button
         guide.findViewById(R.id.btnDownload).performClick();
         assertEquals(TabActivity.class.getName(), nextStarted(guide).getComponent().getClassName());
         assertTrue(guide.isFinishing());
