@@ -52,6 +52,7 @@ public class StubServer {
     static final int MEDIA_CHUNK_MS = 100;
 
     private static StubServer instance;
+    private static final String STOP_KEY = "stubserver.stop";
 
     private final HttpServer server;
     private HttpServer altServer;
@@ -122,8 +123,19 @@ public class StubServer {
         try {
             File stubs = findStubs();
             StubServer s = new StubServer(stubs);
-            if (s.server != null) s.server.start();
-            if (s.altServer != null) s.altServer.start();
+            if (s.server != null) {
+                s.server.start();
+                if (s.altServer != null) s.altServer.start();
+                // 停止动作登记在 JVM 全局: 另一个类加载器中的 stop() 也能停掉占着端口的这一个
+                System.getProperties().put(STOP_KEY, (Runnable) () -> {
+                    synchronized (StubServer.class) {
+                        s.server.stop(0);
+                        if (s.altServer != null) s.altServer.stop(0);
+                        s.executor.shutdownNow();
+                        if (instance == s) instance = null;
+                    }
+                });
+            }
             instance = s;
             return s;
         } catch (IOException e) {
@@ -131,10 +143,11 @@ public class StubServer {
         }
     }
 
+    /** 停掉占着端口的服务器 (也可能由另一个类加载器启动) */
     public static synchronized void stop() {
+        Object stopper = System.getProperties().remove(STOP_KEY);
+        if (stopper instanceof Runnable) ((Runnable) stopper).run();
         if (instance == null) return;
-        if (instance.server != null) instance.server.stop(0);
-        if (instance.altServer != null) instance.altServer.stop(0);
         instance.executor.shutdownNow();
         instance = null;
     }
