@@ -20,7 +20,7 @@ import java.util.Map;
 class Data {
 
     final File dir;
-    final JsonObject catalog, live, member, ads;
+    final JsonObject catalog, live, member;
     final String base;
 
     final Map<String, JsonObject> categories = new LinkedHashMap<>();   // cid -> category
@@ -40,7 +40,6 @@ class Data {
         catalog = load("catalog.json");
         live = load("live.json");
         member = load("member.json");
-        ads = load("ads.json");
         base = str(catalog, "base");
 
         for (JsonElement e : catalog.getAsJsonArray("categories")) {

@@ -1,4 +1,4 @@
-// Stands in for the vendor's servers (content API, member centre, IP lookups, Meizu check, count service, VAST ads, images and media).
+// Stands in for the vendor's servers (content API, member centre, IP lookups, Meizu check, count service, images and media).
 package stubserver;
 
 import com.google.gson.Gson;
@@ -229,10 +229,6 @@ public class StubServer {
             meizuCheck(r);
         } else if (first.equals("countService")) {
             countService(r);
-        } else if (r.path.startsWith("/d/vast/")) {
-            vast(r);
-        } else if (r.path.startsWith("/d/imp")) {
-            image(r, "placeholder");
         } else if (first.equals("img") && s.size() == 2) {
             image(r, s.get(1).replaceFirst("\\.[A-Za-z]+$", ""));
         } else if ((first.equals("media") && s.size() == 2) || r.path.endsWith(".apk")) {
@@ -1270,43 +1266,6 @@ public class StubServer {
         sendJson(r, o);
     }
 
-    /** §6.5 VAST 3.0: pos 选广告位, maxc 限制条数; 没有广告时为空 VAST */
-    private void vast(Req r) throws IOException {
-        JsonObject slots = data.ads.getAsJsonObject("slots");
-        String pos = r.q.getOrDefault("pos", "");
-        int maxc = (int) Math.max(1, parseLong(r.q.get("maxc"), 1));
-        StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
-        JsonArray list = slots.has(pos) ? slots.getAsJsonArray(pos) : new JsonArray();
-        if (list.size() == 0) {
-            sb.append("<VAST version=\"3.0\"/>\n");
-        } else {
-            sb.append("<VAST version=\"3.0\">\n");
-            String host = "http://delivery.adserver.example";
-            for (int i = 0; i < list.size() && i < maxc; i++) {
-                JsonObject ad = list.get(i).getAsJsonObject();
-                String id = str(ad, "id");
-                long dur = num(ad, "duration");
-                sb.append("<Ad id=\"").append(id).append("\" sequence=\"").append(i + 1).append("\"><InLine>")
-                        .append("<AdSystem>stub</AdSystem><AdTitle>").append(str(ad, "title")).append("</AdTitle>")
-                        .append("<Impression><![CDATA[").append(host).append("/d/imp?id=").append(id).append("&pos=").append(pos).append("]]></Impression>")
-                        .append("<Creatives><Creative>");
-                if (dur > 0) {
-                    sb.append("<Linear><Duration>").append(String.format("%02d:%02d:%02d", dur / 3600, dur / 60 % 60, dur % 60)).append("</Duration>")
-                            .append("<VideoClicks><ClickThrough><![CDATA[").append(str(ad, "click")).append("]]></ClickThrough></VideoClicks>")
-                            .append("<MediaFiles><MediaFile delivery=\"progressive\" type=\"video/mp4\" width=\"640\" height=\"360\" bitrate=\"500\"><![CDATA[")
-                            .append(host).append("/media/").append(id).append(".mp4]]></MediaFile></MediaFiles></Linear>");
-                } else {
-                    sb.append("<NonLinearAds><NonLinear width=\"320\" height=\"180\"><StaticResource creativeType=\"image/png\"><![CDATA[")
-                            .append(host).append("/img/").append(id).append(".png]]></StaticResource>")
-                            .append("<NonLinearClickThrough><![CDATA[").append(str(ad, "click")).append("]]></NonLinearClickThrough></NonLinear></NonLinearAds>");
-                }
-                sb.append("</Creative></Creatives></InLine></Ad>\n");
-            }
-            sb.append("</VAST>\n");
-        }
-        send(r.ex, 200, "application/xml; charset=utf-8", sb.toString().getBytes(StandardCharsets.UTF_8));
-    }
-
     /** /img/NAME.png: data/img/NAME.png, 否则占位图 */
     private void image(Req r, String name) throws IOException {
         File f = new File(data.dir, "img/" + name + ".png");
@@ -1314,16 +1273,10 @@ public class StubServer {
         send(r.ex, 200, "image/png", Files.readAllBytes(f.toPath()));
     }
 
-    /** 媒体名对应的 id (资产, 剧集, 频道, 广告) 是否存在 */
+    /** 媒体名对应的 id (资产, 剧集, 频道) 是否存在 */
     private boolean knownMedia(String stem) {
         String id = stem.replaceFirst("^live_", "").replaceFirst("_\\d+$", "");
-        if (data.assets.containsKey(id) || data.episodes.containsKey(id) || data.channels.containsKey(id)) return true;
-        for (Map.Entry<String, JsonElement> e : data.ads.getAsJsonObject("slots").entrySet()) {
-            for (JsonElement ad : e.getValue().getAsJsonArray()) {
-                if (str(ad.getAsJsonObject(), "id").equals(id)) return true;
-            }
-        }
-        return false;
+        return data.assets.containsKey(id) || data.episodes.containsKey(id) || data.channels.containsKey(id);
     }
 
     /** /media/NAME.mp4 (与 .apk 下载): 由名字生成的固定字节, 支持 Range */
