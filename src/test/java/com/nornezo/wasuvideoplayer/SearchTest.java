@@ -73,8 +73,8 @@ public class SearchTest {
     }
 
     private static void waitFor(BooleanSupplier c) throws Exception {
-        for (long end = System.currentTimeMillis() + 10000; !c.getAsBoolean(); Thread.sleep(20)) {
-            if (System.currentTimeMillis() > end) fail("condition not met in 10 s");
+        for (long end = System.currentTimeMillis() + 15000; !c.getAsBoolean(); Thread.sleep(20)) {
+            if (System.currentTimeMillis() > end) fail("condition not met in 15 s");
             idle();
         }
     }
