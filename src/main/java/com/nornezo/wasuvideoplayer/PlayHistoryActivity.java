@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Handler.Callback;
 import android.os.Message;
-import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,12 +23,10 @@ import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.exception.DbException;
 import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
-import com.nornezo.sdk.models.item.AssetItem;
 import com.nornezo.wasuvideoplayer.adapter.PlayHistoryAdapter;
-import com.nornezo.wasuvideoplayer.model.CategoryDO;
 import com.nornezo.wasuvideoplayer.model.PlayHistoryDO;
 import com.nornezo.wasuvideoplayer.panel.PanelManage;
-import com.nornezo.wasuvideoplayer.utils.Constants;
+import com.nornezo.wasuvideoplayer.utils.AssertUtils;
 import com.nornezo.wasuvideoplayer.utils.DataBaseHelper;
 import com.nornezo.wasuvideoplayer.utils.StatisticsTools;
 
@@ -107,46 +104,7 @@ public class PlayHistoryActivity extends RootActivity implements Callback{
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				if(!isEdit) {
-					PlayHistoryDO co = historys.get(position);
-					Bundle bd = new Bundle();
-					if ("37".equals(co.type)) { //综艺
-						bd.putSerializable("DATA", Constants.getCategory("综艺", "37", null));
-						AssetItem detailData = new AssetItem();
-						detailData.info = "http://clientapi.streamhost.example/Phone/columninfo/id/" + co.pid;
-						detailData.column_url = "http://clientapi.streamhost.example/Phone/columninfo/id/" + co.pid;
-						if (!TextUtils.isEmpty(co.pid))
-							bd.putString("pid", co.pid);
-						if (!TextUtils.isEmpty(co.episode))
-							bd.putString("sid", co.episode);
-						bd.putSerializable("DETAIL", detailData);
-					} else {
-						AssetItem detailData = new AssetItem();
-						if (!TextUtils.isEmpty(co.pid)) {
-							bd.putString("pid", co.pid);
-
-							if (co.charge == 1) //付费
-								detailData.info = "http://clientapi.streamhost.example/Phone/vodinfo2/id/" + co.pid;
-							else
-								detailData.info = "http://clientapi.streamhost.example/Phone/vodinfo/id/" + co.pid;
-						} else {
-							if (co.charge == 1) //付费
-								detailData.info = "http://clientapi.streamhost.example/Phone/vodinfo2/id/" + co.cid;
-							else
-								detailData.info = "http://clientapi.streamhost.example/Phone/vodinfo/id/" + co.cid;
-						}
-						if (!TextUtils.isEmpty(co.episode))
-							bd.putString("sid", co.episode);
-
-						CategoryDO typeData = Constants.getCategory(null, co.type, null);
-						if (co.charge == 1)
-							typeData = Constants.getCategory("付费", null, null);
-
-						bd.putSerializable("DETAIL", detailData);
-						if (null == typeData)
-							typeData = Constants.getCategory("资讯", null, null);
-						bd.putSerializable("DATA", typeData);
-					}
-					PanelManage.getInstance().PushView(25, bd);
+					PanelManage.getInstance().PushView(25, AssertUtils.getPlayHistoryBundle(historys.get(position)));
 				}
 			}
 		});

@@ -15,16 +15,14 @@ import com.lidroid.xutils.db.sqlite.WhereBuilder;
 import com.lidroid.xutils.exception.DbException;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.umeng.analytics.MobclickAgent;
-import com.nornezo.sdk.models.item.AssetItem;
 import com.nornezo.wasuvideoplayer.R;
 import com.nornezo.wasuvideoplayer.adapter.MyFragmentAdapter;
 import com.nornezo.wasuvideoplayer.components.SettingHeaderView;
-import com.nornezo.wasuvideoplayer.model.CategoryDO;
 import com.nornezo.wasuvideoplayer.model.DownloadingDO;
 import com.nornezo.wasuvideoplayer.model.MyItemDO;
 import com.nornezo.wasuvideoplayer.model.PlayHistoryDO;
 import com.nornezo.wasuvideoplayer.panel.PanelManage;
-import com.nornezo.wasuvideoplayer.utils.Constants;
+import com.nornezo.wasuvideoplayer.utils.AssertUtils;
 import com.nornezo.wasuvideoplayer.utils.DataBaseHelper;
 import com.nornezo.wasuvideoplayer.utils.SharedPreferencesUtils;
 import com.nornezo.wasuvideoplayer.utils.Tools;
@@ -93,54 +91,9 @@ public class MySettingFragment extends BaseFragment implements View.OnClickListe
                 Object item = mAdapter.getItem(position - 1); // the header view occupy a position in the list
                 if (item instanceof PlayHistoryDO) {
                     PlayHistoryDO co = (PlayHistoryDO) item;
-                    Bundle bd = new Bundle();
-                    // Type "37" uses the column-info URL with the fixed 综艺 category. All other
-                    // types use the vod-info URL instead.
-                    if ("37".equals(co.type)) { //play综艺detail2
-                        bd.putSerializable("DATA", Constants.getCategory("综艺", "37", null));
-                        AssetItem detailData = new AssetItem();
-                        detailData.info = "http://clientapi.streamhost.example/Phone/columninfo/id/" + co.pid;
-                        detailData.column_url = "http://clientapi.streamhost.example/Phone/columninfo/id/" + co.pid;
-                        if (!TextUtils.isEmpty(co.pid))
-                            bd.putString("pid", co.pid);
-                        if (!TextUtils.isEmpty(co.episode))
-                            bd.putString("sid", co.episode);
-                        bd.putSerializable("DETAIL", detailData);
-                    } else {
-                        AssetItem detailData = new AssetItem();
-                        // When pid is empty the URL falls back to cid. Charged items (charge == 1)
-                        // use vodinfo2.
-                        if (!TextUtils.isEmpty(co.pid)) {
-                            bd.putString("pid", co.pid);
-
-                            if (co.charge == 1) //付费
-                                detailData.info = "http://clientapi.streamhost.example/Phone/vodinfo2/id/" + co.pid;
-                            else
-                                detailData.info = "http://clientapi.streamhost.example/Phone/vodinfo/id/" + co.pid;
-                        } else {
-                            if (co.charge == 1) //付费
-                                detailData.info = "http://clientapi.streamhost.example/Phone/vodinfo2/id/" + co.cid;
-                            else
-                                detailData.info = "http://clientapi.streamhost.example/Phone/vodinfo/id/" + co.cid;
-                        }
-                        if (!TextUtils.isEmpty(co.episode))
-                            bd.putString("sid", co.episode);
-
-                        CategoryDO typeData = Constants.getCategory(null, co.type, null);
-                        // A charged item always gets the 付费 category, overriding the lookup by
-                        // type. If the category is still null it falls back to 资讯.
-                        if (co.charge == 1)
-                            typeData = Constants.getCategory("付费", null, null);
-
-                        bd.putSerializable("DETAIL", detailData);
-                        if (null == typeData)
-                            typeData = Constants.getCategory("资讯", null, null);
-                        bd.putSerializable("DATA", typeData);
-                    }
-
                     // Panel 25 receives DETAIL and DATA, plus pid and sid only when they are
                     // non-empty.
-                    PanelManage.getInstance().PushView(25, bd);
+                    PanelManage.getInstance().PushView(25, AssertUtils.getPlayHistoryBundle(co));
                 } else {
                     MyItemDO co = (MyItemDO) item;
                     // A panel_id of 0, such as on the trailing blank item, makes a click do

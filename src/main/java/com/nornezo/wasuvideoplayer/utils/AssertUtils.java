@@ -1,5 +1,6 @@
 package com.nornezo.wasuvideoplayer.utils;
 
+import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.lidroid.xutils.DbUtils;
@@ -341,5 +342,57 @@ public class AssertUtils {
 			e.printStackTrace();
 		}
 		return m_firstSeekTime;
+	}
+
+	/**
+	 * The player extras for a play-history record: DETAIL and DATA, plus pid and sid only when
+	 * they are non-empty (panel 25).
+	 */
+	public static Bundle getPlayHistoryBundle(PlayHistoryDO co) {
+		Bundle bd = new Bundle();
+		// Type "37" uses the column-info URL with the fixed 综艺 category. All other
+		// types use the vod-info URL instead.
+		if ("37".equals(co.type)) { //play综艺detail2
+			bd.putSerializable("DATA", Constants.getCategory("综艺", "37", null));
+			AssetItem detailData = new AssetItem();
+			detailData.info = "http://clientapi.streamhost.example/Phone/columninfo/id/" + co.pid;
+			detailData.column_url = "http://clientapi.streamhost.example/Phone/columninfo/id/" + co.pid;
+			if (!TextUtils.isEmpty(co.pid))
+				bd.putString("pid", co.pid);
+			if (!TextUtils.isEmpty(co.episode))
+				bd.putString("sid", co.episode);
+			bd.putSerializable("DETAIL", detailData);
+		} else {
+			AssetItem detailData = new AssetItem();
+			// When pid is empty the URL falls back to cid. Charged items (charge == 1)
+			// use vodinfo2.
+			if (!TextUtils.isEmpty(co.pid)) {
+				bd.putString("pid", co.pid);
+
+				if (co.charge == 1) //付费
+					detailData.info = "http://clientapi.streamhost.example/Phone/vodinfo2/id/" + co.pid;
+				else
+					detailData.info = "http://clientapi.streamhost.example/Phone/vodinfo/id/" + co.pid;
+			} else {
+				if (co.charge == 1) //付费
+					detailData.info = "http://clientapi.streamhost.example/Phone/vodinfo2/id/" + co.cid;
+				else
+					detailData.info = "http://clientapi.streamhost.example/Phone/vodinfo/id/" + co.cid;
+			}
+			if (!TextUtils.isEmpty(co.episode))
+				bd.putString("sid", co.episode);
+
+			CategoryDO typeData = Constants.getCategory(null, co.type, null);
+			// A charged item always gets the 付费 category, overriding the lookup by
+			// type. If the category is still null it falls back to 资讯.
+			if (co.charge == 1)
+				typeData = Constants.getCategory("付费", null, null);
+
+			bd.putSerializable("DETAIL", detailData);
+			if (null == typeData)
+				typeData = Constants.getCategory("资讯", null, null);
+			bd.putSerializable("DATA", typeData);
+		}
+		return bd;
 	}
 }
