@@ -20,7 +20,7 @@ public interface VOCommonPlayer {
 
     VOOSMPType.VO_OSMP_RETURN_CODE pause();
 
-    /** 停止，位置回到 0，回调 VO_OSMP_CB_STOPPED */
+    /** 停止，位置回到 0 */
     VOOSMPType.VO_OSMP_RETURN_CODE stop();
 
     /** 关闭数据源 */

@@ -9,8 +9,6 @@ public interface VOCommonPlayerListener {
         VO_OSMP_SRC_CB_OPEN_FINISHED(0x02000001),
         /** 跳转完成；nParam1 为跳转后的位置（毫秒） */
         VO_OSMP_CB_SEEK_COMPLETE(0x00000002),
-        /** 已停止；无参数 */
-        VO_OSMP_CB_STOPPED(0x00000003),
         /** 视频开始缓冲；无参数 */
         VO_OSMP_CB_VIDEO_START_BUFFER(0x00000004),
         /** 视频缓冲结束，可以播放；无参数 */

@@ -91,7 +91,6 @@ public class VOCommonPlayerImpl implements VOCommonPlayer {
         cancelOpen();
         m_status = VOOSMPType.VO_OSMP_STATUS.VO_OSMP_STATUS_STOPPED;
         m_lPosition = 0;
-        postEvent(VOCommonPlayerListener.VO_OSMP_CB_EVENT_ID.VO_OSMP_CB_STOPPED, 0, 0, null);
         return VOOSMPType.VO_OSMP_RETURN_CODE.VO_OSMP_ERR_NONE;
     }
 

@@ -27,15 +27,14 @@ import com.nornezo.wasuvideoplayer.model.DownloadStoreSubDO;
 import com.nornezo.wasuvideoplayer.model.DownloadingDO;
 import com.nornezo.wasuvideoplayer.model.ListAmuseDO;
 import com.nornezo.wasuvideoplayer.panel.PanelManage;
+import com.nornezo.wasuvideoplayer.utils.AndroidDevices;
 import com.nornezo.wasuvideoplayer.utils.Constants;
 import com.nornezo.wasuvideoplayer.utils.DataBaseHelper;
 import com.nornezo.wasuvideoplayer.utils.NetWork;
 import com.nornezo.wasuvideoplayer.utils.ShowMessage;
 import com.nornezo.wasuvideoplayer.utils.StatisticsTools;
-import com.nornezo.wasuvideoplayer.utils.StorageUtil;
 
 import java.io.File;
-import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
@@ -537,18 +536,7 @@ public class LocalActivity extends RootActivity implements Handler.Callback {
      * gives 0.250; on a 1080 px screen the bar is 270 px wide.
      */
     private void refreshDiskCount() {
-        counttext.setText("剩余空间 " + StorageUtil.getAvailableStore() + "GB / 总空间 " + StorageUtil.getAllStore() + "GB");
-        // The Double.toString round trip turns the storage text into a plain decimal before
-        // BigDecimal. Text that isn't numeric throws NumberFormatException, and a total of 0 makes
-        // divide throw ArithmeticException.
-        BigDecimal b1 = new BigDecimal(Double.toString(Double.parseDouble(StorageUtil.getAvailableStore())));
-        BigDecimal b2 = new BigDecimal(Double.toString(Double.parseDouble(StorageUtil.getAllStore())));
-        double rslt = b1.divide(b2, 3, BigDecimal.ROUND_HALF_DOWN).doubleValue();
-        int length = (int) (Constants.screen_width * rslt);
-        // At least 1 px, so the bar never gets a width of zero or less.
-        if (length <= 0)
-            length = 1;
-        diskavi.getLayoutParams().width = length;
+        AndroidDevices.showSpaceFree(counttext, diskavi);
     }
 
     // Refreshes download progress every TIME ms while the screen is shown

@@ -2,11 +2,10 @@ package com.nornezo.wasuvideoplayer;
 
 import android.app.Application;
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.telephony.TelephonyManager;
-import android.util.DisplayMetrics;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.nornezo.sdk.devices.DeviceInfoHelper;
 import com.nornezo.wasuvideoplayer.utils.Constants;
 import com.nornezo.wasuvideoplayer.utils.SharedPreferencesUtils;
 
@@ -56,24 +55,14 @@ public class MyApplication extends Application {
 	 * 屏幕、版本和设备信息
 	 */
 	private void initDeviceInfo() {
-		DisplayMetrics dm = getResources().getDisplayMetrics();
-		Constants.screen_width = dm.widthPixels;
-		Constants.screen_height = dm.heightPixels;
-
-		try {
-			Constants.versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
-		} catch (PackageManager.NameNotFoundException e) {
-			e.printStackTrace();
-		}
+		Constants.screen_width = getResources().getDisplayMetrics().widthPixels;
+		DeviceInfoHelper device = DeviceInfoHelper.getInstance(this);
+		Constants.versionName = device.getAppVersion();
+		Constants.imei = device.getImei();
 
 		// 没有READ_PHONE_STATE权限（或新系统不再提供）时保持为空
 		try {
-			TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-			String imei = tm.getDeviceId();
-			String imsi = tm.getSubscriberId();
-			if (imei != null) {
-				Constants.imei = imei;
-			}
+			String imsi = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).getSubscriberId();
 			if (imsi != null) {
 				Constants.imsi = imsi;
 			}

@@ -3,7 +3,6 @@ package com.nornezo.sdk.authcode;
 import android.util.Base64;
 
 import java.io.IOException;
-import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 /**
@@ -27,9 +26,9 @@ public class AuthCodec {
 			throws NoSuchAlgorithmException, IOException {
 		boolean decode = "DECODE".equals(operation);
 
-		key = md5(key);
-		String keya = md5(key.substring(0, 16));
-		String keyb = md5(key.substring(16, 32));
+		key = MD5.getMD5(key);
+		String keya = MD5.getMD5(key.substring(0, 16));
+		String keyb = MD5.getMD5(key.substring(16, 32));
 		String keyc;
 		if (decode) {
 			if (text.length() < CKEY_LENGTH) {
@@ -37,10 +36,10 @@ public class AuthCodec {
 			}
 			keyc = text.substring(0, CKEY_LENGTH);
 		} else {
-			String t = md5(String.valueOf(System.nanoTime()));
+			String t = MD5.getMD5(String.valueOf(System.nanoTime()));
 			keyc = t.substring(t.length() - CKEY_LENGTH);
 		}
-		byte[] cryptkey = (keya + md5(keya + keyc)).getBytes("UTF-8");
+		byte[] cryptkey = (keya + MD5.getMD5(keya + keyc)).getBytes("UTF-8");
 
 		byte[] data;
 		if (decode) {
@@ -50,7 +49,7 @@ public class AuthCodec {
 				return "";
 			}
 		} else {
-			byte[] head = ("0000000000" + md5(text + keyb).substring(0, 16)).getBytes("UTF-8");
+			byte[] head = ("0000000000" + MD5.getMD5(text + keyb).substring(0, 16)).getBytes("UTF-8");
 			byte[] body = text.getBytes("UTF-8");
 			data = new byte[head.length + body.length];
 			System.arraycopy(head, 0, data, 0, head.length);
@@ -85,7 +84,7 @@ public class AuthCodec {
 			}
 			String plain = new String(result, 26, result.length - 26, "UTF-8");
 			String check = new String(result, 10, 16, "UTF-8");
-			if (!check.equals(md5(plain + keyb).substring(0, 16))) {
+			if (!check.equals(MD5.getMD5(plain + keyb).substring(0, 16))) {
 				return "";
 			}
 			long expiry = Long.parseLong(new String(result, 0, 10, "UTF-8"));
@@ -96,16 +95,5 @@ public class AuthCodec {
 		} else {
 			return keyc + Base64.encodeToString(result, Base64.NO_WRAP).replace("=", "");
 		}
-	}
-
-	/** 32位小写十六进制 MD5 */
-	private static String md5(String s) throws NoSuchAlgorithmException, IOException {
-		byte[] digest = MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"));
-		StringBuilder sb = new StringBuilder(digest.length * 2);
-		for (byte b : digest) {
-			sb.append(Character.forDigit((b >> 4) & 0x0f, 16));
-			sb.append(Character.forDigit(b & 0x0f, 16));
-		}
-		return sb.toString();
 	}
 }

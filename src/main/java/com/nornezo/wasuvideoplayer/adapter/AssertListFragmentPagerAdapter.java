@@ -13,10 +13,6 @@ public class AssertListFragmentPagerAdapter extends FragmentPagerAdapter {
 
 	private List<Fragment> mFragmentsList = null;
 	/**
-	 * 页标题，可为null
-	 */
-	private List<String> mTitleList = null;
-	/**
 	 * 直播页当前是否为宫格显示
 	 */
 	private boolean isGrid = false;
@@ -24,7 +20,6 @@ public class AssertListFragmentPagerAdapter extends FragmentPagerAdapter {
 	public AssertListFragmentPagerAdapter(FragmentManager fm, List<Fragment> fragments, List<String> titles) {
 		super(fm);
 		this.mFragmentsList = fragments;
-		this.mTitleList = titles;
 	}
 
 	@Override
@@ -35,11 +30,6 @@ public class AssertListFragmentPagerAdapter extends FragmentPagerAdapter {
 	@Override
 	public int getCount() {
 		return mFragmentsList == null ? 0 : mFragmentsList.size();
-	}
-
-	@Override
-	public CharSequence getPageTitle(int position) {
-		return mTitleList == null ? null : mTitleList.get(position);
 	}
 
 	public void setGrid(boolean isGrid) {

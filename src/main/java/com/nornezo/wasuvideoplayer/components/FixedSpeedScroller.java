@@ -16,11 +16,6 @@ public class FixedSpeedScroller extends Scroller {
 	}
 
 	@Override
-	public void startScroll(int startX, int startY, int dx, int dy) {
-		super.startScroll(startX, startY, dx, dy, mDuration);
-	}
-
-	@Override
 	public void startScroll(int startX, int startY, int dx, int dy, int duration) {
 		// 忽略传入的时长，始终使用mDuration
 		super.startScroll(startX, startY, dx, dy, mDuration);

@@ -42,7 +42,6 @@ public class SeriesFilterPopupView2 {
 	private PopupWindow mPopupWindow = null;
 	private FilterInfo mFilterInfo;
 	private View.OnClickListener filterClickListener;
-	private CategoryDO mCategoryType;
 	/**
 	 * 类型、地区、年代、类别四行
 	 */
@@ -59,7 +58,6 @@ public class SeriesFilterPopupView2 {
 		this.thisActivity = thisActivity;
 		this.mFilterInfo = filterInfo;
 		this.filterClickListener = filterClickListener;
-		this.mCategoryType = categoryType;
 		initPopupView();
 	}
 

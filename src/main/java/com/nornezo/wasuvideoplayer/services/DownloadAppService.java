@@ -11,6 +11,7 @@ import android.support.v4.app.NotificationCompat;
 
 import com.nornezo.sdk.utils.LogUtil;
 import com.nornezo.wasuvideoplayer.R;
+import com.nornezo.wasuvideoplayer.utils.ApkController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -123,6 +124,6 @@ public class DownloadAppService extends Service {
 				.setContentIntent(pi)
 				.setAutoCancel(true)
 				.build());
-		startActivity(install);
+		ApkController.install(apk.getPath(), this);
 	}
 }

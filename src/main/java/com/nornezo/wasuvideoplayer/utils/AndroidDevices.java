@@ -42,14 +42,19 @@ public class AndroidDevices {
     }
 
     /**
-     * 显示剩余空间/总空间，并按两者比例设置进度条图片的宽度（与 LocalActivity 的 refreshDiskCount 相同）
+     * 显示剩余空间/总空间，并按两者比例设置进度条图片的宽度. Example: 12.5 GB free of 50 GB
+     * gives 0.250; on a 1080 px screen the bar is 270 px wide.
      */
     public static void showSpaceFree(TextView countText, ImageView barImage) {
         countText.setText("剩余空间 " + StorageUtil.getAvailableStore() + "GB / 总空间 " + StorageUtil.getAllStore() + "GB");
+        // The Double.toString round trip turns the storage text into a plain decimal before
+        // BigDecimal. Text that isn't numeric throws NumberFormatException, and a total of 0 makes
+        // divide throw ArithmeticException.
         BigDecimal b1 = new BigDecimal(Double.toString(Double.parseDouble(StorageUtil.getAvailableStore())));
         BigDecimal b2 = new BigDecimal(Double.toString(Double.parseDouble(StorageUtil.getAllStore())));
         double rslt = b1.divide(b2, 3, BigDecimal.ROUND_HALF_DOWN).doubleValue();
         int length = (int) (Constants.screen_width * rslt);
+        // At least 1 px, so the bar never gets a width of zero or less.
         if (length <= 0)
             length = 1;
         barImage.getLayoutParams().width = length;

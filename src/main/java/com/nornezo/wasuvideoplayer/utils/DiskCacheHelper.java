@@ -2,6 +2,8 @@ package com.nornezo.wasuvideoplayer.utils;
 
 import android.content.Context;
 
+import com.nornezo.sdk.authcode.MD5;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -9,8 +11,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 
 /**
  * 请求结果的磁盘缓存：每个 key（请求地址）在缓存目录下存一个文件，保存最近一次成功的返回内容，
@@ -111,20 +111,6 @@ public class DiskCacheHelper {
      * key 的 MD5 作为文件名
      */
     private File getFile(String key) {
-        String name;
-        try {
-            MessageDigest digest = MessageDigest.getInstance("MD5");
-            byte[] bytes = digest.digest(key.getBytes("UTF-8"));
-            StringBuilder sb = new StringBuilder();
-            for (byte b : bytes) {
-                sb.append(String.format("%02x", b & 0xff));
-            }
-            name = sb.toString();
-        } catch (NoSuchAlgorithmException e) {
-            name = String.valueOf(key.hashCode());
-        } catch (IOException e) {
-            name = String.valueOf(key.hashCode());
-        }
-        return new File(cacheDir, name);
+        return new File(cacheDir, MD5.getMD5(key));
     }
 }

@@ -34,8 +34,6 @@ public class CPlayer implements APPCommonPlayerAssetSelection {
         APP_UI_EVENT_PROGRAM_RESET(12),
         /** 跳转完成；nParam1 为跳转后的位置（毫秒） */
         APP_UI_EVENT_SEEK_COMPLETE(13),
-        /** 已停止 */
-        APP_UI_EVENT_PLAY_STOPPED(14),
         APP_UI_EVENT_STREAMING_DOWNLOADER_OPEN_COMPLETE(15),
         /** pObj 为下载器给出的本地地址（String） */
         APP_UI_EVENT_STREAMING_DOWNLOADER_MANIFEST_OK(16);
@@ -78,9 +76,6 @@ public class CPlayer implements APPCommonPlayerAssetSelection {
                 break;
             case VO_OSMP_CB_SEEK_COMPLETE:
                 id = APP_UI_EVENT_ID.APP_UI_EVENT_SEEK_COMPLETE;
-                break;
-            case VO_OSMP_CB_STOPPED:
-                id = APP_UI_EVENT_ID.APP_UI_EVENT_PLAY_STOPPED;
                 break;
             case VO_OSMP_CB_VIDEO_START_BUFFER:
                 id = APP_UI_EVENT_ID.APP_UI_EVENT_VIDEO_START_BUFFER;
