@@ -38,20 +38,11 @@ def library_res(target):
     dirs, packages = [], []
     for aar in sorted(glob.glob(os.path.join(target, "aar", "*"))):
         res = os.path.join(aar, "res")
-        if os.path.basename(aar) == "monitor" or not os.path.isdir(res) or not os.listdir(res):
+        if not os.path.isdir(res) or not os.listdir(res):
             continue
         dirs.append(res)
         packages.append(ET.parse(os.path.join(aar, "AndroidManifest.xml")).getroot().get("package"))
     return dirs, packages
-
-
-def style_names(res_dirs):
-    names = {}
-    for res in res_dirs:
-        for path in glob.glob(os.path.join(res, "values*", "*.xml")):
-            for style in ET.parse(path).getroot().iter("style"):
-                names[style.get("name").replace(".", "_")] = style.get("name")
-    return names
 
 
 def aapt(res_dirs, extra, *args):
@@ -88,13 +79,11 @@ def main():
             if parts[0] == "int" and parts[1] != "styleable":
                 defined.add((parts[1], parts[2]))
 
-    styles = style_names(res_dirs)
     with open(os.path.join(values, "public.xml"), "w", encoding="utf-8") as f:
         f.write('<?xml version="1.0" encoding="utf-8"?>\n<resources>\n')
         for (kind, name), number in sorted(entries.items(), key=lambda e: e[1]):
             if (kind, name) in defined:
-                real = styles.get(name, name) if kind == "style" else name
-                f.write('    <public type="%s" name="%s" id="0x%08x"/>\n' % (kind, real, number))
+                f.write('    <public type="%s" name="%s" id="0x%08x"/>\n' % (kind, name, number))
         f.write("</resources>\n")
 
     r_dir = os.path.join(target, "generated-sources", "r")
