@@ -390,21 +390,6 @@ public class BrowseJobsTest {
     }
 
     @Test
-    public void theCategorySwitchShowsTheChosenCategory() throws Exception {
-        AssertListActivity list = openList(Constants.getCategory("电视剧", null, null));
-        shownGrid(list);
-        list.findViewById(R.id.top_layout).performClick();
-        PopupWindow popup = latestPopup();
-        assertTrue(popup.isShowing());
-        GridView categories = (GridView) popup.getContentView().findViewById(R.id.grid_pop);
-        layout(categories, 720, 4000);
-        tapGridItem(categories, "动漫");
-        assertEquals("动漫", ((TextView) list.findViewById(R.id.top_name)).getText().toString());
-        waitFor(() -> titles(shownGrid(list)).contains("森林童话"));
-        assertEquals(Arrays.asList("小龙历险记", "森林童话"), titles(shownGrid(list)));
-    }
-
-    @Test
     public void theGuideOverlayShowsOnTheFirstOpenOnly() throws Exception {
         AssertListActivity first = openList(Constants.getCategory("电影", null, null));
         View guide = guideOf(first);
@@ -436,5 +421,6 @@ public class BrowseJobsTest {
         tapGridItem(categories, "动漫");
         assertEquals("动漫", ((TextView) list.findViewById(R.id.top_name)).getText().toString());
         waitFor(() -> titles(shownGrid(list)).contains("森林童话"));
+        assertEquals(Arrays.asList("小龙历险记", "森林童话"), titles(shownGrid(list)));
     }
 }

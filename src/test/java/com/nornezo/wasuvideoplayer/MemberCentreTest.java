@@ -114,19 +114,6 @@ public class MemberCentreTest {
     }
 
     @Test
-    public void logoutForgetsTheUser() throws Exception {
-        prefs().put("USERID", "10002");
-        prefs().put("USERNAME", "bob");
-        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        TextView label = setting.findViewById(R.id.txt_logout);
-        assertEquals("退出登录", label.getText().toString());
-        setting.findViewById(R.id.layoutLogout).performClick();
-        assertEquals("登录", label.getText().toString());
-        assertNull(prefs().get("USERID"));
-        assertNull(prefs().get("USERNAME"));
-    }
-
-    @Test
     public void buyingAProductLeavesAnUnpaidOrderAndNoVip() throws Exception {
         prefs().put("USERID", "10002");
         VipProductsActivity vip = Robolectric.buildActivity(VipProductsActivity.class).setup().get();

@@ -62,7 +62,7 @@ public class StartTest {
     }
 
     @Test
-    public void firstRunShowsGuideWhoseButtonOpensTabsAndSecondRunGoesStraightToTabs() throws Exception {
+    public void firstRunShowsGuideWhoseButtonOpensTabsAndSecondRunGoesStraightToTheHomeFeed() throws Exception {
         Activity welcome = launch();
         Intent next = nextStarted(welcome);
         assertEquals(GuideActivity.class.getName(), next.getComponent().getClassName());
@@ -77,16 +77,9 @@ public class StartTest {
         assertTrue(guide.isFinishing());
         assertEquals("FALSE", SharedPreferencesUtils.getInstance().get("isFirstIn"));
 
-        assertEquals(TabActivity.class.getName(), nextStarted(launch()).getComponent().getClassName());
-    }
-
-    @Test
-    public void tabsShowTheHomeFeedColumnsTheServerSends() throws Exception {
-        SharedPreferencesUtils.getInstance().put("isFirstIn", "FALSE");
-        Intent next = nextStarted(launch());
-        assertEquals(TabActivity.class.getName(), next.getComponent().getClassName());
-        TabActivity tabs = Robolectric.buildActivity(TabActivity.class, next).setup().get();
-
+        Intent second = nextStarted(launch());
+        assertEquals(TabActivity.class.getName(), second.getComponent().getClassName());
+        TabActivity tabs = Robolectric.buildActivity(TabActivity.class, second).setup().get();
         assertEquals(serverColumns(), feedColumns(tabs));
         assertEquals(View.GONE, tabs.findViewById(R.id.empty_view).getVisibility());
     }

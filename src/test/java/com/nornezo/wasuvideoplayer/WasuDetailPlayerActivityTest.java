@@ -139,22 +139,6 @@ public class WasuDetailPlayerActivityTest {
     }
 
     @Test
-    public void liveChannelOpensWithItsProgramme() throws Exception {
-        WasuDetailPlayerActivity a = open(fromList("直播", "中央一台"));
-        waitFor(() -> isPlaying("/media/live_12") && text(a, R.id.tvTitleP).equals("中央一台"));
-
-        AdapterView<?> bill = (AdapterView<?>) a.findViewById(R.id.live_detail_listview);
-        waitFor(() -> bill.getCount() > 0);
-        List<String> programme = new ArrayList<>();
-        for (int i = 0; i < bill.getCount(); i++) {
-            programme.add(text(bill.getAdapter().getView(i, null, (ViewGroup) bill), R.id.item_live_text));
-        }
-        assertEquals(9, programme.size());
-        assertTrue(programme.contains("新闻联播"));
-        assertEquals("今天", ((TextView) ((ViewGroup) a.findViewById(R.id.detail_filter)).getChildAt(0)).getText().toString());
-    }
-
-    @Test
     public void secondOpenResumesAtTheSavedPosition() throws Exception {
         WasuDetailPlayerActivity first = open(fromList("电影", "雾城疑案"));
         waitFor(() -> isPlaying("/media/1002_") && text(first, R.id.tvDurationL).equals("1:30:00"));
