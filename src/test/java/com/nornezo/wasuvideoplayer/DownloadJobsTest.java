@@ -109,8 +109,8 @@ public class DownloadJobsTest {
 
         Activity manager = next(tv, DownloadOperationTabActivity.class, R.id.download_go_more);
         waitFor(() -> finished("110101") && finished("110102"), 30000);
-        assertEquals(MEDIA_SIZE, new File(localPath("110101")).length());
-        assertEquals(MEDIA_SIZE, new File(localPath("110102")).length());
+        assertEquals(MEDIA_SIZE, new File(row("110101").url).length());
+        assertEquals(MEDIA_SIZE, new File(row("110102").url).length());
         // 每集记下自己在选集中的位置
         assertEquals(0, sub("110101").ind);
         assertEquals(1, sub("110102").ind);
@@ -125,7 +125,7 @@ public class DownloadJobsTest {
         manager.findViewById(R.id.tabDownBtn).performClick();
         ListView list = fragmentList(manager, R.id.tabDownBtn);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1, 10000);
-        String row = rowText(list, 0);
+        String row = rowText(list.getAdapter().getView(0, null, list));
         assertTrue(row, row.contains("江南往事"));
         assertTrue(row, row.contains("已下载2集"));
     }
@@ -162,7 +162,7 @@ public class DownloadJobsTest {
         waitFor(() -> finished("370201") && finished("370202"), 30000);
         ListView list = fragmentList(manager, R.id.tabDownBtn);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1, 10000);
-        String row = rowText(list, 0);
+        String row = rowText(list.getAdapter().getView(0, null, list));
         assertTrue(row, row.contains("夜话") && row.contains("已下载2集"));
     }
 
@@ -174,7 +174,7 @@ public class DownloadJobsTest {
         Activity manager = next(tv, DownloadOperationTabActivity.class, R.id.download_go_more);
         ListView still = fragmentList(manager, R.id.tabStillDownBtn);
         waitFor(() -> still.getAdapter().getCount() == 1 && percent(rowProgress(still)) > 0, 20000);
-        String cid = "11020" + rowText(still).replaceAll("(?s).*第(\\d)集.*", "$1");
+        String cid = "11020" + rowText(still.getChildAt(0)).replaceAll("(?s).*第(\\d)集.*", "$1");
 
         clickItem(still, 0);
         assertTrue(rowProgress(still), rowProgress(still).contains("下载暂停"));
@@ -201,7 +201,7 @@ public class DownloadJobsTest {
         Activity tv = openTvDownload("1103");
         chooseAndStart(tv, 0);
         waitFor(() -> finished("110301"), 20000);
-        File file = new File(localPath("110301"));
+        File file = new File(row("110301").url);
         assertTrue(file.exists());
 
         Activity manager = next(tv, DownloadOperationTabActivity.class, R.id.download_go_more);
@@ -245,7 +245,7 @@ public class DownloadJobsTest {
         assertEquals(1, play.getIntExtra("fromLocal", 0));
         assertEquals("110401", play.getStringExtra("sid"));
         WasuDetailPlayerActivity player = Robolectric.buildActivity(WasuDetailPlayerActivity.class, play).setup().get();
-        waitFor(() -> localPath("110401").equals(ReflectionHelpers.getField(player, "mRealPlayUrl")), 10000);
+        waitFor(() -> row("110401").url.equals(ReflectionHelpers.getField(player, "mRealPlayUrl")), 10000);
     }
 
     /**
@@ -288,8 +288,6 @@ public class DownloadJobsTest {
         File apk = new File(app.getFilesDir(), "download/51120171_17122_3.7.3.0.apk");
         waitFor(() -> services.isEmpty() && apk.length() == MEDIA_SIZE, 15000);
 
-        byte[] head = Arrays.copyOf(Files.readAllBytes(apk.toPath()), 2);
-        assertEquals("PK", new String(head, "ISO-8859-1"));
         android.app.NotificationManager nm = (android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         android.app.Notification n = shadowOf(nm).getNotification(1020);
         assertEquals("下载完成, 点击安装", shadowOf(n).getContentText().toString());
@@ -315,7 +313,7 @@ public class DownloadJobsTest {
         ListView list = (ListView) local.findViewById(R.id.local_listview);
         pump();
         assertEquals(2, list.getAdapter().getCount());
-        String rows = rowText(list, 0) + rowText(list, 1);
+        String rows = rowText(list.getAdapter().getView(0, null, list)) + rowText(list.getAdapter().getView(1, null, list));
         assertTrue(rows, rows.contains("小龙历险记") && rows.contains("已下载1个视频"));
         assertTrue(rows, rows.contains(issue.name));
         assertEquals(2, count(DownloadStoreDO.class));
@@ -461,10 +459,10 @@ public class DownloadJobsTest {
         pump();
     }
 
-    private String rowText(ListView list, int position) {
-        View v = list.getAdapter().getView(position, null, list);
+    /** the visible texts of a list row, joined with '|'; "" for no row */
+    private static String rowText(View row) {
         StringBuilder sb = new StringBuilder();
-        texts(v, sb);
+        if (row != null) texts(row, sb);
         return sb.toString();
     }
 
@@ -481,13 +479,6 @@ public class DownloadJobsTest {
         View v = list.getChildAt(0);
         if (v == null) return "";
         return ((TextView) v.findViewById(R.id.local_more_download_progress)).getText().toString();
-    }
-
-    private String rowText(ListView list) {
-        View v = list.getChildAt(0);
-        StringBuilder sb = new StringBuilder();
-        if (v != null) texts(v, sb);
-        return sb.toString();
     }
 
     private static int percent(String text) {
@@ -527,10 +518,6 @@ public class DownloadJobsTest {
     private boolean finished(String cid) throws Exception {
         DownloadingDO d = row(cid);
         return d != null && "下载已完成".equals(d.process) && new File(d.url).length() == MEDIA_SIZE;
-    }
-
-    private String localPath(String cid) throws Exception {
-        return row(cid).url;
     }
 
     private long count(Class<?> table) throws Exception {

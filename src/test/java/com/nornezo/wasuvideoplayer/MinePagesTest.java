@@ -20,6 +20,7 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -100,12 +101,12 @@ public class MinePagesTest {
         db.save(downloading("b", "下载中"));
 
         TabActivity tabs = myPage();
-        assertEquals("alice", text(tabs, R.id.txt_username));
+        assertEquals("alice", text(tabs.getWindow(), R.id.txt_username));
         assertEquals(View.VISIBLE, tabs.findViewById(R.id.img_user_vip).getVisibility());
-        assertTrue(text(tabs, R.id.txt_time_title).startsWith("会员到期时间："));
+        assertTrue(text(tabs.getWindow(), R.id.txt_time_title).startsWith("会员到期时间："));
         assertEquals(View.GONE, tabs.findViewById(R.id.layout_logout).getVisibility());
-        assertEquals("1", text(tabs, R.id.txt_fav_count));
-        assertEquals("2", text(tabs, R.id.txt_down_count));
+        assertEquals("1", text(tabs.getWindow(), R.id.txt_fav_count));
+        assertEquals("2", text(tabs.getWindow(), R.id.txt_down_count));
         assertEquals(View.VISIBLE, tabs.findViewById(R.id.txt_down_tip).getVisibility());
 
         ListView lv = (ListView) tabs.findViewById(R.id.lvData);
@@ -136,7 +137,7 @@ public class MinePagesTest {
         leave(player);
 
         myPageOf(tabsCtl);
-        assertEquals("1", text(tabs, R.id.txt_fav_count));
+        assertEquals("1", text(tabs.getWindow(), R.id.txt_fav_count));
         tabs.findViewById(R.id.layout_fav).performClick();
         HistoryActivity favs = open(tabs, HistoryActivity.class).get();
         final ListView lv = (ListView) favs.findViewById(R.id.history_listview);
@@ -221,12 +222,12 @@ public class MinePagesTest {
         ActivityController<TabActivity> tabsCtl = tabs();
         TabActivity tabs = tabsCtl.get();
         ListView my = myPageOf(tabsCtl);
-        assertEquals("bob", text(tabs, R.id.txt_username));
+        assertEquals("bob", text(tabs.getWindow(), R.id.txt_username));
         clickMenu(my, "个人设置");
         SettingActivity settings = open(tabs, SettingActivity.class).get();
-        assertEquals("退出登录", text(settings, R.id.txt_logout));
+        assertEquals("退出登录", text(settings.getWindow(), R.id.txt_logout));
         settings.findViewById(R.id.layoutLogout).performClick();
-        assertEquals("登录", text(settings, R.id.txt_logout));
+        assertEquals("登录", text(settings.getWindow(), R.id.txt_logout));
         assertNull(SharedPreferencesUtils.getInstance().get("USERID"));
         assertNull(SharedPreferencesUtils.getInstance().get("USERNAME"));
 
@@ -269,7 +270,7 @@ public class MinePagesTest {
             }
         });
         List<Reply> replies = agent.getDefaultConversation().getReplyList();
-        String problem = text(fb, R.id.check_text_q2);
+        String problem = text(fb.getWindow(), R.id.check_text_q2);
         assertEquals(problem + ",缓冲太慢", replies.get(before).content);
         assertEquals("image_reply", replies.get(before + 1).content_type);
         assertTrue(new File(Uri.parse(replies.get(before + 1).url).getPath()).length() > 0);
@@ -282,7 +283,7 @@ public class MinePagesTest {
         TabActivity tabs = myPage();
         clickMenu((ListView) tabs.findViewById(R.id.lvData), "商务合作");
         AboutActivity about = open(tabs, AboutActivity.class).get();
-        assertEquals("V" + Constants.versionName, text(about, R.id.tv_version));
+        assertEquals("V" + Constants.versionName, text(about.getWindow(), R.id.tv_version));
         assertTrue(PanelManage.getInstance().getLastWyActivity() == about);
 
         back(about);
@@ -342,9 +343,9 @@ public class MinePagesTest {
 
             tabs.findViewById(R.id.btnUserHeader).performClick();
             Dialog dialog = shown(MessageDialog.class);
-            assertEquals("默认密码:12345678", text(dialog, R.id.umeng_update_content));
-            assertEquals("确认", text(dialog, R.id.umeng_update_id_ok));
-            assertEquals("取消", text(dialog, R.id.umeng_update_id_cancel));
+            assertEquals("默认密码:12345678", text(dialog.getWindow(), R.id.umeng_update_content));
+            assertEquals("确认", text(dialog.getWindow(), R.id.umeng_update_id_ok));
+            assertEquals("取消", text(dialog.getWindow(), R.id.umeng_update_id_cancel));
         } finally {
             Constants.wasu_channel = channel;
         }
@@ -517,12 +518,8 @@ public class MinePagesTest {
         idle();
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Dialog d, int id) {
-        return ((TextView) d.findViewById(id)).getText().toString();
+    private static String text(Window w, int id) {
+        return ((TextView) w.findViewById(id)).getText().toString();
     }
 
     private static String rowText(ListView lv, int row, int id) {

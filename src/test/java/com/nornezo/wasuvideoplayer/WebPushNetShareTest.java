@@ -123,9 +123,6 @@ public class WebPushNetShareTest {
         assertEquals("您正在使用3G/4G网络", shadowOf(ask).getMessage().toString());
         assertFalse(CommonFunc.getCPlayer().isNowPlaying());
         assertTrue(shown(MessageTipDialog.class));
-
-        // the user leaves for the network settings (the service asks again on the next switch)
-        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
     @Test
