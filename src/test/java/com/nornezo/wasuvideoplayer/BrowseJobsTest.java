@@ -1,5 +1,8 @@
 package com.nornezo.wasuvideoplayer;
 
+import static com.nornezo.wasuvideoplayer.TestSupport.nextStarted;
+import static com.nornezo.wasuvideoplayer.TestSupport.texts;
+import static com.nornezo.wasuvideoplayer.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -7,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -39,7 +41,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -91,35 +92,10 @@ public class BrowseJobsTest {
 
     // ---------------------------------------------------------------- helpers
 
-    /** idles the main looper until cond holds (about 10 s at most) */
-    static void waitFor(Callable<Boolean> cond) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (cond.call()) return;
-            Thread.sleep(50);
-        }
-        throw new AssertionError("timed out");
-    }
-
     static void layout(View v, int w, int h) {
         v.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
         v.layout(0, 0, w, h);
-    }
-
-    /** the visible texts under v, in order */
-    static List<String> texts(View v) {
-        List<String> out = new ArrayList<>();
-        collect(v, out);
-        return out;
-    }
-
-    private static void collect(View v, List<String> out) {
-        if (v.getVisibility() != View.VISIBLE) return;
-        if (v instanceof TextView) out.add(((TextView) v).getText().toString());
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
-        }
     }
 
     /** the first view of type c under v */
@@ -164,11 +140,6 @@ public class BrowseJobsTest {
         throw new AssertionError("no " + text + " in " + texts(grid));
     }
 
-    static Intent nextStarted() {
-        Application app = RuntimeEnvironment.getApplication();
-        return shadowOf(app).getNextStartedActivity();
-    }
-
     <T extends android.app.Activity> T open(Class<T> c, Intent intent) {
         ActivityController<T> ctl = Robolectric.buildActivity(c, intent).setup();
         opened.add(ctl);
@@ -182,7 +153,7 @@ public class BrowseJobsTest {
     }
 
     /** the grid of the page the list screen shows, once its first page is in */
-    static GridView shownGrid(AssertListActivity a) throws Exception {
+    static GridView shownGrid(AssertListActivity a) {
         ViewPager pager = (ViewPager) a.findViewById(R.id.pager);
         waitFor(() -> {
             GridView g = gridOf(pager);

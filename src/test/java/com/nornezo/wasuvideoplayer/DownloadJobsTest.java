@@ -1,5 +1,14 @@
 package com.nornezo.wasuvideoplayer;
 
+import static com.nornezo.wasuvideoplayer.TestSupport.fetch;
+import static com.nornezo.wasuvideoplayer.TestSupport.setNetwork;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -8,7 +17,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -44,7 +52,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -61,15 +68,9 @@ import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
 /**
- * 离线下载：选集下载、下载管理（下载中/已下载）、暂停与继续、删除、本地播放
+ * Offline downloads: choosing episodes, the download manager (running / finished), pause and resume, deleting,
+ * playing the local file.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadJobsTest {
@@ -77,7 +78,7 @@ public class DownloadJobsTest {
     private static final int MEDIA_SIZE = 64 * 1024;
 
     private Application app;
-    /** 系统一侧：已启动的服务 */
+    /** Android's side: the services started */
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private int startId = 0;
 
@@ -88,14 +89,14 @@ public class DownloadJobsTest {
 
     @Before
     public void setUp() {
-        // 上一个测试的应用留下的单例
+        // singletons the previous test's application left
         ReflectionHelpers.setStaticField(DataBaseHelper.class, "mDb", null);
         ReflectionHelpers.setStaticField(SharedPreferencesUtils.class, "mInstance", null);
         ReflectionHelpers.setStaticField(DownloadService.class, "isDialog", false);
         Constants.downloads.clear();
         app = RuntimeEnvironment.getApplication();
         ReflectionHelpers.callInstanceMethod(app, "initDownloadPath");
-        setWifi(true);
+        setNetwork(ConnectivityManager.TYPE_WIFI, 0);
         Constants.isSwitchOn = false;
         ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
     }
@@ -111,10 +112,10 @@ public class DownloadJobsTest {
         waitFor(() -> finished("110101") && finished("110102"), 30000);
         assertEquals(MEDIA_SIZE, new File(row("110101").url).length());
         assertEquals(MEDIA_SIZE, new File(row("110102").url).length());
-        // 每集记下自己在选集中的位置
+        // each episode keeps its place in the episode list
         assertEquals(0, sub("110101").ind);
         assertEquals(1, sub("110102").ind);
-        // “下载完成”通知打开播放器播放本地文件
+        // the "download finished" notification opens the player on the local file
         android.app.NotificationManager nm = (android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         android.app.Notification done = shadowOf(nm).getNotification(987654321);
         assertTrue(shadowOf(done).getContentText().toString().startsWith("下载完成"));
@@ -132,9 +133,9 @@ public class DownloadJobsTest {
 
     @Test
     public void varietyIssuesSelectedAllDownloadAndAreListedUnderTheShow() throws Exception {
-        // 播放器打开综艺下载页的方式（showVarieyDownload）：分期列表按 sonlist 分组
+        // the way the player opens the variety download screen (showVarieyDownload): issues grouped as sonlist gives them
         List<List<com.nornezo.wasuvideoplayer.model.SonListDO>> groups = new ArrayList<>();
-        String json = new String(readUrl("http://clientapi.example/Phone/sonlist/id/3702"), "UTF-8");
+        String json = fetch("http://clientapi.example/Phone/sonlist/id/3702");
         org.json.JSONArray arr = new org.json.JSONArray(json);
         for (int i = 0; i < arr.length(); i++) {
             List<com.nornezo.wasuvideoplayer.model.SonListDO> g = new ArrayList<>();
@@ -168,7 +169,7 @@ public class DownloadJobsTest {
 
     @Test
     public void pausedDownloadResumesFromWhereItStopped() throws Exception {
-        // 后一集排队，在下载管理里开始，从头看得到进度
+        // the second episode queues, starts in the download manager, its progress seen from the start
         Activity tv = openTvDownload("1102");
         chooseAndStart(tv, 0, 1);
         Activity manager = next(tv, DownloadOperationTabActivity.class, R.id.download_go_more);
@@ -184,7 +185,7 @@ public class DownloadJobsTest {
         assertTrue(String.valueOf(paused), paused > 0 && paused < 100);
         assertTrue(new File(row.url + ".threads").exists());
 
-        // 继续：进度从暂停处接着走，最后下完
+        // resumed: progress goes on from where it paused and the file completes
         List<Integer> seen = new ArrayList<>();
         clickItem(still, 0);
         waitFor(() -> {
@@ -249,7 +250,8 @@ public class DownloadJobsTest {
     }
 
     /**
-     * 下载中网络从 wifi 切到移动数据：下载暂停并询问；确认后记下允许用移动数据下载
+     * The network switches from wifi to mobile data mid-download: the download pauses and asks; the answer
+     * allowing mobile data is kept
      */
     @Test
     public void switchingToMobileDataPausesTheDownloadAndAsks() throws Exception {
@@ -257,7 +259,7 @@ public class DownloadJobsTest {
         chooseAndStart(tv, 2);
         waitFor(() -> row("110103").downlength > 0, 10000);
 
-        setWifi(false);
+        setNetwork(ConnectivityManager.TYPE_MOBILE, 0);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         waitFor(this::paused, 5000);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
@@ -274,7 +276,8 @@ public class DownloadJobsTest {
     }
 
     /**
-     * 引导最后一页勾选“下载”后进入：合作应用的安装包下载完成，通知可点击安装，并打开安装界面
+     * Leaving the guide's last page with "download" ticked: the partner app's package downloads, its notification
+     * offers the install, and the installer opens
      */
     @Test
     public void guideLastPageDownloadsThePartnerApp() throws Exception {
@@ -298,7 +301,8 @@ public class DownloadJobsTest {
     }
 
     /**
-     * 本地列表（由显式 Intent 打开）：剧集显示下载的集数；综艺单期下载（类型为分类 id）照常列出，不被当作空的剧集删掉
+     * The local list (opened by an explicit intent): a series shows how many episodes it has; a single variety
+     * issue (its type a category id) is listed too, not deleted as an empty series
      */
     @Test
     public void localListShowsSeriesAndSingleDownloads() throws Exception {
@@ -320,7 +324,8 @@ public class DownloadJobsTest {
     }
 
     /**
-     * 下载一个文件的中途连接断开：报告网络异常并暂停；再次下载时只请求其余部分（Range），文件完整
+     * The connection drops mid-file: a network error is reported and the download pauses; the next download asks
+     * only for the rest (Range) and the file is whole
      */
     @Test
     public void fileDownloaderResumesAPartDoneFile() throws Exception {
@@ -336,7 +341,7 @@ public class DownloadJobsTest {
             if (range != null) ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (content.length - 1) + "/" + content.length);
             ex.sendResponseHeaders(range == null ? 200 : 206, body.length);
             OutputStream os = ex.getResponseBody();
-            // 第一次分段请求只给一半就断开
+            // the first range request gets half the rest, then the connection closes
             int send = ranges.size() == 2 ? content.length / 2 : body.length;
             os.write(body, 0, send);
             os.flush();
@@ -370,7 +375,7 @@ public class DownloadJobsTest {
 
     // ------------------------------------------------------------------ helpers
 
-    /** 播放器打开选集下载的方式（showTvDownload）：分类、资产与剧集详情 */
+    /** The way the player opens the episode download screen (showTvDownload): category, asset and series details */
     private Activity openTvDownload(String seriesId) throws Exception {
         AssetItem asset = new AssetItem();
         asset.info = "http://clientapi.example/Phone/vodinfo/id/" + seriesId;
@@ -382,7 +387,7 @@ public class DownloadJobsTest {
                 .setup().get();
     }
 
-    /** 详情（vodinfo），由应用的 TVDetailBuild 解析 */
+    /** The details (vodinfo), parsed by the app's TVDetailBuild */
     private RDJJDO detail(String seriesId) throws Exception {
         RDJJDO[] series = new RDJJDO[1];
         TVDetailBuild build = new TVDetailBuild(new Handler(Looper.getMainLooper(), msg -> {
@@ -419,7 +424,7 @@ public class DownloadJobsTest {
         return a;
     }
 
-    /** 下载管理中的列表：点击标签页后当前可见的那个 */
+    /** The download manager's list shown once the tab is tapped */
     private ListView fragmentList(Activity manager, int tab) throws Exception {
         manager.findViewById(tab).performClick();
         pump();
@@ -474,7 +479,7 @@ public class DownloadJobsTest {
         }
     }
 
-    /** 列表第一行（屏幕上的）的进度文字与全部文字 */
+    /** The progress text of the list's first row on screen */
     private String rowProgress(ListView list) {
         View v = list.getChildAt(0);
         if (v == null) return "";
@@ -486,18 +491,7 @@ public class DownloadJobsTest {
         return m.find() ? Integer.parseInt(m.group(1)) : -1;
     }
 
-    private static byte[] readUrl(String url) throws Exception {
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
-        try (java.io.InputStream in = c.getInputStream()) {
-            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) != -1) out.write(buf, 0, n);
-            return out.toByteArray();
-        }
-    }
-
-    /** 服务发出了暂停广播 */
+    /** The service sent its pause broadcast */
     private boolean paused() {
         for (Intent i : shadowOf(app).getBroadcastIntents()) {
             if ("app.action.download_pause_receiver".equals(i.getAction())) return true;
@@ -524,20 +518,10 @@ public class DownloadJobsTest {
         return DataBaseHelper.getInstance(app).count(table);
     }
 
-    /** wifi 连上（活动网络为 wifi）或断开（活动网络为已连接的移动数据） */
-    private void setWifi(boolean on) {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(on ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
-        NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
-        shadowOf(cm).setActiveNetworkInfo(on ? wifi : mobile);
-    }
 
     /**
-     * 主线程处理到空闲，并像系统那样把 startService 的 Intent（经过一次 Parcel）交给服务；停止了自己的服务销毁掉
+     * Idles the main thread and, as Android does, hands each startService intent (through a Parcel) to its
+     * service; destroys the services that stopped themselves
      */
     @SuppressWarnings({"unchecked", "rawtypes"})
     private void pump() {
@@ -580,7 +564,7 @@ public class DownloadJobsTest {
             if (condition.call()) return;
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             Thread.sleep(50);
-            // 主线程的时钟随真实时间走，postDelayed 的任务（轮询、界面刷新）按时运行
+            // the main thread's clock follows real time, so postDelayed work (polling, screen updates) runs on time
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
         }
     }

@@ -1,12 +1,15 @@
 package com.nornezo.wasuvideoplayer;
 
+import static com.nornezo.wasuvideoplayer.TestSupport.find;
+import static com.nornezo.wasuvideoplayer.TestSupport.idle;
+import static com.nornezo.wasuvideoplayer.TestSupport.rowTexts;
+import static com.nornezo.wasuvideoplayer.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -18,11 +21,9 @@ import android.widget.TextView;
 
 import com.nornezo.wasuvideoplayer.player.PlayerCommonFeatures.CommonFunc;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -49,7 +50,7 @@ public class LiveTvTest {
         TabActivity tab = openLiveTab();
 
         // the types with channels, in key order (stubs/data/live.json; 轮播 has none)
-        assertEquals(Arrays.asList("央视", "卫视", "地方"), texts(find(tab, R.id.layout01)));
+        assertEquals(Arrays.asList("央视", "卫视", "地方"), childTexts(find(tab, R.id.layout01)));
         ListView list = (ListView) find(tab, R.id.lvData);
         assertEquals(Arrays.asList("中央一台", "中央五台"), rowTexts(list, R.id.tvTitle));
         assertTrue(rowTexts(list, R.id.tvPlayNow).get(0).startsWith("正在直播："));
@@ -87,7 +88,7 @@ public class LiveTvTest {
         assertEquals("中央一台", ((TextView) player.findViewById(R.id.tvTitleP)).getText().toString());
         assertTrue(CommonFunc.getCPlayer().getPlayerURL().endsWith("/media/live_12.mp4"));
         // one button a day (stubs/data/live.json "days"), today first, today's programme listed
-        List<String> days = texts(find(player, R.id.detail_filter));
+        List<String> days = childTexts(find(player, R.id.detail_filter));
         assertEquals(3, days.size());
         assertEquals("今天", days.get(0));
         ListView programme = (ListView) find(player, R.id.live_detail_listview);
@@ -104,7 +105,7 @@ public class LiveTvTest {
         StubServer.stop();
         try {
             TabActivity again = openLiveTab();
-            assertEquals(Arrays.asList("央视", "卫视", "地方"), texts(find(again, R.id.layout01)));
+            assertEquals(Arrays.asList("央视", "卫视", "地方"), childTexts(find(again, R.id.layout01)));
             assertEquals(Arrays.asList("中央一台", "中央五台"), rowTexts((ListView) find(again, R.id.lvData), R.id.tvTitle));
         } finally {
             StubServer.start();
@@ -127,52 +128,11 @@ public class LiveTvTest {
         return ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView();
     }
 
-    private static void idle() {
-        // the app's own timers (the player opens 200 ms after the channel's details arrive) run too
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        idle();
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(50);
-            idle();
-        }
-    }
-
-    /** the shown view with this id (pages of a ViewPager share ids) */
-    private static View find(Activity activity, int id) {
-        return find(activity.getWindow().getDecorView(), id);
-    }
-
-    private static View find(View v, int id) {
-        if (v.getId() == id && v.isShown()) return v;
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View f = find(g.getChildAt(i), id);
-                if (f != null) return f;
-            }
-        }
-        return null;
-    }
-
-    private static List<String> texts(View group) {
+    /** the texts of the group's children */
+    private static List<String> childTexts(View group) {
         List<String> out = new ArrayList<>();
         ViewGroup g = (ViewGroup) group;
         for (int i = 0; i < g.getChildCount(); i++) out.add(((TextView) g.getChildAt(i)).getText().toString());
-        return out;
-    }
-
-    /** the text of one view in every row of a list or grid, as its adapter draws them */
-    private static List<String> rowTexts(AdapterView<?> list, int id) {
-        List<String> out = new ArrayList<>();
-        ListAdapter adapter = (ListAdapter) list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            out.add(((TextView) adapter.getView(i, null, list).findViewById(id)).getText().toString());
-        }
         return out;
     }
 

@@ -1,5 +1,10 @@
 package com.nornezo.wasuvideoplayer;
 
+import static com.nornezo.wasuvideoplayer.TestSupport.idle;
+import static com.nornezo.wasuvideoplayer.TestSupport.rowText;
+import static com.nornezo.wasuvideoplayer.TestSupport.setNetwork;
+import static com.nornezo.wasuvideoplayer.TestSupport.shown;
+import static com.nornezo.wasuvideoplayer.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,11 +17,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -27,6 +30,7 @@ import android.widget.TextView;
 
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
+import com.lidroid.xutils.exception.DbException;
 import com.nornezo.sdk.models.item.AssetItem;
 import com.nornezo.wasuvideoplayer.components.MessageDialog;
 import com.nornezo.wasuvideoplayer.model.CollectDO;
@@ -51,8 +55,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -61,11 +63,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
 
-/** 我的页面、收藏、播放记录、设置、关于、反馈和退出 */
+/** My page, favourites, play history, settings, about, feedback and leaving the app. */
 @RunWith(RobolectricTestRunner.class)
 public class MinePagesTest {
 
@@ -76,14 +77,14 @@ public class MinePagesTest {
 
     @Before
     public void freshApp() {
-        // 单例在同一 JVM 的各测试间存活：让它们落到这次测试的应用上
+        // singletons outlive a test in the same JVM: bind them to this test's application
         ReflectionHelpers.setStaticField(DataBaseHelper.class, "mDb", null);
         ReflectionHelpers.setStaticField(SharedPreferencesUtils.class, "mInstance", null);
         ReflectionHelpers.setStaticField(PanelManage.class, "panelmgr", null);
         ReflectionHelpers.setStaticField(ShowMessage.class, "toastmsg", null);
         ReflectionHelpers.setStaticField(Request.class, "instance", null);
         setNetwork(ConnectivityManager.TYPE_WIFI, 0);
-        // MyApplication 的缓存目录默认值在上面重置之前写进了旧的偏好设置
+        // MyApplication wrote its default download path into the old preferences, before the reset above
         ReflectionHelpers.callInstanceMethod(RuntimeEnvironment.getApplication(), "initDownloadPath");
     }
 
@@ -141,12 +142,8 @@ public class MinePagesTest {
         tabs.findViewById(R.id.layout_fav).performClick();
         HistoryActivity favs = open(tabs, HistoryActivity.class).get();
         final ListView lv = (ListView) favs.findViewById(R.id.history_listview);
-        // 电视剧收藏由 serializeStatic 刷新为最新一集
-        idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return lv.getCount() == 1 && "110106".equals(rowText(lv, 0, R.id.local_more_item_text));
-            }
-        });
+        // serializeStatic refreshes a series favourite to its latest episode
+        waitFor(() -> lv.getCount() == 1 && "110106".equals(rowText(lv, 0, R.id.local_more_item_text)));
         assertTrue(rowText(lv, 0, R.id.local_more_item_title).startsWith("江南往事"));
 
         lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
@@ -201,7 +198,7 @@ public class MinePagesTest {
         settings.findViewById(R.id.player_continue_switch).performClick();
         String chosen = Environment.getExternalStorageDirectory() + "/wasu/download/";
 
-        // 重新启动：开关和存储位置只从偏好设置里读回
+        // a restart: the switches and the storage place are read back from the preferences alone
         Constants.isSwitchOn = false;
         ReflectionHelpers.setStaticField(SharedPreferencesUtils.class, "mInstance", null);
         ReflectionHelpers.setStaticField(PanelManage.class, "panelmgr", null);
@@ -255,20 +252,12 @@ public class MinePagesTest {
         Intent pick = shadowOf(fb).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(fb).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png(fb))));
-        idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return ((android.widget.ImageView) fb.findViewById(R.id.feedbackImg)).getDrawable() != null;
-            }
-        });
+        waitFor(() -> ((android.widget.ImageView) fb.findViewById(R.id.feedbackImg)).getDrawable() != null);
 
         fb.findViewById(R.id.fbSubmitBtn).performClick();
         final FeedbackAgent agent = new FeedbackAgent(fb);
         final int wanted = before + 2;
-        idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return agent.getDefaultConversation().getReplyList().size() == wanted;
-            }
-        });
+        waitFor(() -> agent.getDefaultConversation().getReplyList().size() == wanted);
         List<Reply> replies = agent.getDefaultConversation().getReplyList();
         String problem = text(fb.getWindow(), R.id.check_text_q2);
         assertEquals(problem + ",缓冲太慢", replies.get(before).content);
@@ -310,11 +299,7 @@ public class MinePagesTest {
         try {
             setNetwork(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_UMTS);
             tabs();
-            idleUntil(new Callable<Boolean>() {
-                public Boolean call() {
-                    return shown(MessageDialog.class) != null;
-                }
-            });
+            waitFor(() -> shown(MessageDialog.class) != null);
             Dialog offer = shown(MessageDialog.class);
             assertEquals(RuntimeEnvironment.getApplication().getString(R.string.zj_download_dialog),
                     ((TextView) offer.findViewById(R.id.umeng_update_content)).getText().toString());
@@ -398,7 +383,7 @@ public class MinePagesTest {
 
     // ------------------------------------------------------------------ helpers
 
-    /** 登录后 LoginUserActivity 写入的用户偏好 */
+    /** The user's preferences that LoginUserActivity writes on a login. */
     private static void login(String id, String name, String vipDays, String vipStatus) {
         SharedPreferencesUtils p = SharedPreferencesUtils.getInstance();
         p.put("USERID", id);
@@ -430,14 +415,6 @@ public class MinePagesTest {
         d.cid = cid;
         d.process = process;
         return d;
-    }
-
-    private static void setNetwork(int type, int subtype) {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = type < 0 ? null : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                type, subtype, true, NetworkInfo.State.CONNECTED);
-        shadowOf(cm).setActiveNetworkInfo(info);
     }
 
     private static ActivityController<TabActivity> tabs() {
@@ -485,7 +462,7 @@ public class MinePagesTest {
         return c;
     }
 
-    /** 列表页点开一个节目时交给播放页的参数 */
+    /** The extras a list screen hands the player when one of its items is tapped. */
     private static ActivityController<WasuDetailPlayerActivity> openPlayer(Activity from, String category,
             final String id) throws Exception {
         Bundle bd = new Bundle();
@@ -497,10 +474,12 @@ public class MinePagesTest {
         PanelManage.getInstance().PushView(PanelInfo.ID_Player, bd);
         ActivityController<WasuDetailPlayerActivity> c = open(from, WasuDetailPlayerActivity.class);
         final DbUtils db = DataBaseHelper.getInstance(null);
-        idleUntil(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
+        waitFor(() -> {
+            try {
                 return db.count(Selector.from(PlayHistoryDO.class).where("date_time", ">", new Date(0))
                         .and("episode", "like", id + "%")) > 0;
+            } catch (DbException e) {
+                throw new AssertionError(e);
             }
         });
         Thread.sleep(20);
@@ -522,10 +501,6 @@ public class MinePagesTest {
         return ((TextView) w.findViewById(id)).getText().toString();
     }
 
-    private static String rowText(ListView lv, int row, int id) {
-        return ((TextView) lv.getAdapter().getView(row, null, lv).findViewById(id)).getText().toString();
-    }
-
     private static File png(Context c) throws Exception {
         File f = new File(c.getCacheDir(), "album.png");
         Bitmap b = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
@@ -534,26 +509,5 @@ public class MinePagesTest {
             b.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return f;
-    }
-
-    private static Dialog shown(Class<? extends Dialog> cls) {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (cls.isInstance(d) && d.isShowing()) return d;
-        }
-        return null;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void idleUntil(Callable<Boolean> cond) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            idle();
-            if (cond.call()) return;
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(50);
-        }
     }
 }

@@ -1,5 +1,7 @@
 package com.nornezo.wasuvideoplayer;
 
+import static com.nornezo.wasuvideoplayer.TestSupport.idle;
+import static com.nornezo.wasuvideoplayer.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -22,11 +23,9 @@ import com.nornezo.sdk.models.item.AssetItem;
 import com.nornezo.wasuvideoplayer.model.CategoryDO;
 import com.nornezo.wasuvideoplayer.utils.SharedPreferencesUtils;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -66,17 +65,6 @@ public class SearchTest {
         Activity s = Robolectric.buildActivity(ContentSearchActivity.class, started(ContentSearchActivity.class)).setup().get();
         waitFor(() -> count(s.findViewById(R.id.grid_search_hot)) > 0);
         return s;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-    }
-
-    private static void waitFor(BooleanSupplier c) throws Exception {
-        for (long end = System.currentTimeMillis() + 15000; !c.getAsBoolean(); Thread.sleep(20)) {
-            if (System.currentTimeMillis() > end) fail("condition not met in 15 s");
-            idle();
-        }
     }
 
     private Intent started(Class<?> screen) {

@@ -1,5 +1,7 @@
 package com.nornezo.wasuvideoplayer;
 
+import static com.nornezo.wasuvideoplayer.TestSupport.fetch;
+import static com.nornezo.wasuvideoplayer.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -24,16 +26,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
-import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
 
@@ -90,12 +87,7 @@ public class StartTest {
         try {
             assertNotAnswering();
             TabActivity tabs = Robolectric.buildActivity(TabActivity.class).setup().get();
-            waitFor(new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    return ShadowToast.showedToast(RuntimeEnvironment.getApplication().getString(R.string.home_data_loading_error));
-                }
-            });
+            waitFor(() -> ShadowToast.showedToast(RuntimeEnvironment.getApplication().getString(R.string.home_data_loading_error)));
             assertEquals(View.VISIBLE, tabs.findViewById(R.id.empty_view).getVisibility());
 
             StubServer.start();
@@ -122,25 +114,14 @@ public class StartTest {
     /** Runs the looper and the app's timers until the activity starts another one. */
     private static Intent nextStarted(final Activity a) throws Exception {
         final Intent[] next = new Intent[1];
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                next[0] = shadowOf(a).getNextStartedActivity();
-                return next[0] != null;
-            }
-        });
+        waitFor(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
         return next[0];
     }
 
     /** The columns of the home feed's list, once the feed is drawn. */
     private static List<String> feedColumns(TabActivity tabs) throws Exception {
         final ListView list = (ListView) tabs.findViewById(R.id.listview_recomm);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getVisibility() == View.VISIBLE && list.getAdapter() != null;
-            }
-        });
+        waitFor(() -> list.getVisibility() == View.VISIBLE && list.getAdapter() != null);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object item = list.getAdapter().getItem(i);
@@ -154,13 +135,11 @@ public class StartTest {
     /** The column rows of the server's home feed (banner and live recommendations aside). */
     private static List<String> serverColumns() throws Exception {
         List<String> names = new ArrayList<>();
-        try (InputStream in = new URL(HOME2).openStream(); Scanner s = new Scanner(in, "UTF-8")) {
-            JSONArray cols = new JSONArray(s.useDelimiter("\\A").next());
-            for (int i = 0; i < cols.length(); i++) {
-                JSONObject c = cols.getJSONObject(i);
-                if (!"lbt".equals(c.getString("column_type")) && !"zbtj".equals(c.getString("column_type"))) {
-                    names.add(c.getString("column_name"));
-                }
+        JSONArray cols = new JSONArray(fetch(HOME2));
+        for (int i = 0; i < cols.length(); i++) {
+            JSONObject c = cols.getJSONObject(i);
+            if (!"lbt".equals(c.getString("column_type")) && !"zbtj".equals(c.getString("column_type"))) {
+                names.add(c.getString("column_name"));
             }
         }
         assertTrue(names.size() > 1);
@@ -174,16 +153,5 @@ public class StartTest {
             return;
         }
         throw new AssertionError("the server still answers");
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 150; i++) {
-            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(100);
-        }
-        throw new AssertionError("condition not met within 15 s");
     }
 }

@@ -1,14 +1,14 @@
 package com.nornezo.wasuvideoplayer;
 
+import static com.nornezo.wasuvideoplayer.TestSupport.nextStarted;
+import static com.nornezo.wasuvideoplayer.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -45,10 +45,8 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowSurfaceView;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
 
@@ -309,10 +307,6 @@ public class WasuDetailPlayerActivityTest {
         idle(300);
     }
 
-    private static Intent nextStarted() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
     private static boolean isPlaying(String urlPart) {
         CPlayer p = CommonFunc.getCPlayer();
         return p != null && p.getPlayerURL() != null && p.getPlayerURL().contains(urlPart)
@@ -330,17 +324,7 @@ public class WasuDetailPlayerActivityTest {
 
     private static void idle(long ms) {
         for (long t = 0; t < ms; t += 100) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            TestSupport.idle();
         }
-    }
-
-    /** Runs the main looper (answers arrive on background threads) until the condition holds, at most ~10 s. */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int k = 0; k < 200; k++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (condition.call()) return;
-            Thread.sleep(50);
-        }
-        assertTrue("condition not met in time", condition.call());
     }
 }

@@ -1,22 +1,23 @@
 package com.nornezo.wasuvideoplayer;
 
+import static com.nornezo.wasuvideoplayer.TestSupport.fetch;
+import static com.nornezo.wasuvideoplayer.TestSupport.find;
+import static com.nornezo.wasuvideoplayer.TestSupport.idle;
+import static com.nornezo.wasuvideoplayer.TestSupport.setNetwork;
+import static com.nornezo.wasuvideoplayer.TestSupport.shown;
+import static com.nornezo.wasuvideoplayer.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -29,11 +30,6 @@ import com.nornezo.wasuvideoplayer.utils.DataBaseHelper;
 import com.nornezo.wasuvideoplayer.utils.assets_download.DownloadService;
 import com.nornezo.wasuvideoplayer.utils.assets_download.FileDownloader;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -45,9 +41,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowConnectivityManager;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -122,7 +115,7 @@ public class WebPushNetShareTest {
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("您正在使用3G/4G网络", shadowOf(ask).getMessage().toString());
         assertFalse(CommonFunc.getCPlayer().isNowPlaying());
-        assertTrue(shown(MessageTipDialog.class));
+        assertNotNull(shown(MessageTipDialog.class));
     }
 
     @Test
@@ -167,23 +160,11 @@ public class WebPushNetShareTest {
 
     /** the network the device is on (a type, or NONE), announced as Android announces it */
     private static void network(int type) {
-        Context app = RuntimeEnvironment.getApplication();
-        ShadowConnectivityManager connectivity = shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
-        NetworkInfo wifi = info(ConnectivityManager.TYPE_WIFI, type);
-        NetworkInfo mobile = info(ConnectivityManager.TYPE_MOBILE, type);
-        connectivity.setActiveNetworkInfo(type == ConnectivityManager.TYPE_WIFI ? wifi : type == NONE ? null : mobile);
-        connectivity.setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
-        connectivity.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
+        setNetwork(type, 0);
         Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
         if (type == NONE) change.putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true);
-        app.sendBroadcast(change);
+        RuntimeEnvironment.getApplication().sendBroadcast(change);
         idle();
-    }
-
-    private static NetworkInfo info(int type, int connected) {
-        boolean on = type == connected;
-        return ShadowNetworkInfo.newInstance(on ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
-                type, 0, true, on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
     }
 
     private static Intent lastSent(String action) {
@@ -201,49 +182,5 @@ public class WebPushNetShareTest {
         } catch (DbException e) {
             throw new AssertionError(e);
         }
-    }
-
-    private static boolean shown(Class<? extends Dialog> type) {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (type.isInstance(d) && d.isShowing()) return true;
-        }
-        return false;
-    }
-
-    private static String fetch(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
-    private static void idle() {
-        // the app's own timers (the player opens 200 ms after the details arrive) run too
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        idle();
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(50);
-            idle();
-        }
-    }
-
-    private static View find(Activity activity, int id) {
-        return find(activity.getWindow().getDecorView(), id);
-    }
-
-    private static View find(View v, int id) {
-        if (v.getId() == id && v.isShown()) return v;
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View f = find(g.getChildAt(i), id);
-                if (f != null) return f;
-            }
-        }
-        return null;
     }
 }
