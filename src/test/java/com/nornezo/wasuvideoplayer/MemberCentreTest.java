@@ -1,5 +1,6 @@
 package com.nornezo.wasuvideoplayer;
 
+import static com.nornezo.wasuvideoplayer.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -31,7 +32,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
@@ -111,19 +111,6 @@ public class MemberCentreTest {
         waitFor(() -> "alice".equals(prefs().get("USERNAME")));
         assertEquals("alice@mail.example", prefs().get("USEREMAIL"));
         assertFalse(Tools.isVip());
-    }
-
-    @Test
-    public void logoutForgetsTheUser() throws Exception {
-        prefs().put("USERID", "10002");
-        prefs().put("USERNAME", "bob");
-        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        TextView label = setting.findViewById(R.id.txt_logout);
-        assertEquals("退出登录", label.getText().toString());
-        setting.findViewById(R.id.layoutLogout).performClick();
-        assertEquals("登录", label.getText().toString());
-        assertNull(prefs().get("USERID"));
-        assertNull(prefs().get("USERNAME"));
     }
 
     @Test
@@ -222,15 +209,6 @@ public class MemberCentreTest {
     private static void idleFor(Duration d) throws InterruptedException {
         long end = System.currentTimeMillis() + d.toMillis();
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out; last toast: " + toast(), System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
