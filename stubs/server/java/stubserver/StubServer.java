@@ -914,7 +914,6 @@ public class StubServer {
             case "App/Privilege/activatecode": resp = activate(body); break;
             case "App/Vip/getProducts": resp = products(); break;
             case "App/Vip/createOrder": resp = createOrder(body, result); break;
-            case "App/Vip/inquiry": resp = inquiry(body, result); break;
             case "App/Trading/tradingrecords": resp = tradingRecords(body, result); break;
             default: notFound(r); return;
         }
@@ -1151,15 +1150,6 @@ public class StubServer {
         o.addProperty("price", str(p, "price"));
         o.addProperty("pay_channel", "alipay");
         return o;
-    }
-
-    private JsonObject inquiry(JsonObject body, String[] result) {
-        JsonObject u = user(body);
-        if (u == null) {
-            result[1] = "用户不存在";
-            return null;
-        }
-        return vipRight(num(u, "vip_status"), num(u, "vip_days"));
     }
 
     private JsonObject tradingRecords(JsonObject body, String[] result) {
