@@ -246,8 +246,7 @@ public class StubServer {
             case "home2": sendJson(r, home2()); break;
             case "vodinfo":
             case "vodinfo2": sendJson(r, vodinfo(p.get("id"))); break;
-            case "relatedVod": sendJson(r, related(p.get("id"), false)); break;
-            case "rdjjrelatedVod": sendJson(r, related(p.get("id"), true)); break;
+            case "relatedVod": sendJson(r, related(p.get("id"))); break;
             case "liveinfo": sendJson(r, liveinfo(p.get("id"))); break;
             case "columninfo": sendJson(r, columninfo(p.get("id"))); break;
             case "sonlist": sendJson(r, sonlist(p.get("id"))); break;
@@ -564,7 +563,7 @@ public class StubServer {
     }
 
     /** §4.4 相关: 同分类按热度, 不含自身; 不足时补同类型 */
-    private JsonArray related(String id, boolean legacy) {
+    private JsonArray related(String id) {
         JsonArray arr = new JsonArray();
         JsonObject owner = id == null ? null : data.ownerOf(id);
         if (owner == null) return arr;
@@ -576,20 +575,7 @@ public class StubServer {
             if (pick.size() >= 4) break;
             if (a != owner && !pick.contains(a) && str(a, "type").equals(str(owner, "type"))) pick.add(a);
         }
-        for (int i = 0; i < pick.size() && i < 12; i++) {
-            JsonObject a = pick.get(i);
-            if (legacy) {
-                JsonObject o = new JsonObject();
-                o.addProperty("id", num(a, "id"));
-                o.addProperty("name", str(a, "name"));
-                o.addProperty("pic", img(str(a, "id")));
-                o.addProperty("intropic", img(str(a, "id") + "_v"));
-                o.addProperty("info", infoUrl(a));
-                arr.add(o);
-            } else {
-                arr.add(assetJson(a));
-            }
-        }
+        for (int i = 0; i < pick.size() && i < 12; i++) arr.add(assetJson(pick.get(i)));
         return arr;
     }
 
