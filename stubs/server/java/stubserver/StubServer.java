@@ -254,7 +254,7 @@ public class StubServer {
             case "checkIndex": sendJson(r, checkIndex(p.get("cid"))); break;
             case "listed2": sendJson(r, list(p, false)); break;
             case "vodfeelist": sendJson(r, list(p, true)); break;
-            case "search": sendJson(r, search(p)); break;
+            case "search": sendJson(r, search(p.get("keyword"))); break;
             case "getKeyword": sendJson(r, getKeyword(p.get("k"))); break;
             case "getSearchRecom": sendJson(r, searchRecom()); break;
             case "hotKeywords": sendJson(r, hotKeywords()); break;
@@ -264,9 +264,9 @@ public class StubServer {
     }
 
     static final Set<String> PATH_KEYS = new LinkedHashSet<>(Arrays.asList(
-            "id", "cid", "area", "year", "typestr", "type", "class", "sort", "p", "limit", "keyword", "k"));
+            "id", "cid", "area", "year", "typestr", "class", "sort", "p", "limit", "keyword", "k"));
 
-    /** /Phone/NAME/key/value/... ; 查询串中的同名参数优先 (旧式 listed2) */
+    /** /Phone/NAME/key/value/... */
     private static Map<String, String> pathParams(Req r) {
         Map<String, String> p = new HashMap<>();
         List<String> s = r.seg;
@@ -281,9 +281,6 @@ public class StubServer {
                 v = sb.toString();
             }
             p.put(k, v);
-        }
-        for (Map.Entry<String, String> e : r.q.entrySet()) {
-            if (!e.getValue().isEmpty()) p.put(e.getKey(), e.getValue());
         }
         return p;
     }
@@ -774,7 +771,7 @@ public class StubServer {
             if (paidOnly && !isPaid(a)) continue;
             if (!matchesFilter(a, "area", p.get("area"))) continue;
             if (!matchesFilter(a, "year", p.get("year"))) continue;
-            if (!matchesFilter(a, "typestr", p.containsKey("typestr") ? p.get("typestr") : p.get("type"))) continue;
+            if (!matchesFilter(a, "typestr", p.get("typestr"))) continue;
             if (!matchesFilter(a, "class", p.get("class"))) continue;
             items.add(a);
         }
@@ -805,23 +802,18 @@ public class StubServer {
 
     // ---- search
 
-    /** §4.11 搜索: 名称 (标题) 包含关键字 (按空白分词, 每个词都要出现), 按热度; 可选 type 与分页 p/limit */
-    private JsonArray search(Map<String, String> p) {
+    /** §4.11 搜索: 名称 (标题) 包含关键字 (按空白分词, 每个词都要出现), 按热度, 至多 50 个 */
+    private JsonArray search(String kw) {
         JsonArray arr = new JsonArray();
-        String kw = p.get("keyword");
         if (kw == null || kw.trim().isEmpty()) return arr;
-        List<JsonObject> hits = new ArrayList<>();
         for (JsonObject a : data.byHits(data.assets.values())) {
-            if (p.containsKey("type") && !str(a, "type").equals(p.get("type"))) continue;
+            if (arr.size() >= 50) break;
             boolean all = true;
             for (String k : kw.trim().toLowerCase(Locale.ROOT).split("\\s+")) {
                 all &= str(a, "name").toLowerCase(Locale.ROOT).contains(k);
             }
-            if (all) hits.add(a);
+            if (all) arr.add(assetJson(a));
         }
-        int page = (int) Math.max(1, parseLong(p.get("p"), 1));
-        int limit = (int) Math.max(1, parseLong(p.get("limit"), 50));
-        for (int i = (page - 1) * limit; i < hits.size() && i < page * limit; i++) arr.add(assetJson(hits.get(i)));
         return arr;
     }
 
