@@ -26,6 +26,7 @@ class Data {
     final Map<String, JsonObject> categories = new LinkedHashMap<>();   // cid -> category
     final Map<String, JsonObject> assets = new LinkedHashMap<>();       // id -> asset
     final Map<String, Episode> episodes = new LinkedHashMap<>();        // episode id -> episode
+    private final Map<String, List<Episode>> episodesByAsset = new LinkedHashMap<>(); // asset id -> its episodes
     final Map<String, JsonObject> channels = new LinkedHashMap<>();     // channel id -> channel
 
     /** 一集电视剧或一期综艺 */
@@ -77,6 +78,7 @@ class Data {
                     list.add(ep);
                 }
             }
+            episodesByAsset.put(id, list);
             for (Episode ep : list) episodes.put(ep.id, ep);
         }
         for (JsonElement e : live.getAsJsonArray("channels")) {
@@ -92,11 +94,7 @@ class Data {
 
     /** 某资产的剧集/分期, 按集号升序 */
     List<Episode> episodesOf(JsonObject asset) {
-        List<Episode> list = new ArrayList<>();
-        for (Episode ep : episodes.values()) {
-            if (ep.owner == asset) list.add(ep);
-        }
-        return list;
+        return episodesByAsset.get(str(asset, "id"));
     }
 
     /** id 可以是资产本身或它的一集 */
