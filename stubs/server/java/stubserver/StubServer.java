@@ -389,14 +389,7 @@ public class StubServer {
         List<Data.Episode> eps = data.episodesOf(a);
         if (a.has("episodes")) {
             o.addProperty("total_count", String.valueOf(num(a, "total_count")));
-            JsonArray dd = new JsonArray();
-            for (Data.Episode ep : eps) {
-                JsonObject d = new JsonObject();
-                d.addProperty("episode_no", String.valueOf(ep.no));
-                d.addProperty("episodeid", ep.id);
-                dd.add(d);
-            }
-            o.add("dramadata", dd);
+            o.add("dramadata", episodeList(eps));
         }
         if (a.has("issues")) {
             o.addProperty("column_url", phone("columninfo/id/" + id));
@@ -408,6 +401,18 @@ public class StubServer {
             o.add("artsubsets", subs);
         }
         return o;
+    }
+
+    /** 剧集列表: [{episode_no, episodeid}] */
+    private static JsonArray episodeList(List<Data.Episode> eps) {
+        JsonArray dd = new JsonArray();
+        for (Data.Episode ep : eps) {
+            JsonObject d = new JsonObject();
+            d.addProperty("episode_no", String.valueOf(ep.no));
+            d.addProperty("episodeid", ep.id);
+            dd.add(d);
+        }
+        return dd;
     }
 
     /** 一期综艺: {id,name,pic,time,info,ym} */
@@ -541,14 +546,7 @@ public class StubServer {
         o.addProperty("vod_assetid", id);
         o.addProperty("vod_cid", str(owner, "cid"));
         if (a != null && a.has("episodes")) {
-            JsonArray dd = new JsonArray();
-            for (Data.Episode e : data.episodesOf(a)) {
-                JsonObject d = new JsonObject();
-                d.addProperty("episode_no", String.valueOf(e.no));
-                d.addProperty("episodeid", e.id);
-                dd.add(d);
-            }
-            o.add("dramadatas", dd);
+            o.add("dramadatas", episodeList(data.episodesOf(a)));
             o.addProperty("playurl", "");
             o.addProperty("vod_bitrate", "");
         } else {
