@@ -1015,28 +1015,18 @@ public class StubServer {
         return userBody(newUser(name, email, pwd), result);
     }
 
-    /** 按第三方账号或设备号找用户, 没有则建一个 (默认密码为用户名末 8 位) */
+    /** 按设备号找用户, 没有则建一个 (默认密码为用户名末 8 位) */
     private JsonObject registerAuto(JsonObject body, String[] result) {
-        String acc = str(body, "account_id"), accType = str(body, "account_type"), uuid = str(body, "uuid");
-        JsonObject u = null;
-        String name;
-        if (!acc.isEmpty()) {
-            for (JsonObject x : users.values()) {
-                if (str(x, "account_id").equals(acc) && str(x, "account_type").equals(accType)) u = x;
-            }
-            name = ("1".equals(accType) ? "qq_" : "4".equals(accType) ? "sina_" : "social_") + acc;
-        } else if (!uuid.isEmpty() && !uuid.equals("null")) {
-            u = findUser("uuid", uuid);
-            name = "wasu" + uuid;
-        } else {
+        String uuid = str(body, "uuid");
+        if (uuid.isEmpty() || uuid.equals("null")) {
             result[1] = "缺少设备号";
             return null;
         }
+        JsonObject u = findUser("uuid", uuid);
         if (u == null) {
+            String name = "wasu" + uuid;
             u = newUser(name, name + "@mail.example", name.substring(Math.max(0, name.length() - 8)));
             u.addProperty("uuid", uuid);
-            u.addProperty("account_id", acc);
-            u.addProperty("account_type", accType);
         }
         return userBody(u, result);
     }
