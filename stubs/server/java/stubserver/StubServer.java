@@ -443,7 +443,7 @@ public class StubServer {
     /** §4.1 首页: 轮播, 直播推荐, 各分类最热 */
     private JsonArray home2() {
         JsonArray cols = new JsonArray();
-        JsonObject lbt = column("1", "首页轮播", "lbt");
+        JsonObject lbt = column("首页轮播", "lbt");
         JsonArray banners = new JsonArray();
         for (JsonElement e : data.catalog.getAsJsonArray("banners")) {
             JsonObject b = e.getAsJsonObject();
@@ -470,7 +470,7 @@ public class StubServer {
         lbt.add("datas", banners);
         cols.add(lbt);
 
-        JsonObject zbtj = column("2", "直播推荐", "zbtj");
+        JsonObject zbtj = column("直播推荐", "zbtj");
         JsonArray lives = new JsonArray();
         for (JsonObject c : data.channels.values()) {
             if (c.has("recommend") && c.get("recommend").getAsBoolean()) lives.add(channelAsset(c));
@@ -485,15 +485,7 @@ public class StubServer {
         for (JsonObject c : homeCats.values()) {
             List<JsonObject> top = data.byHits(assetsOf(str(c, "cid")));
             if (top.isEmpty()) continue;
-            JsonObject col = column(str(c, "cid"), str(c, "name"), str(c, "type_name"));
-            JsonArray keys = new JsonArray();
-            for (FilterValue fv : filterValues(str(c, "cid"), "typestr")) {
-                JsonObject k = new JsonObject();
-                k.addProperty("name", fv.label);
-                k.addProperty("url", phone("listed2/cid/" + str(c, "cid") + "/typestr/" + fv.code));
-                keys.add(k);
-            }
-            col.add("column_keys", keys);
+            JsonObject col = column(str(c, "name"), str(c, "type_name"));
             JsonArray b = new JsonArray();
             b.add(assetJson(top.get(0)));
             col.add("banners", b);
@@ -505,12 +497,10 @@ public class StubServer {
         return cols;
     }
 
-    private static JsonObject column(String id, String name, String type) {
+    private static JsonObject column(String name, String type) {
         JsonObject o = new JsonObject();
-        o.addProperty("column_id", id);
         o.addProperty("column_name", name);
         o.addProperty("column_type", type);
-        o.add("column_keys", new JsonArray());
         return o;
     }
 
