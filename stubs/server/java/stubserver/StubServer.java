@@ -889,12 +889,6 @@ public class StubServer {
         res.addProperty("desc", result[1]);
         JsonObject header = new JsonObject();
         header.add("result", res);
-        header.addProperty("plat", "android");
-        header.addProperty("client-version", "1");
-        header.addProperty("user-agent", "Client");
-        header.addProperty("format", "json");
-        header.addProperty("client-ip", r.ex.getRemoteAddress().getAddress().getHostAddress());
-        header.addProperty("phone-number", "");
         JsonObject content = new JsonObject();
         content.add("header", header);
         content.add("body", resp == null ? JsonNull.INSTANCE : resp);
