@@ -64,7 +64,7 @@ public class StubServer {
     // 会员中心运行时状态 (启动时从 member.json 复制)
     private final Map<String, JsonObject> users = new LinkedHashMap<>();
     private final Map<String, JsonObject> orders = new LinkedHashMap<>();
-    private int nextUserId = 10001, nextOrder = 1, countPosts = 0;
+    private int nextUserId = 10001, nextOrder = 1;
 
     private StubServer(File stubs) throws IOException {
         this.stubs = stubs;
@@ -185,7 +185,7 @@ public class StubServer {
     /** 一次请求: 路径段 (已解码) 与参数 */
     static class Req {
         HttpExchange ex;
-        String host, path, method;
+        String host, path;
         List<String> seg = new ArrayList<>();
         Map<String, String> q = new HashMap<>();
         byte[] body;
@@ -195,7 +195,6 @@ public class StubServer {
         try {
             Req r = new Req();
             r.ex = ex;
-            r.method = ex.getRequestMethod();
             String host = ex.getRequestHeaders().getFirst("Host");
             r.host = host == null ? "" : host.replaceFirst(":\\d+$", "").toLowerCase(Locale.ROOT);
             r.path = ex.getRequestURI().getRawPath();
@@ -1197,13 +1196,9 @@ public class StubServer {
         sendJson(r, o);
     }
 
-    /** §6.4 计数服务: 任何 POST 都记一次 */
-    private synchronized void countService(Req r) throws IOException {
-        JsonObject o = new JsonObject();
-        if ("POST".equals(r.method)) countPosts++;
-        o.addProperty("count", countPosts);
-        o.addProperty("method", String.valueOf(r.ex.getRequestHeaders().getFirst("z-m")));
-        sendJson(r, o);
+    /** §6.4 计数服务: app 不读应答, 给空对象 */
+    private void countService(Req r) throws IOException {
+        sendJson(r, new JsonObject());
     }
 
     /** /img/NAME.png: data/img/NAME.png, 否则占位图 */
