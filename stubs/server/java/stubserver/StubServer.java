@@ -1143,18 +1143,10 @@ public class StubServer {
 
     // ------------------------------------------------------------------ other hosts (§6)
 
+    /** 请求方的地区: 客户端都在本机回环地址上, 故只有一个 (member.json 的 region) */
     private JsonObject region(Req r) {
-        String ip = r.ex.getRemoteAddress().getAddress().getHostAddress();
-        for (JsonElement e : data.member.getAsJsonArray("regions")) {
-            JsonObject g = e.getAsJsonObject();
-            if (ip.startsWith(str(g, "prefix"))) {
-                JsonObject o = g.deepCopy();
-                o.addProperty("ip", ip);
-                return o;
-            }
-        }
-        JsonObject o = new JsonObject();
-        o.addProperty("ip", ip);
+        JsonObject o = data.member.getAsJsonObject("region").deepCopy();
+        o.addProperty("ip", r.ex.getRemoteAddress().getAddress().getHostAddress());
         return o;
     }
 
@@ -1175,8 +1167,6 @@ public class StubServer {
         JsonObject o = new JsonObject();
         o.addProperty("ipAddress", str(g, "ip"));
         o.addProperty("province", str(g, "province"));
-        o.addProperty("city", str(g, "city"));
-        o.addProperty("profile", r.q.getOrDefault("profile", ""));
         sendJson(r, o);
     }
 
