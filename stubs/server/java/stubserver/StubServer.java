@@ -1270,17 +1270,9 @@ public class StubServer {
         }
     }
 
-    /** www.tvportal.example: 专题页与分享页 (play/ID.html) */
+    /** www.tvportal.example: 专题页 */
     private void webPage(Req r) throws IOException {
         String title = "客户端专题";
-        if (r.seg.size() == 2 && r.seg.get(0).equals("play")) {
-            JsonObject a = data.ownerOf(r.seg.get(1).replace(".html", ""));
-            if (a == null) {
-                notFound(r);
-                return;
-            }
-            title = str(a, "name");
-        }
         StringBuilder sb = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>")
                 .append(title).append("</title></head><body><h1>").append(title).append("</h1><ul>");
         for (JsonObject a : data.byHits(data.assets.values())) {
