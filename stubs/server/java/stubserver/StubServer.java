@@ -296,12 +296,9 @@ public class StubServer {
         ex.getResponseHeaders().set("Content-Type", type);
         ex.getResponseHeaders().set("Cache-Control", "no-cache");
         ex.getResponseHeaders().set("Date", httpDate(new Date()));
-        boolean head = "HEAD".equals(ex.getRequestMethod());
-        ex.sendResponseHeaders(status, head ? -1 : body.length);
-        if (!head) {
-            try (OutputStream os = ex.getResponseBody()) {
-                os.write(body);
-            }
+        ex.sendResponseHeaders(status, body.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(body);
         }
     }
 
@@ -1230,17 +1227,11 @@ public class StubServer {
             sendPaced(ex, 200, type, all);
             return;
         }
-        String spec = range.substring(6).split(",")[0].trim();
+        // FileDownloader 只发 bytes=FROM-TO
+        String spec = range.substring(6).trim();
         int dash = spec.indexOf('-');
-        long from, to;
-        if (dash == 0) {                       // bytes=-N: 最后 N 字节
-            long n = parseLong(spec.substring(1), 0);
-            from = Math.max(0, all.length - n);
-            to = all.length - 1;
-        } else {
-            from = parseLong(spec.substring(0, dash), 0);
-            to = dash == spec.length() - 1 ? all.length - 1 : Math.min(all.length - 1, parseLong(spec.substring(dash + 1), all.length - 1));
-        }
+        long from = parseLong(spec.substring(0, dash), 0);
+        long to = Math.min(all.length - 1, parseLong(spec.substring(dash + 1), all.length - 1));
         if (from >= all.length || from > to) {
             ex.getResponseHeaders().set("Content-Range", "bytes */" + all.length);
             send(ex, 416, "text/plain; charset=utf-8", "range not satisfiable".getBytes(StandardCharsets.UTF_8));
@@ -1252,10 +1243,6 @@ public class StubServer {
 
     /** 媒体按约 20KB/s 发送 (像真实网络), 下载的进度与中途暂停因此看得到; 客户端断开 (暂停) 时停止 */
     private static void sendPaced(HttpExchange ex, int status, String type, byte[] body) throws IOException {
-        if ("HEAD".equals(ex.getRequestMethod())) {
-            send(ex, status, type, body);
-            return;
-        }
         ex.getResponseHeaders().set("Content-Type", type);
         ex.getResponseHeaders().set("Date", httpDate(new Date()));
         ex.sendResponseHeaders(status, body.length);
