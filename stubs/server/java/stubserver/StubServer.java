@@ -58,7 +58,6 @@ public class StubServer {
     private HttpServer altServer;
     private final ExecutorService executor;
     private final Data data;
-    private final File stubs;
     private final Gson gson = new Gson();
 
     // 会员中心运行时状态 (启动时从 member.json 复制)
@@ -67,7 +66,6 @@ public class StubServer {
     private int nextUserId = 10001, nextOrder = 1;
 
     private StubServer(File stubs) throws IOException {
-        this.stubs = stubs;
         this.data = new Data(new File(stubs, "data"));
         for (JsonElement e : data.member.getAsJsonArray("users")) {
             JsonObject u = e.getAsJsonObject().deepCopy();
@@ -121,7 +119,7 @@ public class StubServer {
     public static synchronized StubServer start() {
         if (instance != null) return instance;
         try {
-            File stubs = findStubs();
+            File stubs = new File("stubs").getAbsoluteFile();
             StubServer s = new StubServer(stubs);
             if (s.server != null) {
                 s.server.start();
@@ -150,28 +148,6 @@ public class StubServer {
         if (instance == null) return;
         instance.executor.shutdownNow();
         instance = null;
-    }
-
-    public static void main(String[] args) throws Exception {
-        start();
-        System.out.println("stub server on " + address(instance.stubs) + ":80, data " + instance.data.dir);
-        Thread.currentThread().join();
-    }
-
-    /** stubs 目录: -Dstubserver.root, 否则工作目录下的 stubs, 否则从类所在位置向上找 */
-    private static File findStubs() {
-        String prop = System.getProperty("stubserver.root");
-        if (prop != null) return new File(prop);
-        File f = new File("stubs");
-        if (new File(f, "data").isDirectory()) return f.getAbsoluteFile();
-        try {
-            File d = new File(StubServer.class.getProtectionDomain().getCodeSource().getLocation().toURI());
-            for (; d != null; d = d.getParentFile()) {
-                if (new File(d, "stubs/data").isDirectory()) return new File(d, "stubs");
-            }
-        } catch (Exception ignored) {
-        }
-        return f.getAbsoluteFile();
     }
 
     /** stubs/hosts 给 app 主机的地址 (最后一行的地址) */
