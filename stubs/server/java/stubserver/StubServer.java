@@ -875,11 +875,11 @@ public class StubServer {
         send(r.ex, 200, "application/json; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
     }
 
-    /** 请求体: AuthCodec 编码或明文 JSON; 取 request.body */
+    /** 请求体: AuthCodec 编码的 JSON; 取 request.body */
     private JsonObject requestBody(Req r) {
         String text = new String(r.body, StandardCharsets.UTF_8).trim();
         try {
-            if (!text.startsWith("{")) text = AuthCodec.transform(text, AUTH_KEY, "DECODE");
+            text = AuthCodec.transform(text, AUTH_KEY, "DECODE");
             JsonObject root = JsonParser.parseString(text).getAsJsonObject();
             JsonObject req = root.getAsJsonObject("request");
             JsonObject body = req == null ? null : req.getAsJsonObject("body");
