@@ -117,11 +117,15 @@ class Data {
     }
 
     static long num(JsonObject o, String key) {
-        String s = str(o, key);
+        return num(str(o, key), 0);
+    }
+
+    /** s 的数值; s 为 null 或不是数时为 def */
+    static long num(String s, long def) {
         try {
-            return s.isEmpty() ? 0 : Long.parseLong(s);
+            return s == null ? def : Long.parseLong(s.trim());
         } catch (NumberFormatException e) {
-            return 0;
+            return def;
         }
     }
 }

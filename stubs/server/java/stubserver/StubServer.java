@@ -11,10 +11,8 @@ import com.nornezo.sdk.authcode.AuthCodec;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -179,7 +177,7 @@ public class StubServer {
             }
             String query = ex.getRequestURI().getRawQuery();
             if (query != null) parseForm(query, r.q);
-            r.body = readAll(ex.getRequestBody());
+            r.body = ex.getRequestBody().readAllBytes();
             route(r);
         } catch (Exception e) {
             e.printStackTrace();
@@ -298,13 +296,6 @@ public class StubServer {
             int i = kv.indexOf('=');
             out.put(decode(i < 0 ? kv : kv.substring(0, i)), i < 0 ? "" : decode(kv.substring(i + 1)));
         }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream bo = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) > 0; ) bo.write(buf, 0, n);
-        return bo.toByteArray();
     }
 
     // ------------------------------------------------------------------ shapes
@@ -740,8 +731,8 @@ public class StubServer {
         } else {
             items.sort((x, y) -> str(y, "updatetime").compareTo(str(x, "updatetime")));
         }
-        int page = (int) Math.max(1, parseLong(p.get("p"), 1));
-        int limit = (int) Math.max(1, parseLong(p.get("limit"), 18));
+        int page = (int) Math.max(1, num(p.get("p"), 1));
+        int limit = (int) Math.max(1, num(p.get("limit"), 18));
         JsonObject o = new JsonObject();
         JsonArray datas = new JsonArray();
         for (int i = (page - 1) * limit; i < items.size() && i < page * limit; i++) datas.add(assetJson(items.get(i)));
@@ -750,14 +741,6 @@ public class StubServer {
         o.addProperty("page_count", limit);
         o.add("datas", datas);
         return o;
-    }
-
-    private static long parseLong(String s, long def) {
-        try {
-            return s == null ? def : Long.parseLong(s.trim());
-        } catch (NumberFormatException e) {
-            return def;
-        }
     }
 
     // ---- search
@@ -1204,8 +1187,8 @@ public class StubServer {
         // FileDownloader 只发 bytes=FROM-TO
         String spec = range.substring(6).trim();
         int dash = spec.indexOf('-');
-        long from = parseLong(spec.substring(0, dash), 0);
-        long to = Math.min(all.length - 1, parseLong(spec.substring(dash + 1), all.length - 1));
+        long from = num(spec.substring(0, dash), 0);
+        long to = Math.min(all.length - 1, num(spec.substring(dash + 1), all.length - 1));
         if (from >= all.length || from > to) {
             ex.getResponseHeaders().set("Content-Range", "bytes */" + all.length);
             send(ex, 416, "text/plain; charset=utf-8", "range not satisfiable".getBytes(StandardCharsets.UTF_8));
