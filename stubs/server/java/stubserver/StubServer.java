@@ -599,14 +599,20 @@ public class StubServer {
         return data.base + "/media/live_" + str(c, "id") + ".mp4";
     }
 
-    private JsonObject channelItem(JsonObject c) {
+    /** 频道的公共字段: id, name, abstract, url, logo */
+    private JsonObject channelBase(JsonObject c) {
         JsonObject o = new JsonObject();
         o.addProperty("id", str(c, "id"));
         o.addProperty("name", str(c, "name"));
         o.addProperty("abstract", str(c, "abstract"));
-        o.addProperty("fee", str(c, "fee"));
         o.addProperty("url", liveUrl(c));
         o.addProperty("logo", img("logo_" + str(c, "id")));
+        return o;
+    }
+
+    private JsonObject channelItem(JsonObject c) {
+        JsonObject o = channelBase(c);
+        o.addProperty("fee", str(c, "fee"));
         o.addProperty("pic", img("live_" + str(c, "id")));
         o.add("livebill", nowNext(c));
         return o;
@@ -644,13 +650,8 @@ public class StubServer {
         JsonArray arr = new JsonArray();
         JsonObject c = id == null ? null : data.channels.get(id.replace("\"", ""));
         if (c == null) return arr;
-        JsonObject o = new JsonObject();
-        o.addProperty("id", str(c, "id"));
-        o.addProperty("name", str(c, "name"));
-        o.addProperty("abstract", str(c, "abstract"));
-        o.addProperty("url", liveUrl(c));
+        JsonObject o = channelBase(c);
         o.addProperty("p2p", "");
-        o.addProperty("logo", img("logo_" + str(c, "id")));
         JsonArray days = new JsonArray();
         long today = LocalDate.now().toEpochDay();
         for (int d = 0; d < num(data.live, "days"); d++) {
