@@ -60,7 +60,6 @@ class Data {
                     ep.no = k;
                     ep.id = id + String.format("%02d", k);
                     ep.name = str(a, "name") + " 第" + k + "集";
-                    ep.time = str(a, "updatetime");
                     list.add(ep);
                 }
             }

@@ -340,7 +340,6 @@ public class StubServer {
         o.addProperty("typestr", str(a, "typestr"));
         o.addProperty("director", str(a, "director"));
         o.addProperty("actor", str(a, "actor"));
-        o.addProperty("source", str(a, "livename"));
         String catName = cat == null ? "" : str(cat, "name");
         o.addProperty("category", cat != null && cat.has("category") ? str(cat, "category") : catName);
         o.addProperty("class", catName);
@@ -348,7 +347,6 @@ public class StubServer {
         o.addProperty("hits", String.valueOf(num(a, "hits")));
         o.addProperty("length", num(a, "length"));
         o.addProperty("updatetime", str(a, "updatetime"));
-        o.addProperty("wap_url", str(data.catalog, "wap") + "/play/" + id + ".html");
         List<Data.Episode> eps = data.episodesOf(a);
         if (a.has("episodes")) {
             o.addProperty("total_count", String.valueOf(num(a, "total_count")));
@@ -489,23 +487,18 @@ public class StubServer {
         o.addProperty("actor", str(owner, "actor"));
         o.addProperty("area", str(owner, "area"));
         o.addProperty("type", str(owner, "typestr"));
-        o.addProperty("hit", String.valueOf(num(owner, "hits")));
         o.addProperty("hits", String.valueOf(num(owner, "hits")));
         o.addProperty("abstract", str(owner, "abstract"));
         o.addProperty("pic", img(ep != null ? ep.id : id));
         o.addProperty("intropic", img(str(owner, "id") + "_v"));
         o.addProperty("related", phone("relatedVod/id/" + id));
         o.addProperty("wap_url", str(data.catalog, "wap").replaceFirst("^http://", "") + "/play/" + id + ".html");
-        o.addProperty("vod_assetid", id);
-        o.addProperty("vod_cid", str(owner, "cid"));
         if (a != null && a.has("episodes")) {
             o.add("dramadatas", episodeList(data.episodesOf(a)));
             o.addProperty("playurl", "");
-            o.addProperty("vod_bitrate", "");
         } else {
             o.addProperty("playurl", data.base + "/media/" + id + ".mp4");
             o.add("vods", vods(id));
-            o.addProperty("vod_bitrate", "1300000");
         }
         return o;
     }
@@ -1135,10 +1128,9 @@ public class StubServer {
             o.addProperty("code", 400);
             o.addProperty("value", "false");
         } else {
-            boolean ok = false;
-            for (JsonElement e : data.member.getAsJsonArray("meizu_imeis")) ok |= e.getAsString().equals(imei);
+            // 这里没有魅族设备
             o.addProperty("code", 200);
-            o.addProperty("value", ok ? "true" : "false");
+            o.addProperty("value", "false");
         }
         sendJson(r, o);
     }
