@@ -16,7 +16,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/** 数据: 分类、资产(含剧集/分期)、直播、会员, 读自 stubs/data */
+/** The data: categories, assets (with episodes and issues), live, members, read from stubs/data. */
 class Data {
 
     final File dir;
@@ -29,7 +29,7 @@ class Data {
     private final Map<String, List<Episode>> episodesByAsset = new LinkedHashMap<>(); // asset id -> its episodes
     final Map<String, JsonObject> channels = new LinkedHashMap<>();     // channel id -> channel
 
-    /** 一集电视剧或一期综艺 */
+    /** One episode of a series or one issue of a variety show. */
     static class Episode {
         JsonObject owner;
         String id, name, time, ym;
@@ -91,12 +91,12 @@ class Data {
         return JsonParser.parseString(text).getAsJsonObject();
     }
 
-    /** 某资产的剧集/分期, 按集号升序 */
+    /** An asset's episodes or issues, by number ascending. */
     List<Episode> episodesOf(JsonObject asset) {
         return episodesByAsset.get(str(asset, "id"));
     }
 
-    /** id 可以是资产本身或它的一集 */
+    /** id may be the asset itself or one of its episodes. */
     JsonObject ownerOf(String id) {
         if (assets.containsKey(id)) return assets.get(id);
         Episode ep = episodes.get(id);
@@ -119,7 +119,7 @@ class Data {
         return num(str(o, key), 0);
     }
 
-    /** s 的数值; s 为 null 或不是数时为 def */
+    /** s as a number; def when s is null or not a number. */
     static long num(String s, long def) {
         try {
             return s == null ? def : Long.parseLong(s.trim());

@@ -39,8 +39,8 @@ import static stubserver.Data.num;
 import static stubserver.Data.str;
 
 /**
- * 替代厂商服务器: 在 stubs/hosts 给 app 主机的地址 (127.0.0.1) 的 80 端口上按路径应答 app 请求的所有主机.
- * 每个应答都由请求参数和 stubs/data 中的数据算出.
+ * Replaces the vendor's servers: on port 80 of the address stubs/hosts gives the app's hosts, answers
+ * by path every host the app requests. Every answer is computed from the request and stubs/data.
  */
 public class StubServer {
 
@@ -58,7 +58,7 @@ public class StubServer {
     private final Data data;
     private final Gson gson = new Gson();
 
-    // 会员中心运行时状态 (启动时从 member.json 复制)
+    // member centre state while running (copied from member.json at start)
     private final Map<String, JsonObject> users = new LinkedHashMap<>();
     private final Map<String, JsonObject> orders = new LinkedHashMap<>();
     private int nextUserId = 10001, nextOrder = 1;
@@ -78,7 +78,7 @@ public class StubServer {
         try {
             srv = HttpServer.create(new InetSocketAddress(address(stubs), 80), 64);
         } catch (java.net.BindException e) {
-            // 同一 JVM 中另一个类加载器 (如另一个 Robolectric 沙箱) 已启动的服务器: 沿用它
+            // a server already started by another class loader in this JVM (such as another Robolectric sandbox): use that one
             if (!portServesStub(address(stubs))) throw e;
             srv = null;
         }
@@ -91,7 +91,7 @@ public class StubServer {
         if (server != null) {
             server.setExecutor(executor);
             server.createContext("/", this::dispatch);
-            // miapp.example 的下载地址带端口 8080: 同样的应答也在 8080 上
+            // miapp.example's download URL has port 8080: the same answers on 8080 too
             try {
                 altServer = HttpServer.create(new InetSocketAddress(address(stubs), 8080), 64);
                 altServer.setExecutor(executor);
@@ -113,7 +113,7 @@ public class StubServer {
         }
     }
 
-    /** 启动 (已启动则返回同一个实例) */
+    /** Starts the server (if it is running already, returns the same instance). */
     public static synchronized StubServer start() {
         if (instance != null) return instance;
         try {
@@ -122,7 +122,7 @@ public class StubServer {
             if (s.server != null) {
                 s.server.start();
                 if (s.altServer != null) s.altServer.start();
-                // 停止动作登记在 JVM 全局: 另一个类加载器中的 stop() 也能停掉占着端口的这一个
+                // the stop action is kept JVM-wide: stop() in another class loader can stop the one holding the port too
                 System.getProperties().put(STOP_KEY, (Runnable) () -> {
                     synchronized (StubServer.class) {
                         s.server.stop(0);
@@ -139,7 +139,7 @@ public class StubServer {
         }
     }
 
-    /** 停掉占着端口的服务器 (也可能由另一个类加载器启动) */
+    /** Stops the server holding the port (which another class loader may have started). */
     public static synchronized void stop() {
         Object stopper = System.getProperties().remove(STOP_KEY);
         if (stopper instanceof Runnable) ((Runnable) stopper).run();
@@ -148,7 +148,7 @@ public class StubServer {
         instance = null;
     }
 
-    /** stubs/hosts 给 app 主机的地址 (最后一行的地址) */
+    /** The address stubs/hosts gives the app's hosts (the one on its last line). */
     static String address(File stubs) throws IOException {
         List<String> lines = Files.readAllLines(new File(stubs, "hosts").toPath(), StandardCharsets.UTF_8);
         return lines.get(lines.size() - 1).trim().split("\\s+")[0];
@@ -156,7 +156,7 @@ public class StubServer {
 
     // ------------------------------------------------------------------ transport
 
-    /** 一次请求: 路径段 (已解码) 与参数 */
+    /** One request: its path segments (decoded) and query parameters. */
     static class Req {
         HttpExchange ex;
         String host, path;
@@ -248,7 +248,7 @@ public class StubServer {
             if (!PATH_KEYS.contains(k)) continue;
             String v = i + 1 < s.size() && !PATH_KEYS.contains(s.get(i + 1)) ? s.get(++i) : "";
             if (k.equals("keyword") || k.equals("k")) {
-                // 关键字取到路径末尾
+                // the keyword runs to the end of the path
                 StringBuilder sb = new StringBuilder(v);
                 while (i + 1 < s.size()) sb.append('/').append(s.get(++i));
                 v = sb.toString();
@@ -312,7 +312,7 @@ public class StubServer {
         return data.categories.get(str(asset, "cid"));
     }
 
-    /** 资产的详情地址 */
+    /** The asset's details URL. */
     private String infoUrl(JsonObject a) {
         String type = str(a, "type");
         if (type.equals("art")) return phone("columninfo/id/" + str(a, "id"));
@@ -324,7 +324,7 @@ public class StubServer {
         return "0".equals(str(a, "fee"));
     }
 
-    /** §3.1 列表用资产 */
+    /** An asset as lists show it. */
     private JsonObject assetJson(JsonObject a) {
         String id = str(a, "id");
         JsonObject cat = category(a);
@@ -364,7 +364,7 @@ public class StubServer {
         return o;
     }
 
-    /** 剧集列表: [{episode_no, episodeid}] */
+    /** An episode list: [{episode_no, episodeid}]. */
     private static JsonArray episodeList(List<Data.Episode> eps) {
         JsonArray dd = new JsonArray();
         for (Data.Episode ep : eps) {
@@ -376,7 +376,7 @@ public class StubServer {
         return dd;
     }
 
-    /** 一期综艺: {id,name,pic,time,info,ym} */
+    /** One issue of a variety show: {id,name,pic,time,info,ym}. */
     private JsonObject issueJson(Data.Episode ep) {
         JsonObject o = new JsonObject();
         o.addProperty("id", ep.id);
@@ -401,7 +401,7 @@ public class StubServer {
 
     // ------------------------------------------------------------------ content API
 
-    /** §4.1 首页: 轮播, 直播推荐, 各分类最热 */
+    /** Home feed: banners, recommended live channels, the most watched of each category. */
     private JsonArray home2() {
         JsonArray cols = new JsonArray();
         JsonObject lbt = column("首页轮播", "lbt");
@@ -473,7 +473,7 @@ public class StubServer {
         return out;
     }
 
-    /** §4.2/4.3 点播详情: 单片, 剧集 (dramadatas) 或某一集; 未知 id 给空对象 */
+    /** On-demand details: a film, a series (dramadatas) or one episode; an unknown id gets an empty object. */
     private JsonObject vodinfo(String id) {
         JsonObject o = new JsonObject();
         if (id == null) return o;
@@ -481,7 +481,7 @@ public class StubServer {
         Data.Episode ep = data.episodes.get(id);
         if (a == null && ep == null) return o;
         JsonObject owner = a != null ? a : ep.owner;
-        if (a != null && a.has("issues")) return o; // 综艺栏目走 columninfo
+        if (a != null && a.has("issues")) return o; // variety shows go through columninfo
         o.addProperty("name", ep != null ? ep.name : str(owner, "name"));
         o.addProperty("director", str(owner, "director"));
         o.addProperty("actor", str(owner, "actor"));
@@ -503,7 +503,7 @@ public class StubServer {
         return o;
     }
 
-    /** §4.4 相关: 同分类按热度, 不含自身; 不足时补同类型 */
+    /** Related: the same category by hits, without the asset itself; topped up with the same type when short. */
     private JsonArray related(String id) {
         JsonArray arr = new JsonArray();
         JsonObject owner = id == null ? null : data.ownerOf(id);
@@ -520,7 +520,7 @@ public class StubServer {
         return arr;
     }
 
-    /** §4.6 综艺栏目 */
+    /** A variety show's column. */
     private JsonObject columninfo(String id) {
         JsonObject o = new JsonObject();
         JsonObject a = id == null ? null : data.assets.get(id);
@@ -537,7 +537,7 @@ public class StubServer {
         return o;
     }
 
-    /** §4.7 分期: 按年分组, 新的在前 */
+    /** A variety show's issues: grouped by year, newest first. */
     private JsonArray sonlist(String id) {
         JsonArray groups = new JsonArray();
         JsonObject a = id == null ? null : data.assets.get(id);
@@ -572,7 +572,7 @@ public class StubServer {
         return o;
     }
 
-    /** {now, next}: 当前时刻所在节目与下一个节目 */
+    /** {now, next}: the programme on air now and the one after it. */
     private JsonObject nowNext(JsonObject channel) {
         long today = LocalDate.now().toEpochDay();
         String now = LocalTime.now().toString().substring(0, 5);
@@ -592,7 +592,7 @@ public class StubServer {
         return data.base + "/media/live_" + str(c, "id") + ".mp4";
     }
 
-    /** 频道的公共字段: id, name, abstract, url, logo */
+    /** A channel's common fields: id, name, abstract, url, logo. */
     private JsonObject channelBase(JsonObject c) {
         JsonObject o = new JsonObject();
         o.addProperty("id", str(c, "id"));
@@ -611,7 +611,7 @@ public class StubServer {
         return o;
     }
 
-    /** 首页直播推荐项 (Asset, info 为 liveinfo 地址) */
+    /** A recommended live channel on the home feed (an asset whose info is the liveinfo URL). */
     private JsonObject channelAsset(JsonObject c) {
         JsonObject o = channelItem(c);
         o.addProperty("title", str(c, "name"));
@@ -620,7 +620,7 @@ public class StubServer {
         return o;
     }
 
-    /** §4.8 直播分类列表 */
+    /** Live channels by channel type. */
     private JsonObject liveList() {
         JsonObject out = new JsonObject();
         for (JsonElement e : data.live.getAsJsonArray("types")) {
@@ -638,7 +638,7 @@ public class StubServer {
         return out;
     }
 
-    /** §4.5 频道详情 + 今天起若干天节目单 */
+    /** Channel details and the programmes of some days from today. */
     private JsonArray liveinfo(String id) {
         JsonArray arr = new JsonArray();
         JsonObject c = id == null ? null : data.channels.get(id.replace("\"", ""));
@@ -663,7 +663,7 @@ public class StubServer {
         String label, code;
     }
 
-    /** 某分类中某字段出现过的值, 排序, 值对应 ASCII 编码 */
+    /** The values a field takes in a category, sorted, each with its ASCII code. */
     private List<FilterValue> filterValues(String cid, String field) {
         TreeMap<String, String> seen = new TreeMap<>();
         JsonObject codesMap = data.catalog.getAsJsonObject("codes");
@@ -683,7 +683,7 @@ public class StubServer {
         return out;
     }
 
-    /** §4.9 筛选项: url 即列表路径片段 (/typestr/x, /area/x, /year/x, /class/x) */
+    /** Filters: each url is a list path fragment (/typestr/x, /area/x, /year/x, /class/x). */
     private JsonObject checkIndex(String cid) {
         JsonObject o = new JsonObject();
         if (cid == null || !data.categories.containsKey(cid)) return o;
@@ -708,7 +708,7 @@ public class StubServer {
         return v.equals(code) || (codesMap.has(v) && str(codesMap, v).equals(code));
     }
 
-    /** §4.10 分类列表 (vodfeelist 只含付费), 按 time/hot 排序后分页 */
+    /** A category's list (vodfeelist: paid only), sorted by time or hot, then paged. */
     private JsonObject list(Map<String, String> p, boolean paidOnly) {
         String cid = p.getOrDefault("cid", "");
         List<JsonObject> items = new ArrayList<>();
@@ -739,7 +739,7 @@ public class StubServer {
 
     // ---- search
 
-    /** §4.11 搜索: 名称 (标题) 包含关键字 (按空白分词, 每个词都要出现), 按热度, 至多 50 个 */
+    /** Search: names containing the keyword (split at blanks, every word must occur), by hits, at most 50. */
     private JsonArray search(String kw) {
         JsonArray arr = new JsonArray();
         if (kw == null || kw.trim().isEmpty()) return arr;
@@ -754,7 +754,7 @@ public class StubServer {
         return arr;
     }
 
-    /** §4.12 输入提示: 名称以输入开头 */
+    /** Input suggestions: names starting with the input. */
     private JsonArray getKeyword(String kw) {
         JsonArray arr = new JsonArray();
         if (kw == null || kw.trim().isEmpty()) return arr;
@@ -775,7 +775,7 @@ public class StubServer {
         return arr;
     }
 
-    /** §4.13 无结果时的推荐: 全站最热 */
+    /** Recommendations when a search finds nothing: the most watched overall. */
     private JsonObject searchRecom() {
         JsonArray datas = new JsonArray();
         for (JsonObject a : data.byHits(data.assets.values())) {
@@ -787,7 +787,7 @@ public class StubServer {
         return o;
     }
 
-    /** §4.14 热词: 最热资产的名称, url 末段即关键字 */
+    /** Hot keywords: names of the most watched assets; the url's last segment is the keyword. */
     private JsonArray hotKeywords() {
         JsonArray arr = new JsonArray();
         for (JsonObject a : data.byHits(data.assets.values())) {
@@ -800,7 +800,7 @@ public class StubServer {
         return arr;
     }
 
-    /** §4.15 每个 id 的最新一集 id (没有则为空串), 顺序与个数同请求 */
+    /** For each id, its latest episode's id ("" if none), in the request's order and count. */
     private JsonArray serializeStatic(String ids) {
         JsonArray arr = new JsonArray();
         if (ids == null) return arr;
@@ -812,7 +812,7 @@ public class StubServer {
         return arr;
     }
 
-    // ------------------------------------------------------------------ member centre (§5)
+    // ------------------------------------------------------------------ member centre
 
     private synchronized void member(Req r, String action) throws IOException {
         JsonObject body = requestBody(r);
@@ -852,7 +852,7 @@ public class StubServer {
         send(r.ex, 200, "application/json; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
     }
 
-    /** 请求体: AuthCodec 编码的 JSON; 取 request.body */
+    /** The request body: AuthCodec-encoded JSON; gives request.body. */
     private JsonObject requestBody(Req r) {
         String text = new String(r.body, StandardCharsets.UTF_8).trim();
         try {
@@ -948,7 +948,7 @@ public class StubServer {
         return userBody(newUser(name, email, pwd), result);
     }
 
-    /** 按设备号找用户, 没有则建一个 (默认密码为用户名末 8 位) */
+    /** Finds the user by device id, or makes one (password: the last 8 characters of the name). */
     private JsonObject registerAuto(JsonObject body, String[] result) {
         String uuid = str(body, "uuid");
         if (uuid.isEmpty() || uuid.equals("null")) {
@@ -976,7 +976,7 @@ public class StubServer {
         return gifts.has(str(body, "channel")) ? num(gifts, str(body, "channel")) : 0;
     }
 
-    /** getInfo: 用户数据中的状态 (从不是 VIP): 本渠道有赠送时 0 (vip_days 为赠送天数), 否则 -1 */
+    /** getInfo: never VIP: 0 when the channel has a gift (vip_days the gift's days), else -1. */
     private JsonObject vipInfo(JsonObject body) {
         JsonObject u = user(body);
         if (u == null) u = findUser("uuid", str(body, "uuid"));
@@ -985,14 +985,14 @@ public class StubServer {
         return vipRight(0, gift);
     }
 
-    /** getVip: 渠道赠送不发放, 总是 0 (未领取) */
+    /** getVip: the channel gift is not granted: always 0 (not taken). */
     private JsonObject getVip(JsonObject body) {
         JsonObject u = user(body);
         if (u == null) u = findUser("uuid", str(body, "uuid"));
         return vipRight(0, u == null ? 0 : num(u, "vip_days"));
     }
 
-    /** 激活码: 代表授权服务器, 这里没有, 一律 0 (无效) */
+    /** Activation codes: the authorising server is not here, so always 0 (invalid). */
     private JsonObject activate(JsonObject body) {
         JsonObject u = user(body);
         JsonObject o = new JsonObject();
@@ -1079,7 +1079,7 @@ public class StubServer {
             o.addProperty("price_type", 1);
             o.addProperty("type", "alipay");
             o.addProperty("record", str(rec, "state"));
-            // 未支付的订单不带来有效期: 失效期即订购时间
+            // an unpaid order brings no validity: it expires when ordered
             o.addProperty("valid_time", str(rec, "record_time"));
             o.addProperty("record_time", str(rec, "record_time"));
             arr.add(o);
@@ -1091,16 +1091,16 @@ public class StubServer {
         return o;
     }
 
-    // ------------------------------------------------------------------ other hosts (§6)
+    // ------------------------------------------------------------------ other hosts
 
-    /** 请求方的地区: 客户端都在本机回环地址上, 故只有一个 (member.json 的 region) */
+    /** The client's region: clients are all on loopback addresses, so there is one (member.json's region). */
     private JsonObject region(Req r) {
         JsonObject o = data.member.getAsJsonObject("region").deepCopy();
         o.addProperty("ip", r.ex.getRemoteAddress().getAddress().getHostAddress());
         return o;
     }
 
-    /** §6.1 pv.sohu.com/cityjson: JS 赋值语句包着一个无嵌套的对象 */
+    /** pv.sohu.com/cityjson: a JS assignment around a flat object. */
     private void cityJson(Req r) throws IOException {
         JsonObject g = region(r);
         JsonObject o = new JsonObject();
@@ -1111,7 +1111,7 @@ public class StubServer {
         send(r.ex, 200, "application/javascript; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
     }
 
-    /** §6.2 m.example/ip: 含 ipAddress 与省份 */
+    /** m.example/ip: ipAddress and the province. */
     private void ipCheck(Req r) throws IOException {
         JsonObject g = region(r);
         JsonObject o = new JsonObject();
@@ -1120,7 +1120,7 @@ public class StubServer {
         sendJson(r, o);
     }
 
-    /** §6.3 魅族 IMEI 校验 */
+    /** Meizu IMEI check. */
     private void meizuCheck(Req r) throws IOException {
         String imei = r.q.getOrDefault("imei", "");
         JsonObject o = new JsonObject();
@@ -1128,30 +1128,30 @@ public class StubServer {
             o.addProperty("code", 400);
             o.addProperty("value", "false");
         } else {
-            // 这里没有魅族设备
+            // no device here is a Meizu
             o.addProperty("code", 200);
             o.addProperty("value", "false");
         }
         sendJson(r, o);
     }
 
-    /** §6.4 计数服务: app 不读应答, 给空对象 */
+    /** Count service: the app doesn't read the answer: an empty object. */
     private void countService(Req r) throws IOException {
         sendJson(r, new JsonObject());
     }
 
-    /** /img/NAME.png: 总是占位图 (data/img 中只有它) */
+    /** /img/NAME.png: always the placeholder (the one image data/img holds). */
     private void image(Req r) throws IOException {
         send(r.ex, 200, "image/png", Files.readAllBytes(new File(data.dir, "img/placeholder.png").toPath()));
     }
 
-    /** 媒体名对应的 id (资产, 剧集, 频道) 是否存在 */
+    /** Whether the media name's id (asset, episode, channel) exists. */
     private boolean knownMedia(String stem) {
         String id = stem.replaceFirst("^live_", "").replaceFirst("_\\d+$", "");
         return data.assets.containsKey(id) || data.episodes.containsKey(id) || data.channels.containsKey(id);
     }
 
-    /** /media/NAME.mp4 (与 .apk 下载): 由名字生成的固定字节, 支持 Range */
+    /** /media/NAME.mp4 (and .apk downloads): fixed bytes made from the name, with Range. */
     private void media(Req r, String name) throws IOException {
         String stem = name.replaceFirst("\\.[A-Za-z0-9]+$", "");
         if (!name.endsWith(".apk") && !knownMedia(stem)) {
@@ -1177,7 +1177,7 @@ public class StubServer {
             sendPaced(ex, 200, type, all);
             return;
         }
-        // FileDownloader 只发 bytes=FROM-TO
+        // FileDownloader sends only bytes=FROM-TO
         String spec = range.substring(6).trim();
         int dash = spec.indexOf('-');
         long from = num(spec.substring(0, dash), 0);
@@ -1191,7 +1191,7 @@ public class StubServer {
         sendPaced(ex, 206, type, Arrays.copyOfRange(all, (int) from, (int) to + 1));
     }
 
-    /** 媒体按约 20KB/s 发送 (像真实网络), 下载的进度与中途暂停因此看得到; 客户端断开 (暂停) 时停止 */
+    /** Sends media at about 20 KB/s (like a real network), so a download's progress and pauses show; stops when the client disconnects (pauses). */
     private static void sendPaced(HttpExchange ex, int status, String type, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
         ex.getResponseHeaders().set("Date", httpDate(new Date()));
@@ -1203,11 +1203,11 @@ public class StubServer {
                 Thread.sleep(MEDIA_CHUNK_MS);
             }
         } catch (IOException | InterruptedException e) {
-            // 客户端已断开
+            // the client has disconnected
         }
     }
 
-    /** www.tvportal.example: 专题页 */
+    /** www.tvportal.example: the feature page. */
     private void webPage(Req r) throws IOException {
         String title = "客户端专题";
         StringBuilder sb = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>")
@@ -1217,7 +1217,7 @@ public class StubServer {
             sb.append("<li><a href=\"javascript:window.wasu.toPlayerById('").append(str(a, "id"))
                     .append("',false)\">").append(str(a, "name")).append("</a></li>");
         }
-        // 直播频道: 页面脚本以 liveinfo 地址调用 toPlayer
+        // live channels: the page's script calls toPlayer with the liveinfo URL
         sb.append("</ul><h2>直播</h2><ul>");
         for (JsonObject c : data.channels.values()) {
             sb.append("<li><a href=\"javascript:window.wasu.toPlayer('").append(phone("liveinfo/id/" + str(c, "id")))
