@@ -3,15 +3,10 @@ package com.lidroid.xutils;
 
 public class HttpUtils_2 {
 
-    private final int connTimeout;
-    private final String userAgent;
-
     public HttpUtils_2(int connTimeout) {
         this(connTimeout, null);
     }
 
     public HttpUtils_2(int connTimeout, String userAgent) {
-        this.connTimeout = connTimeout;
-        this.userAgent = userAgent;
     }
 }

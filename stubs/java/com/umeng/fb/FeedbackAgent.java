@@ -12,10 +12,7 @@ public class FeedbackAgent {
     private static final Conversation defaultConversation = new Conversation();
     private static UserInfo userInfo;
 
-    private final Context context;
-
     public FeedbackAgent(Context context) {
-        this.context = context;
     }
 
     /** 拉取开发者回复：没有开发者回复会到来。 */

@@ -1,4 +1,4 @@
-// Stand-in for umeng socialize's ShareAction: collects the share content; share() reaches no platform and reports an error to the callback (on the main thread), never success.
+// Stand-in for umeng socialize's ShareAction: takes the share content; share() reaches no platform and reports an error to the callback (on the main thread), never success.
 package com.umeng.socialize;
 
 import android.app.Activity;
@@ -10,16 +10,10 @@ import com.umeng.socialize.media.UMImage;
 
 public class ShareAction {
 
-    private final Activity activity;
     private SHARE_MEDIA platform;
     private UMShareListener callback;
-    private String text;
-    private String title;
-    private UMImage media;
-    private String targetUrl;
 
     public ShareAction(Activity activity) {
-        this.activity = activity;
     }
 
     public ShareAction setPlatform(SHARE_MEDIA platform) {
@@ -33,22 +27,18 @@ public class ShareAction {
     }
 
     public ShareAction withText(String text) {
-        this.text = text;
         return this;
     }
 
     public ShareAction withTitle(String title) {
-        this.title = title;
         return this;
     }
 
     public ShareAction withMedia(UMImage image) {
-        this.media = image;
         return this;
     }
 
     public ShareAction withTargetUrl(String url) {
-        this.targetUrl = url;
         return this;
     }
 

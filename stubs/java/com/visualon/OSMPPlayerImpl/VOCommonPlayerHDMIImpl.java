@@ -1,13 +1,10 @@
-// Stand-in for the VisualOn OSMP+ player SDK (VOCommonPlayerHDMIImpl): no HDMI detection; it only keeps the switch it is given.
+// Stand-in for the VisualOn OSMP+ player SDK (VOCommonPlayerHDMIImpl): no HDMI detection; the switch it is given changes nothing.
 package com.visualon.OSMPPlayerImpl;
 
 import android.content.Context;
 
 public class VOCommonPlayerHDMIImpl {
 
-    private boolean m_bEnable = false;
-
     public void enableHDMIDetection(Context context, boolean enable) {
-        m_bEnable = enable;
     }
 }

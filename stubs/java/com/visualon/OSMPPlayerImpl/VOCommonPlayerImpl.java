@@ -1,4 +1,4 @@
-// Stand-in for the VisualOn OSMP+ player SDK (VOCommonPlayerImpl): no decoding or network; it keeps what the calls set and posts the player's events on the main looper.
+// Stand-in for the VisualOn OSMP+ player SDK (VOCommonPlayerImpl): no decoding or network; it keeps the source, state and position and posts the player's events on the main looper.
 package com.visualon.OSMPPlayerImpl;
 
 import android.os.Handler;
@@ -9,9 +9,6 @@ import com.visualon.OSMPPlayer.VOCommonPlayer;
 import com.visualon.OSMPPlayer.VOCommonPlayerListener;
 import com.visualon.OSMPPlayer.VOOSMPType;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class VOCommonPlayerImpl implements VOCommonPlayer {
 
     /** 替身不读取数据源，打开完成后每个源的时长都是 90 分钟 */
@@ -19,13 +16,10 @@ public class VOCommonPlayerImpl implements VOCommonPlayer {
 
     private final Handler m_handler = new Handler(Looper.getMainLooper());
     private VOCommonPlayerListener m_listener = null;
-    private View m_view = null;
-    private final Map<String, String> m_httpHeaders = new HashMap<String, String>();
     private String m_strURL = null;
     private VOOSMPType.VO_OSMP_STATUS m_status = VOOSMPType.VO_OSMP_STATUS.VO_OSMP_STATUS_INITIALIZING;
     private long m_lPosition = 0;
     private long m_lDuration = 0;
-    private VOOSMPType.VO_OSMP_ASPECT_RATIO m_aspectRatio = VOOSMPType.VO_OSMP_ASPECT_RATIO.VO_OSMP_RATIO_AUTO;
     private Runnable m_openRunnable = null;
 
     @Override
@@ -36,13 +30,11 @@ public class VOCommonPlayerImpl implements VOCommonPlayer {
 
     @Override
     public VOOSMPType.VO_OSMP_RETURN_CODE setView(View view) {
-        m_view = view;
         return VOOSMPType.VO_OSMP_RETURN_CODE.VO_OSMP_ERR_NONE;
     }
 
     @Override
     public VOOSMPType.VO_OSMP_RETURN_CODE setHTTPHeader(String headerName, String headerValue) {
-        m_httpHeaders.put(headerName, headerValue);
         return VOOSMPType.VO_OSMP_RETURN_CODE.VO_OSMP_ERR_NONE;
     }
 
@@ -108,7 +100,6 @@ public class VOCommonPlayerImpl implements VOCommonPlayer {
         m_handler.removeCallbacksAndMessages(null);
         m_openRunnable = null;
         m_listener = null;
-        m_view = null;
         m_strURL = null;
         m_lPosition = 0;
         m_lDuration = 0;
@@ -149,13 +140,11 @@ public class VOCommonPlayerImpl implements VOCommonPlayer {
 
     @Override
     public VOOSMPType.VO_OSMP_RETURN_CODE suspend() {
-        m_view = null;
         return VOOSMPType.VO_OSMP_RETURN_CODE.VO_OSMP_ERR_NONE;
     }
 
     @Override
     public VOOSMPType.VO_OSMP_RETURN_CODE resume(View view) {
-        m_view = view;
         return VOOSMPType.VO_OSMP_RETURN_CODE.VO_OSMP_ERR_NONE;
     }
 
@@ -167,7 +156,6 @@ public class VOCommonPlayerImpl implements VOCommonPlayer {
 
     @Override
     public VOOSMPType.VO_OSMP_RETURN_CODE updateVideoAspectRatio(VOOSMPType.VO_OSMP_ASPECT_RATIO ratio) {
-        m_aspectRatio = ratio;
         return VOOSMPType.VO_OSMP_RETURN_CODE.VO_OSMP_ERR_NONE;
     }
 

@@ -8,10 +8,7 @@ public class PayTask {
     /** 用户中途取消时支付宝返回的结果串（resultStatus 6001，未支付）。 */
     public static final String CANCELLED = "resultStatus={6001};memo={用户取消};result={}";
 
-    private final Activity activity;
-
     public PayTask(Activity activity) {
-        this.activity = activity;
     }
 
     /** 调起支付。这里不连接支付宝，总是返回“用户取消”的结果串（未支付）。 */

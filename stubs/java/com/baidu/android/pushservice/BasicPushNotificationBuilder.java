@@ -1,19 +1,14 @@
-// Stand-in for the Baidu push SDK's BasicPushNotificationBuilder: holds the notification icon and defaults it is given.
+// Stand-in for the Baidu push SDK's BasicPushNotificationBuilder: no message arrives, so the icon and defaults it is given go unused.
 package com.baidu.android.pushservice;
 
 public class BasicPushNotificationBuilder {
-
-    private int statusbarIcon;
-    private int notificationDefaults;
 
     public BasicPushNotificationBuilder() {
     }
 
     public void setStatusbarIcon(int icon) {
-        this.statusbarIcon = icon;
     }
 
     public void setNotificationDefaults(int defaults) {
-        this.notificationDefaults = defaults;
     }
 }

@@ -3,10 +3,7 @@ package com.lidroid.xutils.http;
 
 public class HttpHandler<T> {
 
-    private volatile boolean cancelled = false;
-
-    /** Marks the transfer this handle stands for as stopped. */
+    /** Stops the transfer this handle stands for; no transfer runs behind it here, so nothing changes. */
     public void cancel() {
-        cancelled = true;
     }
 }

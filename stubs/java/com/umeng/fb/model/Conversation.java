@@ -15,11 +15,11 @@ public class Conversation {
     private int sentCount = 0;
 
     public synchronized void addUserReply(String content) {
-        replies.add(new Reply(content, null, "text_reply", -1));
+        replies.add(new Reply(content, null, "text_reply"));
     }
 
     public synchronized void addUserReply(String content, String url, String contentType, float audioDuration) {
-        replies.add(new Reply(content, url, contentType, audioDuration));
+        replies.add(new Reply(content, url, contentType));
     }
 
     /** 会话中保存的全部用户反馈（SDK 同名方法）。 */
