@@ -30,11 +30,6 @@ public class VOOSMPType {
     /** 视频宽高比 */
     public enum VO_OSMP_ASPECT_RATIO {
         VO_OSMP_RATIO_ORIGINAL(0),
-        VO_OSMP_RATIO_11(1),
-        VO_OSMP_RATIO_43(2),
-        VO_OSMP_RATIO_169(3),
-        VO_OSMP_RATIO_21(4),
-        VO_OSMP_RATIO_2331(5),
         VO_OSMP_RATIO_AUTO(99);
 
         private final int value;
