@@ -26,10 +26,10 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Each entity class is one table, named by @Table(name) (or the class name with '.' replaced by
- * '_' when it has none). Its columns are the non-static fields of type String, int, long,
- * boolean, Integer, Long, float, double or Date, minus @Transient ones; the column name is the
- * field name. A field named id is the INTEGER PRIMARY KEY AUTOINCREMENT. A table is created the
- * first time its class is used. Date is stored as its milliseconds, boolean as 1/0.
+ * '_' when it has none). Its columns are the non-static fields of type String, int, long or Date
+ * (the types the app's entities use), minus @Transient ones; the column name is the field name. A
+ * field named id (an int) is the INTEGER PRIMARY KEY AUTOINCREMENT. A table is created the first
+ * time its class is used. Date is stored as its milliseconds.
  */
 public class DbUtils {
 
@@ -80,10 +80,10 @@ public class DbUtils {
     public long count(Selector selector) throws DbException {
         try {
             TableInfo table = tableOf(selector.getEntityType());
-            List<String> args = new ArrayList<String>();
+            List<Object> args = new ArrayList<Object>();
             StringBuilder sql = new StringBuilder("SELECT COUNT(*) FROM ").append(quote(table.name));
             appendWhere(sql, selector.getWhereBuilder(), args);
-            Cursor cursor = database.rawQuery(sql.toString(), args.toArray(new String[args.size()]));
+            Cursor cursor = database.rawQuery(sql.toString(), textArgs(args));
             try {
                 return cursor.moveToFirst() ? cursor.getLong(0) : 0;
             } finally {
@@ -163,7 +163,8 @@ public class DbUtils {
         try {
             TableInfo table = tableOf(entity.getClass());
             Object id = table.id == null ? null : table.id.get(entity);
-            if (id != null && ((Number) id).longValue() != 0 && rowExists(table, id)) {
+            if (id != null && ((Number) id).longValue() != 0
+                    && count(Selector.from(entity.getClass()).where("id", "=", id)) > 0) {
                 List<Object> args = new ArrayList<Object>();
                 StringBuilder sql = setClause(table, entity, table.columns, args);
                 sql.append(" WHERE \"id\" = ?");
@@ -205,7 +206,7 @@ public class DbUtils {
             }
             List<Object> args = new ArrayList<Object>();
             StringBuilder sql = setClause(table, entity, fields, args);
-            appendWhereTyped(sql, whereBuilder, args);
+            appendWhere(sql, whereBuilder, args);
             execute(sql.toString(), args);
             succeed(tx);
         } catch (RuntimeException e) {
@@ -241,7 +242,7 @@ public class DbUtils {
     public void delete(Class<?> entityType, WhereBuilder whereBuilder) throws DbException {
         List<Object> args = new ArrayList<Object>();
         StringBuilder where = new StringBuilder();
-        appendWhereTyped(where, whereBuilder, args);
+        appendWhere(where, whereBuilder, args);
         deleteWhere(entityType, where.toString(), args);
     }
 
@@ -266,7 +267,7 @@ public class DbUtils {
     private <T> List<T> query(Selector selector, int limit) throws DbException {
         try {
             TableInfo table = tableOf(selector.getEntityType());
-            List<String> args = new ArrayList<String>();
+            List<Object> args = new ArrayList<Object>();
             StringBuilder sql = new StringBuilder("SELECT * FROM ").append(quote(table.name));
             appendWhere(sql, selector.getWhereBuilder(), args);
             if (selector.getOrderBy() != null) {
@@ -276,7 +277,7 @@ public class DbUtils {
                 sql.append(" LIMIT ").append(limit);
             }
             List<T> result = new ArrayList<T>();
-            Cursor cursor = database.rawQuery(sql.toString(), args.toArray(new String[args.size()]));
+            Cursor cursor = database.rawQuery(sql.toString(), textArgs(args));
             try {
                 while (cursor.moveToNext()) {
                     @SuppressWarnings("unchecked")
@@ -306,16 +307,10 @@ public class DbUtils {
             Object value;
             if (type == String.class) {
                 value = cursor.getString(i);
-            } else if (type == int.class || type == Integer.class) {
+            } else if (type == int.class) {
                 value = cursor.getInt(i);
-            } else if (type == long.class || type == Long.class) {
+            } else if (type == long.class) {
                 value = cursor.getLong(i);
-            } else if (type == boolean.class) {
-                value = cursor.getInt(i) != 0;
-            } else if (type == float.class) {
-                value = cursor.getFloat(i);
-            } else if (type == double.class) {
-                value = cursor.getDouble(i);
             } else {
                 value = new Date(cursor.getLong(i));
             }
@@ -344,11 +339,7 @@ public class DbUtils {
                 bind(statement, args);
                 long rowId = statement.executeInsert();
                 if (table.id != null) {
-                    if (table.id.getType() == int.class || table.id.getType() == Integer.class) {
-                        table.id.set(entity, (int) rowId);
-                    } else {
-                        table.id.set(entity, rowId);
-                    }
+                    table.id.set(entity, (int) rowId);
                 }
             } finally {
                 statement.close();
@@ -371,16 +362,6 @@ public class DbUtils {
         }
     }
 
-    private boolean rowExists(TableInfo table, Object id) {
-        Cursor cursor = database.rawQuery("SELECT COUNT(*) FROM " + quote(table.name) + " WHERE \"id\" = ?",
-                new String[]{String.valueOf(id)});
-        try {
-            return cursor.moveToFirst() && cursor.getLong(0) > 0;
-        } finally {
-            cursor.close();
-        }
-    }
-
     private static StringBuilder setClause(TableInfo table, Object entity, List<Field> fields, List<Object> args)
             throws IllegalAccessException {
         StringBuilder sql = new StringBuilder("UPDATE ").append(quote(table.name)).append(" SET ");
@@ -395,20 +376,20 @@ public class DbUtils {
         return sql;
     }
 
-    private static void appendWhere(StringBuilder sql, WhereBuilder whereBuilder, List<String> args) {
-        if (whereBuilder != null && whereBuilder.getSql().trim().length() > 0) {
-            sql.append(" WHERE ").append(whereBuilder.getSql());
-            for (Object arg : whereBuilder.getArgs()) {
-                args.add(String.valueOf(toDbValue(arg)));
-            }
-        }
-    }
-
-    private static void appendWhereTyped(StringBuilder sql, WhereBuilder whereBuilder, List<Object> args) {
+    private static void appendWhere(StringBuilder sql, WhereBuilder whereBuilder, List<Object> args) {
         if (whereBuilder != null && whereBuilder.getSql().trim().length() > 0) {
             sql.append(" WHERE ").append(whereBuilder.getSql());
             args.addAll(whereBuilder.getArgs());
         }
+    }
+
+    /** The arguments as rawQuery takes them: each value's text. */
+    private static String[] textArgs(List<Object> args) {
+        String[] texts = new String[args.size()];
+        for (int i = 0; i < texts.length; i++) {
+            texts[i] = String.valueOf(toDbValue(args.get(i)));
+        }
+        return texts;
     }
 
     private void execute(String sql, List<Object> args) {
@@ -427,8 +408,6 @@ public class DbUtils {
             int index = i + 1;
             if (value == null) {
                 statement.bindNull(index);
-            } else if (value instanceof Float || value instanceof Double) {
-                statement.bindDouble(index, ((Number) value).doubleValue());
             } else if (value instanceof Number) {
                 statement.bindLong(index, ((Number) value).longValue());
             } else {
@@ -438,9 +417,6 @@ public class DbUtils {
     }
 
     private static Object toDbValue(Object value) {
-        if (value instanceof Boolean) {
-            return ((Boolean) value) ? 1 : 0;
-        }
         if (value instanceof Date) {
             return ((Date) value).getTime();
         }
@@ -509,12 +485,8 @@ public class DbUtils {
         if (type == String.class) {
             return "TEXT";
         }
-        if (type == int.class || type == long.class || type == boolean.class
-                || type == Integer.class || type == Long.class) {
+        if (type == int.class || type == long.class) {
             return "INTEGER";
-        }
-        if (type == float.class || type == double.class) {
-            return "REAL";
         }
         if (type == Date.class) {
             return "DATETIME";
