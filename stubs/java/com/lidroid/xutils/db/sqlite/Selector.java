@@ -29,10 +29,8 @@ public class Selector {
         return this;
     }
 
+    /** Adds a condition to the one where() gave. */
     public Selector and(String columnName, String op, Object value) {
-        if (whereBuilder == null) {
-            return where(columnName, op, value);
-        }
         whereBuilder.and(columnName, op, value);
         return this;
     }

@@ -1,7 +1,6 @@
 // Stand-in for xUtils' WhereBuilder (com.lidroid.xutils.db.sqlite): builds a WHERE clause with ? placeholders and its argument list.
 package com.lidroid.xutils.db.sqlite;
 
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -49,7 +48,7 @@ public class WhereBuilder {
 
     /**
      * "=" / "is" with a null value (or the text "NULL" after "is") gives IS NULL, "!=" / "is not"
-     * gives IS NOT NULL; "in" / "not in" takes a Collection or an array and gives one ? per item.
+     * gives IS NOT NULL; "in" / "not in" takes an Iterable (a List) and gives one ? per item.
      */
     private void appendCondition(String conj, String columnName, String op, Object value) {
         if (sql.length() > 0 && conj != null) {
@@ -67,22 +66,12 @@ public class WhereBuilder {
                 sql.append(' ').append(o).append(" NULL");
             }
         } else if ("IN".equals(o) || "NOT IN".equals(o)) {
-            List<Object> items = new ArrayList<Object>();
-            if (value instanceof Iterable) {
-                for (Object item : (Iterable<?>) value) {
-                    items.add(item);
-                }
-            } else if (value.getClass().isArray()) {
-                for (int i = 0; i < Array.getLength(value); i++) {
-                    items.add(Array.get(value, i));
-                }
-            } else {
-                items.add(value);
-            }
             sql.append(' ').append(o).append(" (");
-            for (int i = 0; i < items.size(); i++) {
-                sql.append(i == 0 ? "?" : ",?");
-                args.add(items.get(i));
+            boolean first = true;
+            for (Object item : (Iterable<?>) value) {
+                sql.append(first ? "?" : ",?");
+                args.add(item);
+                first = false;
             }
             sql.append(')');
         } else {
