@@ -14,7 +14,7 @@ public class Lotuseed {
     public static void onEvent(String eventId) {
     }
 
-    /** 手动检查更新：没有更新服务器，不提示任何更新。 */
+    /** Checks for an update on request: there is no update server, so no update is shown. */
     public static void tryUpdateManual() {
     }
 }

@@ -8,18 +8,18 @@ import com.umeng.fb.model.UserInfo;
 
 public class FeedbackAgent {
 
-    // 与 SDK 的本地存储一样，在同一进程内各个 FeedbackAgent 共用
+    // like the SDK's local storage, shared by every FeedbackAgent in the process
     private static final Conversation defaultConversation = new Conversation();
     private static UserInfo userInfo;
 
     public FeedbackAgent(Context context) {
     }
 
-    /** 拉取开发者回复：没有开发者回复会到来。 */
+    /** Fetches developer replies: none ever arrives. */
     public void sync() {
     }
 
-    /** 之前设置的用户信息；没有设置过时为 null。 */
+    /** The user info set before; null when none was set. */
     public UserInfo getUserInfo() {
         return userInfo;
     }
@@ -28,7 +28,7 @@ public class FeedbackAgent {
         userInfo = info;
     }
 
-    /** 上传用户信息：信息只保存在内存中，视为已同步。 */
+    /** Uploads the user info: it is kept in memory only and counts as synced. */
     public boolean updateUserInfo() {
         return true;
     }

@@ -7,9 +7,9 @@ import java.util.List;
 
 public interface SyncListener {
 
-    /** 收到的开发者回复。 */
+    /** The developer replies received. */
     void onReceiveDevReply(List<Reply> replyList);
 
-    /** 已发送的用户反馈。 */
+    /** The user's replies sent. */
     void onSendUserReply(List<Reply> replyList);
 }

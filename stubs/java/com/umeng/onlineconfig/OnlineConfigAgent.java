@@ -11,11 +11,11 @@ public class OnlineConfigAgent {
         return INSTANCE;
     }
 
-    /** 更新在线参数：没有服务器，参数保持为空。 */
+    /** Updates the online parameters: there is no server, so they stay empty. */
     public void updateOnlineConfig(Context context) {
     }
 
-    /** 获取在线参数：没有在线参数，返回空串。 */
+    /** Gets an online parameter: there are none, so it returns "". */
     public String getConfigParams(Context context, String key) {
         return "";
     }

@@ -5,6 +5,6 @@ import android.app.Dialog;
 
 public class Config {
 
-    /** 分享时显示的进度框 */
+    /** The progress dialog shown while sharing. */
     public static Dialog dialog;
 }

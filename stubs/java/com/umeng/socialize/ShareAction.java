@@ -42,7 +42,7 @@ public class ShareAction {
         return this;
     }
 
-    /** 分享：没有平台客户端可用，分享没有发出，回调出错。 */
+    /** Shares: no platform client is there, so nothing is sent and the callback gets an error. */
     public void share() {
         final UMShareListener listener = callback;
         final SHARE_MEDIA media = platform;

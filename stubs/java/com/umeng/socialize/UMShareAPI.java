@@ -11,7 +11,7 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 
 public class UMShareAPI {
 
-    // 回调中的 action：授权、获取用户资料
+    // the action in callbacks: authorise, get the user's profile
     private static final int ACTION_AUTHORIZE = 0;
     private static final int ACTION_GET_PROFILE = 2;
 
@@ -27,16 +27,16 @@ public class UMShareAPI {
         return instance;
     }
 
-    /** 授权结果转交：没有第三方授权页，无事可做。 */
+    /** Hands on an authorisation result: there is no third-party authorisation page, so nothing to do. */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
 
-    /** 第三方授权：没有平台客户端可用，报告取消。 */
+    /** Third-party authorisation: no platform client is there, so it reports cancel. */
     public void doOauthVerify(Activity activity, SHARE_MEDIA platform, UMAuthListener listener) {
         cancel(platform, ACTION_AUTHORIZE, listener);
     }
 
-    /** 获取第三方用户资料：同样报告取消。 */
+    /** Gets the third-party user's profile: it reports cancel too. */
     public void getPlatformInfo(Activity activity, SHARE_MEDIA platform, UMAuthListener listener) {
         cancel(platform, ACTION_GET_PROFILE, listener);
     }

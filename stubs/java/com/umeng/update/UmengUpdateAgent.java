@@ -8,11 +8,11 @@ public class UmengUpdateAgent {
     public static void setUpdateOnlyWifi(boolean updateOnlyWifi) {
     }
 
-    /** 检查更新：没有新版本，什么也不提示。 */
+    /** Checks for an update: there is no new version, so nothing is shown. */
     public static void update(Context context) {
     }
 
-    /** 手动检查更新：没有新版本，什么也不提示。 */
+    /** Checks for an update on request: there is no new version, so nothing is shown. */
     public static void forceUpdate(Context context) {
     }
 }

@@ -5,48 +5,48 @@ import android.view.View;
 
 public interface VOCommonPlayer {
 
-    /** 设置事件回调 */
+    /** Sets the event callback. */
     VOOSMPType.VO_OSMP_RETURN_CODE setOnEventListener(VOCommonPlayerListener listener);
 
-    /** 设置显示视频的 View（可为 null） */
+    /** Sets the View that shows the video (may be null). */
     VOOSMPType.VO_OSMP_RETURN_CODE setView(View view);
 
     VOOSMPType.VO_OSMP_RETURN_CODE setHTTPHeader(String headerName, String headerValue);
 
-    /** 异步打开数据源，完成后回调 VO_OSMP_SRC_CB_OPEN_FINISHED */
+    /** Opens the source asynchronously; calls back VO_OSMP_SRC_CB_OPEN_FINISHED when done. */
     VOOSMPType.VO_OSMP_RETURN_CODE open(String url);
 
     VOOSMPType.VO_OSMP_RETURN_CODE start();
 
     VOOSMPType.VO_OSMP_RETURN_CODE pause();
 
-    /** 停止，位置回到 0 */
+    /** Stops; the position goes back to 0. */
     VOOSMPType.VO_OSMP_RETURN_CODE stop();
 
-    /** 关闭数据源 */
+    /** Closes the source. */
     VOOSMPType.VO_OSMP_RETURN_CODE close();
 
-    /** 释放播放器，此后不再回调 */
+    /** Releases the player; no callbacks after this. */
     VOOSMPType.VO_OSMP_RETURN_CODE destroy();
 
-    /** 跳转到指定位置（毫秒），返回实际位置，完成后回调 VO_OSMP_CB_SEEK_COMPLETE */
+    /** Seeks to a position (ms) and returns the position reached; calls back VO_OSMP_CB_SEEK_COMPLETE when done. */
     long setPosition(long msec);
 
-    /** 当前位置（毫秒） */
+    /** The current position (ms). */
     long getPosition();
 
-    /** 可播放区间的起点（毫秒） */
+    /** The start of the playable range (ms). */
     long getMinPosition();
 
-    /** 可播放区间的终点（毫秒）；打开完成前为 0 */
+    /** The end of the playable range (ms); 0 until the open finishes. */
     long getMaxPosition();
 
     VOOSMPType.VO_OSMP_STATUS getPlayerStatus();
 
-    /** 进入后台，释放显示 */
+    /** Goes to the background and lets go of the display. */
     VOOSMPType.VO_OSMP_RETURN_CODE suspend();
 
-    /** 回到前台，重新绑定显示 */
+    /** Comes back to the foreground and binds the display again. */
     VOOSMPType.VO_OSMP_RETURN_CODE resume(View view);
 
     VOOSMPType.VO_OSMP_RETURN_CODE setSurfaceChangeFinished();

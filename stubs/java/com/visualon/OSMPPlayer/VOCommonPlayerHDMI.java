@@ -3,7 +3,7 @@ package com.visualon.OSMPPlayer;
 
 public interface VOCommonPlayerHDMI {
 
-    /** HDMI 连接状态（替身不检测 HDMI，从不产生） */
+    /** HDMI connection states (the stand-in detects no HDMI, so none ever occurs). */
     enum VO_OSMP_HDMI_CONNECTION_STATUS {
     }
 

@@ -3,17 +3,17 @@ package com.visualon.OSMPPlayer;
 
 public interface VOCommonPlayerListener {
 
-    /** 播放器事件 */
+    /** The player's events. */
     enum VO_OSMP_CB_EVENT_ID {
-        /** 异步打开完成，此后可取得时长；无参数 */
+        /** The asynchronous open finished; the duration is known from now on; no parameters. */
         VO_OSMP_SRC_CB_OPEN_FINISHED(0x02000001),
-        /** 跳转完成；nParam1 为跳转后的位置（毫秒） */
+        /** A seek finished; nParam1 is the new position (ms). */
         VO_OSMP_CB_SEEK_COMPLETE(0x00000002),
-        /** 视频开始缓冲；无参数 */
+        /** The video starts buffering; no parameters. */
         VO_OSMP_CB_VIDEO_START_BUFFER(0x00000004),
-        /** 视频缓冲结束，可以播放；无参数 */
+        /** The video stopped buffering and can play; no parameters. */
         VO_OSMP_CB_VIDEO_STOP_BUFFER(0x00000005),
-        /** 播放到了结尾；无参数 */
+        /** Playback reached the end; no parameters. */
         VO_OSMP_CB_PLAY_COMPLETE(0x00000006);
 
         private final int value;

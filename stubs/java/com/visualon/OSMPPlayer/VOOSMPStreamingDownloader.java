@@ -5,17 +5,17 @@ public interface VOOSMPStreamingDownloader {
 
     VOOSMPType.VO_OSMP_RETURN_CODE setOnEventListener(VOOSMPStreamingDownloaderListener listener);
 
-    /** 打开要下载的流，完成后回调 OPEN_COMPLETE；localDir 为本地保存目录 */
+    /** Opens the stream to download; calls back OPEN_COMPLETE when done; localDir is the local save folder. */
     VOOSMPType.VO_OSMP_RETURN_CODE open(String url, int flag, String localDir);
 
-    /** 开始下载，本地清单就绪后回调 MANIFEST_OK */
+    /** Starts the download; calls back MANIFEST_OK once the local manifest is ready. */
     VOOSMPType.VO_OSMP_RETURN_CODE start();
 
     VOOSMPType.VO_OSMP_RETURN_CODE stop();
 
     VOOSMPType.VO_OSMP_RETURN_CODE close();
 
-    /** 释放下载器，此后不再回调 */
+    /** Releases the downloader; no callbacks after this. */
     VOOSMPType.VO_OSMP_RETURN_CODE destroy();
 
     VOOSMPType.VO_OSMP_DRM_KEY_EXPIRED_STATUS getDRMKeyExpiredStatus();

@@ -3,11 +3,11 @@ package com.visualon.OSMPPlayer;
 
 public interface VOOSMPStreamingDownloaderListener {
 
-    /** 下载器事件 */
+    /** The downloader's events. */
     enum VO_OSMP_CB_STREAMING_DOWNLOADER_EVENT_ID {
-        /** 打开完成；无参数 */
+        /** The open finished; no parameters. */
         VO_OSMP_CB_STREAMING_DOWNLOADER_OPEN_COMPLETE(0x10000001),
-        /** 本地清单已生成；obj 为本地清单的路径（String），交给播放器播放 */
+        /** The local manifest is made; obj is its path (a String), for the player to play. */
         VO_OSMP_CB_STREAMING_DOWNLOADER_MANIFEST_OK(0x10000002);
 
         private final int value;

@@ -3,7 +3,7 @@ package com.visualon.OSMPPlayer;
 
 public class VOOSMPType {
 
-    /** 接口返回值 */
+    /** The calls' return codes. */
     public enum VO_OSMP_RETURN_CODE {
         VO_OSMP_ERR_NONE(0x00000000),
         VO_OSMP_ERR_UNINITIALIZE(0x80000001),
@@ -21,13 +21,13 @@ public class VOOSMPType {
         }
     }
 
-    /** 打开数据源的方式 */
+    /** How a source is opened. */
     public enum VO_OSMP_SRC_FLAG {
         VO_OSMP_FLAG_SRC_OPEN_ASYNC,
         VO_OSMP_FLAG_SRC_OPEN_SYNC
     }
 
-    /** 视频宽高比 */
+    /** The video's aspect ratio. */
     public enum VO_OSMP_ASPECT_RATIO {
         VO_OSMP_RATIO_ORIGINAL(0),
         VO_OSMP_RATIO_AUTO(99);
@@ -42,7 +42,7 @@ public class VOOSMPType {
             return value;
         }
 
-        /** 由事件参数中的数值得到宽高比；未知的数值按 AUTO 处理 */
+        /** The aspect ratio for a number from an event's parameter; an unknown number gives AUTO. */
         public static VO_OSMP_ASPECT_RATIO valueOf(int value) {
             for (VO_OSMP_ASPECT_RATIO ratio : values()) {
                 if (ratio.value == value)
@@ -52,14 +52,14 @@ public class VOOSMPType {
         }
     }
 
-    /** DRM 密钥是否过期 */
+    /** Whether the DRM key has expired. */
     public enum VO_OSMP_DRM_KEY_EXPIRED_STATUS {
         VO_OSMP_DRM_KEY_EXPIRED_NO,
         VO_OSMP_DRM_KEY_EXPIRED_YES,
         VO_OSMP_DRM_KEY_EXPIRED_ERROR
     }
 
-    /** 播放器状态 */
+    /** The player's state. */
     public enum VO_OSMP_STATUS {
         VO_OSMP_STATUS_INITIALIZING,
         VO_OSMP_STATUS_LOADING,

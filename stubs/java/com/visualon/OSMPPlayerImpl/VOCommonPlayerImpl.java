@@ -11,7 +11,7 @@ import com.visualon.OSMPPlayer.VOOSMPType;
 
 public class VOCommonPlayerImpl implements VOCommonPlayer {
 
-    /** 替身不读取数据源，打开完成后每个源的时长都是 90 分钟 */
+    /** The stand-in reads no source: once opened, every source lasts 90 minutes. */
     public static final long NOMINAL_DURATION = 5400000;
 
     private final Handler m_handler = new Handler(Looper.getMainLooper());
@@ -47,14 +47,14 @@ public class VOCommonPlayerImpl implements VOCommonPlayer {
         m_status = VOOSMPType.VO_OSMP_STATUS.VO_OSMP_STATUS_LOADING;
         m_lPosition = 0;
         m_lDuration = 0;
-        // 打开在主线程稍后完成：先有时长，再回调 OPEN_FINISHED，随后是开头的一次缓冲（立即缓冲完）
+        // opening finishes a little later on the main thread: first the duration, then OPEN_FINISHED, then one buffering at the start (done at once)
         m_openRunnable = new Runnable() {
             @Override
             public void run() {
                 m_openRunnable = null;
                 m_lDuration = NOMINAL_DURATION;
                 sendEvent(VOCommonPlayerListener.VO_OSMP_CB_EVENT_ID.VO_OSMP_SRC_CB_OPEN_FINISHED, 0, 0, null);
-                // 回调中已停止或关闭时不再缓冲
+                // no buffering if the callback stopped or closed the player
                 if (m_strURL == null || m_status == VOOSMPType.VO_OSMP_STATUS.VO_OSMP_STATUS_STOPPED)
                     return;
                 sendEvent(VOCommonPlayerListener.VO_OSMP_CB_EVENT_ID.VO_OSMP_CB_VIDEO_START_BUFFER, 0, 0, null);
@@ -79,7 +79,7 @@ public class VOCommonPlayerImpl implements VOCommonPlayer {
 
     @Override
     public VOOSMPType.VO_OSMP_RETURN_CODE stop() {
-        // 未完成的打开作废，不再回调 OPEN_FINISHED
+        // an unfinished open is dropped: no OPEN_FINISHED follows
         cancelOpen();
         m_status = VOOSMPType.VO_OSMP_STATUS.VO_OSMP_STATUS_STOPPED;
         m_lPosition = 0;
@@ -109,10 +109,10 @@ public class VOCommonPlayerImpl implements VOCommonPlayer {
 
     @Override
     public long setPosition(long msec) {
-        // 落在可播放区间内
+        // kept within the playable range
         m_lPosition = Math.max(getMinPosition(), Math.min(msec, getMaxPosition()));
         postEvent(VOCommonPlayerListener.VO_OSMP_CB_EVENT_ID.VO_OSMP_CB_SEEK_COMPLETE, (int) m_lPosition, 0, null);
-        // 播放中跳到结尾即播放完成
+        // seeking to the end while playing completes playback
         if (m_lDuration > 0 && m_lPosition >= m_lDuration && m_status == VOOSMPType.VO_OSMP_STATUS.VO_OSMP_STATUS_PLAYING)
             postEvent(VOCommonPlayerListener.VO_OSMP_CB_EVENT_ID.VO_OSMP_CB_PLAY_COMPLETE, 0, 0, null);
         return m_lPosition;
@@ -150,7 +150,7 @@ public class VOCommonPlayerImpl implements VOCommonPlayer {
 
     @Override
     public VOOSMPType.VO_OSMP_RETURN_CODE setSurfaceChangeFinished() {
-        // 不渲染，无需重建显示
+        // nothing is rendered, so there is no display to rebuild
         return VOOSMPType.VO_OSMP_RETURN_CODE.VO_OSMP_ERR_NONE;
     }
 

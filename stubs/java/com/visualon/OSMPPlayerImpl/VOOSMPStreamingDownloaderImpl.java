@@ -37,7 +37,7 @@ public class VOOSMPStreamingDownloaderImpl implements VOOSMPStreamingDownloader 
     public VOOSMPType.VO_OSMP_RETURN_CODE start() {
         if (m_strURL == null)
             return VOOSMPType.VO_OSMP_RETURN_CODE.VO_OSMP_ERR_STATUS;
-        // 本地清单放在保存目录下，文件名取自源地址
+        // the local manifest goes in the save folder, named after the source URL
         String manifest = m_strLocalDir + "/" + Uri.parse(m_strURL).getLastPathSegment();
         postEvent(VOOSMPStreamingDownloaderListener.VO_OSMP_CB_STREAMING_DOWNLOADER_EVENT_ID.VO_OSMP_CB_STREAMING_DOWNLOADER_MANIFEST_OK,
                 manifest);
@@ -46,7 +46,7 @@ public class VOOSMPStreamingDownloaderImpl implements VOOSMPStreamingDownloader 
 
     @Override
     public VOOSMPType.VO_OSMP_RETURN_CODE stop() {
-        // 尚未送出的事件作废
+        // events not yet sent are dropped
         m_handler.removeCallbacksAndMessages(null);
         return VOOSMPType.VO_OSMP_RETURN_CODE.VO_OSMP_ERR_NONE;
     }
@@ -68,7 +68,7 @@ public class VOOSMPStreamingDownloaderImpl implements VOOSMPStreamingDownloader 
 
     @Override
     public VOOSMPType.VO_OSMP_DRM_KEY_EXPIRED_STATUS getDRMKeyExpiredStatus() {
-        // 没有 DRM 保护的流
+        // no stream is DRM-protected
         return VOOSMPType.VO_OSMP_DRM_KEY_EXPIRED_STATUS.VO_OSMP_DRM_KEY_EXPIRED_NO;
     }
 

@@ -5,13 +5,13 @@ import android.app.Activity;
 
 public class PayTask {
 
-    /** 用户中途取消时支付宝返回的结果串（resultStatus 6001，未支付）。 */
+    /** The result string Alipay returns when the user cancels (resultStatus 6001, unpaid). */
     public static final String CANCELLED = "resultStatus={6001};memo={用户取消};result={}";
 
     public PayTask(Activity activity) {
     }
 
-    /** 调起支付。这里不连接支付宝，总是返回“用户取消”的结果串（未支付）。 */
+    /** Starts a payment. Nothing connects to Alipay here: it always returns the "user cancelled" result string (unpaid). */
     public String pay(String orderInfo) {
         return CANCELLED;
     }

@@ -5,11 +5,11 @@ import android.content.Context;
 
 public class PushManager {
 
-    /** 启动推送服务。这里没有推送通道：不连接任何服务器，也不会收到消息。 */
+    /** Starts the push service. There is no push channel here: it connects to no server and no message arrives. */
     public static void startWork(Context context, int loginType, String apiKey) {
     }
 
-    /** 设置默认的通知样式。没有消息到达，所以样式不会被用到。 */
+    /** Sets the default notification style. No message arrives, so the style is never used. */
     public static void setDefaultNotificationBuilder(Context context, BasicPushNotificationBuilder builder) {
     }
 }

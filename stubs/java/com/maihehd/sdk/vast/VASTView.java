@@ -15,7 +15,7 @@ public class VASTView extends FrameLayout {
         this.listener = listener;
     }
 
-    /** 请求广告：没有广告可播，在主线程回调 AdError。 */
+    /** Requests an ad: there is no ad to play, so AdError is called back on the main thread. */
     public void initAd(int width, int height, String viewMode, int desiredBitrate, String creativeData,
             String environmentVars) {
         if (listener == null) {
@@ -29,7 +29,7 @@ public class VASTView extends FrameLayout {
         });
     }
 
-    // 以下操作都针对已加载的广告；没有广告时无事可做
+    // the calls below act on a loaded ad; with no ad there is nothing to do
 
     public void resizeAd(int width, int height, String viewMode) {
     }

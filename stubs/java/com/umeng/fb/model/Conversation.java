@@ -22,12 +22,12 @@ public class Conversation {
         replies.add(new Reply(content, url, contentType));
     }
 
-    /** 会话中保存的全部用户反馈（SDK 同名方法）。 */
+    /** All the user's replies kept in the conversation (the SDK's method of the same name). */
     public synchronized List<Reply> getReplyList() {
         return new ArrayList<Reply>(replies);
     }
 
-    /** 同步会话：把尚未发送的用户反馈标记为已发送，在主线程回调；没有开发者回复。 */
+    /** Syncs the conversation: marks the user's unsent replies as sent and calls back on the main thread; no developer reply comes. */
     public void sync(final SyncListener listener) {
         final List<Reply> sent;
         synchronized (this) {

@@ -18,7 +18,7 @@ public class Mvad {
 
     private static final Map<String, List<IMvNativeAd>> ADS = new HashMap<String, List<IMvNativeAd>>();
 
-    /** 仅供测试: 给某广告位放入广告 (null 则清空) */
+    /** For tests only: puts ads into an ad space (null empties it). */
     public static void setAds(String adSpaceId, List<IMvNativeAd> ads) {
         if (ads == null) {
             ADS.remove(adSpaceId);
@@ -30,7 +30,7 @@ public class Mvad {
     public static IMvNativeAdLoader initNativeAdLoader(Activity activity, final String adSpaceId,
             final IMvNativeAdListener listener, boolean isTest) {
         return new IMvNativeAdLoader() {
-            /** 加载广告：在主线程回调; 没有广告则回调加载失败。 */
+            /** Loads ads: calls back on the main thread; with no ads, reports that loading failed. */
             @Override
             public void loadAds() {
                 if (listener == null) {
