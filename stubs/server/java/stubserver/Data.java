@@ -16,7 +16,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/** 数据: 分类、资产(含剧集/分期)、直播、会员, 读自 stubs/data */
+/** The data: categories, assets (with episodes and issues), live, members, read from stubs/data. */
 class Data {
 
     final File dir;
@@ -26,9 +26,10 @@ class Data {
     final Map<String, JsonObject> categories = new LinkedHashMap<>();   // cid -> category
     final Map<String, JsonObject> assets = new LinkedHashMap<>();       // id -> asset
     final Map<String, Episode> episodes = new LinkedHashMap<>();        // episode id -> episode
+    private final Map<String, List<Episode>> episodesByAsset = new LinkedHashMap<>(); // asset id -> its episodes
     final Map<String, JsonObject> channels = new LinkedHashMap<>();     // channel id -> channel
 
-    /** 一集电视剧或一期综艺 */
+    /** One episode of a series or one issue of a variety show. */
     static class Episode {
         JsonObject owner;
         String id, name, time, ym;
@@ -59,7 +60,6 @@ class Data {
                     ep.no = k;
                     ep.id = id + String.format("%02d", k);
                     ep.name = str(a, "name") + " 第" + k + "集";
-                    ep.time = str(a, "updatetime");
                     list.add(ep);
                 }
             }
@@ -77,6 +77,7 @@ class Data {
                     list.add(ep);
                 }
             }
+            episodesByAsset.put(id, list);
             for (Episode ep : list) episodes.put(ep.id, ep);
         }
         for (JsonElement e : live.getAsJsonArray("channels")) {
@@ -90,16 +91,12 @@ class Data {
         return JsonParser.parseString(text).getAsJsonObject();
     }
 
-    /** 某资产的剧集/分期, 按集号升序 */
+    /** An asset's episodes or issues, by number ascending. */
     List<Episode> episodesOf(JsonObject asset) {
-        List<Episode> list = new ArrayList<>();
-        for (Episode ep : episodes.values()) {
-            if (ep.owner == asset) list.add(ep);
-        }
-        return list;
+        return episodesByAsset.get(str(asset, "id"));
     }
 
-    /** id 可以是资产本身或它的一集 */
+    /** id may be the asset itself or one of its episodes. */
     JsonObject ownerOf(String id) {
         if (assets.containsKey(id)) return assets.get(id);
         Episode ep = episodes.get(id);
@@ -119,11 +116,15 @@ class Data {
     }
 
     static long num(JsonObject o, String key) {
-        String s = str(o, key);
+        return num(str(o, key), 0);
+    }
+
+    /** s as a number; def when s is null or not a number. */
+    static long num(String s, long def) {
         try {
-            return s.isEmpty() ? 0 : Long.parseLong(s);
+            return s == null ? def : Long.parseLong(s.trim());
         } catch (NumberFormatException e) {
-            return 0;
+            return def;
         }
     }
 }

@@ -11,10 +11,8 @@ import com.nornezo.sdk.authcode.AuthCodec;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -41,8 +39,8 @@ import static stubserver.Data.num;
 import static stubserver.Data.str;
 
 /**
- * 替代厂商服务器: 在 stubs/hosts 给 app 主机的地址 (127.0.0.1) 的 80 端口上按路径应答 app 请求的所有主机.
- * 每个应答都由请求参数和 stubs/data 中的数据算出.
+ * Replaces the vendor's servers: on port 80 of the address stubs/hosts gives the app's hosts, answers
+ * by path every host the app requests. Every answer is computed from the request and stubs/data.
  */
 public class StubServer {
 
@@ -58,16 +56,14 @@ public class StubServer {
     private HttpServer altServer;
     private final ExecutorService executor;
     private final Data data;
-    private final File stubs;
     private final Gson gson = new Gson();
 
-    // 会员中心运行时状态 (启动时从 member.json 复制)
+    // member centre state while running (copied from member.json at start)
     private final Map<String, JsonObject> users = new LinkedHashMap<>();
     private final Map<String, JsonObject> orders = new LinkedHashMap<>();
-    private int nextUserId = 10001, nextOrder = 1, countPosts = 0;
+    private int nextUserId = 10001, nextOrder = 1;
 
     private StubServer(File stubs) throws IOException {
-        this.stubs = stubs;
         this.data = new Data(new File(stubs, "data"));
         for (JsonElement e : data.member.getAsJsonArray("users")) {
             JsonObject u = e.getAsJsonObject().deepCopy();
@@ -82,7 +78,7 @@ public class StubServer {
         try {
             srv = HttpServer.create(new InetSocketAddress(address(stubs), 80), 64);
         } catch (java.net.BindException e) {
-            // 同一 JVM 中另一个类加载器 (如另一个 Robolectric 沙箱) 已启动的服务器: 沿用它
+            // a server already started by another class loader in this JVM (such as another Robolectric sandbox): use that one
             if (!portServesStub(address(stubs))) throw e;
             srv = null;
         }
@@ -95,7 +91,7 @@ public class StubServer {
         if (server != null) {
             server.setExecutor(executor);
             server.createContext("/", this::dispatch);
-            // miapp.example 的下载地址带端口 8080: 同样的应答也在 8080 上
+            // miapp.example's download URL has port 8080: the same answers on 8080 too
             try {
                 altServer = HttpServer.create(new InetSocketAddress(address(stubs), 8080), 64);
                 altServer.setExecutor(executor);
@@ -117,16 +113,16 @@ public class StubServer {
         }
     }
 
-    /** 启动 (已启动则返回同一个实例) */
+    /** Starts the server (if it is running already, returns the same instance). */
     public static synchronized StubServer start() {
         if (instance != null) return instance;
         try {
-            File stubs = findStubs();
+            File stubs = new File("stubs").getAbsoluteFile();
             StubServer s = new StubServer(stubs);
             if (s.server != null) {
                 s.server.start();
                 if (s.altServer != null) s.altServer.start();
-                // 停止动作登记在 JVM 全局: 另一个类加载器中的 stop() 也能停掉占着端口的这一个
+                // the stop action is kept JVM-wide: stop() in another class loader can stop the one holding the port too
                 System.getProperties().put(STOP_KEY, (Runnable) () -> {
                     synchronized (StubServer.class) {
                         s.server.stop(0);
@@ -143,7 +139,7 @@ public class StubServer {
         }
     }
 
-    /** 停掉占着端口的服务器 (也可能由另一个类加载器启动) */
+    /** Stops the server holding the port (which another class loader may have started). */
     public static synchronized void stop() {
         Object stopper = System.getProperties().remove(STOP_KEY);
         if (stopper instanceof Runnable) ((Runnable) stopper).run();
@@ -152,29 +148,7 @@ public class StubServer {
         instance = null;
     }
 
-    public static void main(String[] args) throws Exception {
-        start();
-        System.out.println("stub server on " + address(instance.stubs) + ":80, data " + instance.data.dir);
-        Thread.currentThread().join();
-    }
-
-    /** stubs 目录: -Dstubserver.root, 否则工作目录下的 stubs, 否则从类所在位置向上找 */
-    private static File findStubs() {
-        String prop = System.getProperty("stubserver.root");
-        if (prop != null) return new File(prop);
-        File f = new File("stubs");
-        if (new File(f, "data").isDirectory()) return f.getAbsoluteFile();
-        try {
-            File d = new File(StubServer.class.getProtectionDomain().getCodeSource().getLocation().toURI());
-            for (; d != null; d = d.getParentFile()) {
-                if (new File(d, "stubs/data").isDirectory()) return new File(d, "stubs");
-            }
-        } catch (Exception ignored) {
-        }
-        return f.getAbsoluteFile();
-    }
-
-    /** stubs/hosts 给 app 主机的地址 (最后一行的地址) */
+    /** The address stubs/hosts gives the app's hosts (the one on its last line). */
     static String address(File stubs) throws IOException {
         List<String> lines = Files.readAllLines(new File(stubs, "hosts").toPath(), StandardCharsets.UTF_8);
         return lines.get(lines.size() - 1).trim().split("\\s+")[0];
@@ -182,10 +156,10 @@ public class StubServer {
 
     // ------------------------------------------------------------------ transport
 
-    /** 一次请求: 路径段 (已解码) 与参数 */
+    /** One request: its path segments (decoded) and query parameters. */
     static class Req {
         HttpExchange ex;
-        String host, path, method;
+        String host, path;
         List<String> seg = new ArrayList<>();
         Map<String, String> q = new HashMap<>();
         byte[] body;
@@ -195,7 +169,6 @@ public class StubServer {
         try {
             Req r = new Req();
             r.ex = ex;
-            r.method = ex.getRequestMethod();
             String host = ex.getRequestHeaders().getFirst("Host");
             r.host = host == null ? "" : host.replaceFirst(":\\d+$", "").toLowerCase(Locale.ROOT);
             r.path = ex.getRequestURI().getRawPath();
@@ -204,7 +177,7 @@ public class StubServer {
             }
             String query = ex.getRequestURI().getRawQuery();
             if (query != null) parseForm(query, r.q);
-            r.body = readAll(ex.getRequestBody());
+            r.body = ex.getRequestBody().readAllBytes();
             route(r);
         } catch (Exception e) {
             e.printStackTrace();
@@ -230,7 +203,7 @@ public class StubServer {
         } else if (first.equals("countService")) {
             countService(r);
         } else if (first.equals("img") && s.size() == 2) {
-            image(r, s.get(1).replaceFirst("\\.[A-Za-z]+$", ""));
+            image(r);
         } else if ((first.equals("media") && s.size() == 2) || r.path.endsWith(".apk")) {
             media(r, s.get(s.size() - 1));
         } else if (r.host.equals("www.tvportal.example")) {
@@ -246,8 +219,7 @@ public class StubServer {
             case "home2": sendJson(r, home2()); break;
             case "vodinfo":
             case "vodinfo2": sendJson(r, vodinfo(p.get("id"))); break;
-            case "relatedVod": sendJson(r, related(p.get("id"), false)); break;
-            case "rdjjrelatedVod": sendJson(r, related(p.get("id"), true)); break;
+            case "relatedVod": sendJson(r, related(p.get("id"))); break;
             case "liveinfo": sendJson(r, liveinfo(p.get("id"))); break;
             case "columninfo": sendJson(r, columninfo(p.get("id"))); break;
             case "sonlist": sendJson(r, sonlist(p.get("id"))); break;
@@ -255,7 +227,7 @@ public class StubServer {
             case "checkIndex": sendJson(r, checkIndex(p.get("cid"))); break;
             case "listed2": sendJson(r, list(p, false)); break;
             case "vodfeelist": sendJson(r, list(p, true)); break;
-            case "search": sendJson(r, search(p)); break;
+            case "search": sendJson(r, search(p.get("keyword"))); break;
             case "getKeyword": sendJson(r, getKeyword(p.get("k"))); break;
             case "getSearchRecom": sendJson(r, searchRecom()); break;
             case "hotKeywords": sendJson(r, hotKeywords()); break;
@@ -265,9 +237,9 @@ public class StubServer {
     }
 
     static final Set<String> PATH_KEYS = new LinkedHashSet<>(Arrays.asList(
-            "id", "cid", "area", "year", "typestr", "type", "class", "sort", "p", "limit", "keyword", "k"));
+            "id", "cid", "area", "year", "typestr", "class", "sort", "p", "limit", "keyword", "k"));
 
-    /** /Phone/NAME/key/value/... ; 查询串中的同名参数优先 (旧式 listed2) */
+    /** /Phone/NAME/key/value/... */
     private static Map<String, String> pathParams(Req r) {
         Map<String, String> p = new HashMap<>();
         List<String> s = r.seg;
@@ -276,15 +248,12 @@ public class StubServer {
             if (!PATH_KEYS.contains(k)) continue;
             String v = i + 1 < s.size() && !PATH_KEYS.contains(s.get(i + 1)) ? s.get(++i) : "";
             if (k.equals("keyword") || k.equals("k")) {
-                // 关键字取到路径末尾
+                // the keyword runs to the end of the path
                 StringBuilder sb = new StringBuilder(v);
                 while (i + 1 < s.size()) sb.append('/').append(s.get(++i));
                 v = sb.toString();
             }
             p.put(k, v);
-        }
-        for (Map.Entry<String, String> e : r.q.entrySet()) {
-            if (!e.getValue().isEmpty()) p.put(e.getKey(), e.getValue());
         }
         return p;
     }
@@ -301,12 +270,9 @@ public class StubServer {
         ex.getResponseHeaders().set("Content-Type", type);
         ex.getResponseHeaders().set("Cache-Control", "no-cache");
         ex.getResponseHeaders().set("Date", httpDate(new Date()));
-        boolean head = "HEAD".equals(ex.getRequestMethod());
-        ex.sendResponseHeaders(status, head ? -1 : body.length);
-        if (!head) {
-            try (OutputStream os = ex.getResponseBody()) {
-                os.write(body);
-            }
+        ex.sendResponseHeaders(status, body.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(body);
         }
     }
 
@@ -332,13 +298,6 @@ public class StubServer {
         }
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream bo = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) > 0; ) bo.write(buf, 0, n);
-        return bo.toByteArray();
-    }
-
     // ------------------------------------------------------------------ shapes
 
     private String img(String name) {
@@ -353,7 +312,7 @@ public class StubServer {
         return data.categories.get(str(asset, "cid"));
     }
 
-    /** 资产的详情地址 */
+    /** The asset's details URL. */
     private String infoUrl(JsonObject a) {
         String type = str(a, "type");
         if (type.equals("art")) return phone("columninfo/id/" + str(a, "id"));
@@ -365,7 +324,7 @@ public class StubServer {
         return "0".equals(str(a, "fee"));
     }
 
-    /** §3.1 列表用资产 */
+    /** An asset as lists show it. */
     private JsonObject assetJson(JsonObject a) {
         String id = str(a, "id");
         JsonObject cat = category(a);
@@ -381,7 +340,6 @@ public class StubServer {
         o.addProperty("typestr", str(a, "typestr"));
         o.addProperty("director", str(a, "director"));
         o.addProperty("actor", str(a, "actor"));
-        o.addProperty("source", str(a, "livename"));
         String catName = cat == null ? "" : str(cat, "name");
         o.addProperty("category", cat != null && cat.has("category") ? str(cat, "category") : catName);
         o.addProperty("class", catName);
@@ -389,18 +347,10 @@ public class StubServer {
         o.addProperty("hits", String.valueOf(num(a, "hits")));
         o.addProperty("length", num(a, "length"));
         o.addProperty("updatetime", str(a, "updatetime"));
-        o.addProperty("wap_url", str(data.catalog, "wap") + "/play/" + id + ".html");
         List<Data.Episode> eps = data.episodesOf(a);
         if (a.has("episodes")) {
             o.addProperty("total_count", String.valueOf(num(a, "total_count")));
-            JsonArray dd = new JsonArray();
-            for (Data.Episode ep : eps) {
-                JsonObject d = new JsonObject();
-                d.addProperty("episode_no", String.valueOf(ep.no));
-                d.addProperty("episodeid", ep.id);
-                dd.add(d);
-            }
-            o.add("dramadata", dd);
+            o.add("dramadata", episodeList(eps));
         }
         if (a.has("issues")) {
             o.addProperty("column_url", phone("columninfo/id/" + id));
@@ -414,7 +364,19 @@ public class StubServer {
         return o;
     }
 
-    /** 一期综艺: {id,name,pic,time,info,ym} */
+    /** An episode list: [{episode_no, episodeid}]. */
+    private static JsonArray episodeList(List<Data.Episode> eps) {
+        JsonArray dd = new JsonArray();
+        for (Data.Episode ep : eps) {
+            JsonObject d = new JsonObject();
+            d.addProperty("episode_no", String.valueOf(ep.no));
+            d.addProperty("episodeid", ep.id);
+            dd.add(d);
+        }
+        return dd;
+    }
+
+    /** One issue of a variety show: {id,name,pic,time,info,ym}. */
     private JsonObject issueJson(Data.Episode ep) {
         JsonObject o = new JsonObject();
         o.addProperty("id", ep.id);
@@ -439,10 +401,10 @@ public class StubServer {
 
     // ------------------------------------------------------------------ content API
 
-    /** §4.1 首页: 轮播, 直播推荐, 各分类最热 */
+    /** Home feed: banners, recommended live channels, the most watched of each category. */
     private JsonArray home2() {
         JsonArray cols = new JsonArray();
-        JsonObject lbt = column("1", "首页轮播", "lbt");
+        JsonObject lbt = column("首页轮播", "lbt");
         JsonArray banners = new JsonArray();
         for (JsonElement e : data.catalog.getAsJsonArray("banners")) {
             JsonObject b = e.getAsJsonObject();
@@ -469,7 +431,7 @@ public class StubServer {
         lbt.add("datas", banners);
         cols.add(lbt);
 
-        JsonObject zbtj = column("2", "直播推荐", "zbtj");
+        JsonObject zbtj = column("直播推荐", "zbtj");
         JsonArray lives = new JsonArray();
         for (JsonObject c : data.channels.values()) {
             if (c.has("recommend") && c.get("recommend").getAsBoolean()) lives.add(channelAsset(c));
@@ -484,15 +446,7 @@ public class StubServer {
         for (JsonObject c : homeCats.values()) {
             List<JsonObject> top = data.byHits(assetsOf(str(c, "cid")));
             if (top.isEmpty()) continue;
-            JsonObject col = column(str(c, "cid"), str(c, "name"), str(c, "type_name"));
-            JsonArray keys = new JsonArray();
-            for (FilterValue fv : filterValues(str(c, "cid"), "typestr")) {
-                JsonObject k = new JsonObject();
-                k.addProperty("name", fv.label);
-                k.addProperty("url", phone("listed2/cid/" + str(c, "cid") + "/typestr/" + fv.code));
-                keys.add(k);
-            }
-            col.add("column_keys", keys);
+            JsonObject col = column(str(c, "name"), str(c, "type_name"));
             JsonArray b = new JsonArray();
             b.add(assetJson(top.get(0)));
             col.add("banners", b);
@@ -504,12 +458,10 @@ public class StubServer {
         return cols;
     }
 
-    private static JsonObject column(String id, String name, String type) {
+    private static JsonObject column(String name, String type) {
         JsonObject o = new JsonObject();
-        o.addProperty("column_id", id);
         o.addProperty("column_name", name);
         o.addProperty("column_type", type);
-        o.add("column_keys", new JsonArray());
         return o;
     }
 
@@ -521,7 +473,7 @@ public class StubServer {
         return out;
     }
 
-    /** §4.2/4.3 点播详情: 单片, 剧集 (dramadatas) 或某一集; 未知 id 给空对象 */
+    /** On-demand details: a film, a series (dramadatas) or one episode; an unknown id gets an empty object. */
     private JsonObject vodinfo(String id) {
         JsonObject o = new JsonObject();
         if (id == null) return o;
@@ -529,42 +481,30 @@ public class StubServer {
         Data.Episode ep = data.episodes.get(id);
         if (a == null && ep == null) return o;
         JsonObject owner = a != null ? a : ep.owner;
-        if (a != null && a.has("issues")) return o; // 综艺栏目走 columninfo
+        if (a != null && a.has("issues")) return o; // variety shows go through columninfo
         o.addProperty("name", ep != null ? ep.name : str(owner, "name"));
         o.addProperty("director", str(owner, "director"));
         o.addProperty("actor", str(owner, "actor"));
         o.addProperty("area", str(owner, "area"));
         o.addProperty("type", str(owner, "typestr"));
-        o.addProperty("hit", String.valueOf(num(owner, "hits")));
         o.addProperty("hits", String.valueOf(num(owner, "hits")));
         o.addProperty("abstract", str(owner, "abstract"));
         o.addProperty("pic", img(ep != null ? ep.id : id));
         o.addProperty("intropic", img(str(owner, "id") + "_v"));
         o.addProperty("related", phone("relatedVod/id/" + id));
         o.addProperty("wap_url", str(data.catalog, "wap").replaceFirst("^http://", "") + "/play/" + id + ".html");
-        o.addProperty("vod_assetid", id);
-        o.addProperty("vod_cid", str(owner, "cid"));
         if (a != null && a.has("episodes")) {
-            JsonArray dd = new JsonArray();
-            for (Data.Episode e : data.episodesOf(a)) {
-                JsonObject d = new JsonObject();
-                d.addProperty("episode_no", String.valueOf(e.no));
-                d.addProperty("episodeid", e.id);
-                dd.add(d);
-            }
-            o.add("dramadatas", dd);
+            o.add("dramadatas", episodeList(data.episodesOf(a)));
             o.addProperty("playurl", "");
-            o.addProperty("vod_bitrate", "");
         } else {
             o.addProperty("playurl", data.base + "/media/" + id + ".mp4");
             o.add("vods", vods(id));
-            o.addProperty("vod_bitrate", "1300000");
         }
         return o;
     }
 
-    /** §4.4 相关: 同分类按热度, 不含自身; 不足时补同类型 */
-    private JsonArray related(String id, boolean legacy) {
+    /** Related: the same category by hits, without the asset itself; topped up with the same type when short. */
+    private JsonArray related(String id) {
         JsonArray arr = new JsonArray();
         JsonObject owner = id == null ? null : data.ownerOf(id);
         if (owner == null) return arr;
@@ -576,24 +516,11 @@ public class StubServer {
             if (pick.size() >= 4) break;
             if (a != owner && !pick.contains(a) && str(a, "type").equals(str(owner, "type"))) pick.add(a);
         }
-        for (int i = 0; i < pick.size() && i < 12; i++) {
-            JsonObject a = pick.get(i);
-            if (legacy) {
-                JsonObject o = new JsonObject();
-                o.addProperty("id", num(a, "id"));
-                o.addProperty("name", str(a, "name"));
-                o.addProperty("pic", img(str(a, "id")));
-                o.addProperty("intropic", img(str(a, "id") + "_v"));
-                o.addProperty("info", infoUrl(a));
-                arr.add(o);
-            } else {
-                arr.add(assetJson(a));
-            }
-        }
+        for (int i = 0; i < pick.size() && i < 12; i++) arr.add(assetJson(pick.get(i)));
         return arr;
     }
 
-    /** §4.6 综艺栏目 */
+    /** A variety show's column. */
     private JsonObject columninfo(String id) {
         JsonObject o = new JsonObject();
         JsonObject a = id == null ? null : data.assets.get(id);
@@ -610,7 +537,7 @@ public class StubServer {
         return o;
     }
 
-    /** §4.7 分期: 按年分组, 新的在前 */
+    /** A variety show's issues: grouped by year, newest first. */
     private JsonArray sonlist(String id) {
         JsonArray groups = new JsonArray();
         JsonObject a = id == null ? null : data.assets.get(id);
@@ -645,7 +572,7 @@ public class StubServer {
         return o;
     }
 
-    /** {now, next}: 当前时刻所在节目与下一个节目 */
+    /** {now, next}: the programme on air now and the one after it. */
     private JsonObject nowNext(JsonObject channel) {
         long today = LocalDate.now().toEpochDay();
         String now = LocalTime.now().toString().substring(0, 5);
@@ -665,20 +592,26 @@ public class StubServer {
         return data.base + "/media/live_" + str(c, "id") + ".mp4";
     }
 
-    private JsonObject channelItem(JsonObject c) {
+    /** A channel's common fields: id, name, abstract, url, logo. */
+    private JsonObject channelBase(JsonObject c) {
         JsonObject o = new JsonObject();
         o.addProperty("id", str(c, "id"));
         o.addProperty("name", str(c, "name"));
         o.addProperty("abstract", str(c, "abstract"));
-        o.addProperty("fee", str(c, "fee"));
         o.addProperty("url", liveUrl(c));
         o.addProperty("logo", img("logo_" + str(c, "id")));
+        return o;
+    }
+
+    private JsonObject channelItem(JsonObject c) {
+        JsonObject o = channelBase(c);
+        o.addProperty("fee", str(c, "fee"));
         o.addProperty("pic", img("live_" + str(c, "id")));
         o.add("livebill", nowNext(c));
         return o;
     }
 
-    /** 首页直播推荐项 (Asset, info 为 liveinfo 地址) */
+    /** A recommended live channel on the home feed (an asset whose info is the liveinfo URL). */
     private JsonObject channelAsset(JsonObject c) {
         JsonObject o = channelItem(c);
         o.addProperty("title", str(c, "name"));
@@ -687,7 +620,7 @@ public class StubServer {
         return o;
     }
 
-    /** §4.8 直播分类列表 */
+    /** Live channels by channel type. */
     private JsonObject liveList() {
         JsonObject out = new JsonObject();
         for (JsonElement e : data.live.getAsJsonArray("types")) {
@@ -705,18 +638,13 @@ public class StubServer {
         return out;
     }
 
-    /** §4.5 频道详情 + 今天起若干天节目单 */
+    /** Channel details and the programmes of some days from today. */
     private JsonArray liveinfo(String id) {
         JsonArray arr = new JsonArray();
         JsonObject c = id == null ? null : data.channels.get(id.replace("\"", ""));
         if (c == null) return arr;
-        JsonObject o = new JsonObject();
-        o.addProperty("id", str(c, "id"));
-        o.addProperty("name", str(c, "name"));
-        o.addProperty("abstract", str(c, "abstract"));
-        o.addProperty("url", liveUrl(c));
+        JsonObject o = channelBase(c);
         o.addProperty("p2p", "");
-        o.addProperty("logo", img("logo_" + str(c, "id")));
         JsonArray days = new JsonArray();
         long today = LocalDate.now().toEpochDay();
         for (int d = 0; d < num(data.live, "days"); d++) {
@@ -735,7 +663,7 @@ public class StubServer {
         String label, code;
     }
 
-    /** 某分类中某字段出现过的值, 排序, 值对应 ASCII 编码 */
+    /** The values a field takes in a category, sorted, each with its ASCII code. */
     private List<FilterValue> filterValues(String cid, String field) {
         TreeMap<String, String> seen = new TreeMap<>();
         JsonObject codesMap = data.catalog.getAsJsonObject("codes");
@@ -755,7 +683,7 @@ public class StubServer {
         return out;
     }
 
-    /** §4.9 筛选项: url 即列表路径片段 (/typestr/x, /area/x, /year/x, /class/x) */
+    /** Filters: each url is a list path fragment (/typestr/x, /area/x, /year/x, /class/x). */
     private JsonObject checkIndex(String cid) {
         JsonObject o = new JsonObject();
         if (cid == null || !data.categories.containsKey(cid)) return o;
@@ -780,7 +708,7 @@ public class StubServer {
         return v.equals(code) || (codesMap.has(v) && str(codesMap, v).equals(code));
     }
 
-    /** §4.10 分类列表 (vodfeelist 只含付费), 按 time/hot 排序后分页 */
+    /** A category's list (vodfeelist: paid only), sorted by time or hot, then paged. */
     private JsonObject list(Map<String, String> p, boolean paidOnly) {
         String cid = p.getOrDefault("cid", "");
         List<JsonObject> items = new ArrayList<>();
@@ -788,7 +716,7 @@ public class StubServer {
             if (paidOnly && !isPaid(a)) continue;
             if (!matchesFilter(a, "area", p.get("area"))) continue;
             if (!matchesFilter(a, "year", p.get("year"))) continue;
-            if (!matchesFilter(a, "typestr", p.containsKey("typestr") ? p.get("typestr") : p.get("type"))) continue;
+            if (!matchesFilter(a, "typestr", p.get("typestr"))) continue;
             if (!matchesFilter(a, "class", p.get("class"))) continue;
             items.add(a);
         }
@@ -797,8 +725,8 @@ public class StubServer {
         } else {
             items.sort((x, y) -> str(y, "updatetime").compareTo(str(x, "updatetime")));
         }
-        int page = (int) Math.max(1, parseLong(p.get("p"), 1));
-        int limit = (int) Math.max(1, parseLong(p.get("limit"), 18));
+        int page = (int) Math.max(1, num(p.get("p"), 1));
+        int limit = (int) Math.max(1, num(p.get("limit"), 18));
         JsonObject o = new JsonObject();
         JsonArray datas = new JsonArray();
         for (int i = (page - 1) * limit; i < items.size() && i < page * limit; i++) datas.add(assetJson(items.get(i)));
@@ -809,37 +737,24 @@ public class StubServer {
         return o;
     }
 
-    private static long parseLong(String s, long def) {
-        try {
-            return s == null ? def : Long.parseLong(s.trim());
-        } catch (NumberFormatException e) {
-            return def;
-        }
-    }
-
     // ---- search
 
-    /** §4.11 搜索: 名称 (标题) 包含关键字 (按空白分词, 每个词都要出现), 按热度; 可选 type 与分页 p/limit */
-    private JsonArray search(Map<String, String> p) {
+    /** Search: names containing the keyword (split at blanks, every word must occur), by hits, at most 50. */
+    private JsonArray search(String kw) {
         JsonArray arr = new JsonArray();
-        String kw = p.get("keyword");
         if (kw == null || kw.trim().isEmpty()) return arr;
-        List<JsonObject> hits = new ArrayList<>();
         for (JsonObject a : data.byHits(data.assets.values())) {
-            if (p.containsKey("type") && !str(a, "type").equals(p.get("type"))) continue;
+            if (arr.size() >= 50) break;
             boolean all = true;
             for (String k : kw.trim().toLowerCase(Locale.ROOT).split("\\s+")) {
                 all &= str(a, "name").toLowerCase(Locale.ROOT).contains(k);
             }
-            if (all) hits.add(a);
+            if (all) arr.add(assetJson(a));
         }
-        int page = (int) Math.max(1, parseLong(p.get("p"), 1));
-        int limit = (int) Math.max(1, parseLong(p.get("limit"), 50));
-        for (int i = (page - 1) * limit; i < hits.size() && i < page * limit; i++) arr.add(assetJson(hits.get(i)));
         return arr;
     }
 
-    /** §4.12 输入提示: 名称以输入开头 */
+    /** Input suggestions: names starting with the input. */
     private JsonArray getKeyword(String kw) {
         JsonArray arr = new JsonArray();
         if (kw == null || kw.trim().isEmpty()) return arr;
@@ -860,7 +775,7 @@ public class StubServer {
         return arr;
     }
 
-    /** §4.13 无结果时的推荐: 全站最热 */
+    /** Recommendations when a search finds nothing: the most watched overall. */
     private JsonObject searchRecom() {
         JsonArray datas = new JsonArray();
         for (JsonObject a : data.byHits(data.assets.values())) {
@@ -872,7 +787,7 @@ public class StubServer {
         return o;
     }
 
-    /** §4.14 热词: 最热资产的名称, url 末段即关键字 */
+    /** Hot keywords: names of the most watched assets; the url's last segment is the keyword. */
     private JsonArray hotKeywords() {
         JsonArray arr = new JsonArray();
         for (JsonObject a : data.byHits(data.assets.values())) {
@@ -885,7 +800,7 @@ public class StubServer {
         return arr;
     }
 
-    /** §4.15 每个 id 的最新一集 id (没有则为空串), 顺序与个数同请求 */
+    /** For each id, its latest episode's id ("" if none), in the request's order and count. */
     private JsonArray serializeStatic(String ids) {
         JsonArray arr = new JsonArray();
         if (ids == null) return arr;
@@ -897,7 +812,7 @@ public class StubServer {
         return arr;
     }
 
-    // ------------------------------------------------------------------ member centre (§5)
+    // ------------------------------------------------------------------ member centre
 
     private synchronized void member(Req r, String action) throws IOException {
         JsonObject body = requestBody(r);
@@ -914,7 +829,6 @@ public class StubServer {
             case "App/Privilege/activatecode": resp = activate(body); break;
             case "App/Vip/getProducts": resp = products(); break;
             case "App/Vip/createOrder": resp = createOrder(body, result); break;
-            case "App/Vip/inquiry": resp = inquiry(body, result); break;
             case "App/Trading/tradingrecords": resp = tradingRecords(body, result); break;
             default: notFound(r); return;
         }
@@ -924,12 +838,6 @@ public class StubServer {
         res.addProperty("desc", result[1]);
         JsonObject header = new JsonObject();
         header.add("result", res);
-        header.addProperty("plat", "android");
-        header.addProperty("client-version", "1");
-        header.addProperty("user-agent", "Client");
-        header.addProperty("format", "json");
-        header.addProperty("client-ip", r.ex.getRemoteAddress().getAddress().getHostAddress());
-        header.addProperty("phone-number", "");
         JsonObject content = new JsonObject();
         content.add("header", header);
         content.add("body", resp == null ? JsonNull.INSTANCE : resp);
@@ -944,11 +852,11 @@ public class StubServer {
         send(r.ex, 200, "application/json; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
     }
 
-    /** 请求体: AuthCodec 编码或明文 JSON; 取 request.body */
+    /** The request body: AuthCodec-encoded JSON; gives request.body. */
     private JsonObject requestBody(Req r) {
         String text = new String(r.body, StandardCharsets.UTF_8).trim();
         try {
-            if (!text.startsWith("{")) text = AuthCodec.transform(text, AUTH_KEY, "DECODE");
+            text = AuthCodec.transform(text, AUTH_KEY, "DECODE");
             JsonObject root = JsonParser.parseString(text).getAsJsonObject();
             JsonObject req = root.getAsJsonObject("request");
             JsonObject body = req == null ? null : req.getAsJsonObject("body");
@@ -1040,28 +948,18 @@ public class StubServer {
         return userBody(newUser(name, email, pwd), result);
     }
 
-    /** 按第三方账号或设备号找用户, 没有则建一个 (默认密码为用户名末 8 位) */
+    /** Finds the user by device id, or makes one (password: the last 8 characters of the name). */
     private JsonObject registerAuto(JsonObject body, String[] result) {
-        String acc = str(body, "account_id"), accType = str(body, "account_type"), uuid = str(body, "uuid");
-        JsonObject u = null;
-        String name;
-        if (!acc.isEmpty()) {
-            for (JsonObject x : users.values()) {
-                if (str(x, "account_id").equals(acc) && str(x, "account_type").equals(accType)) u = x;
-            }
-            name = ("1".equals(accType) ? "qq_" : "4".equals(accType) ? "sina_" : "social_") + acc;
-        } else if (!uuid.isEmpty() && !uuid.equals("null")) {
-            u = findUser("uuid", uuid);
-            name = "wasu" + uuid;
-        } else {
+        String uuid = str(body, "uuid");
+        if (uuid.isEmpty() || uuid.equals("null")) {
             result[1] = "缺少设备号";
             return null;
         }
+        JsonObject u = findUser("uuid", uuid);
         if (u == null) {
+            String name = "wasu" + uuid;
             u = newUser(name, name + "@mail.example", name.substring(Math.max(0, name.length() - 8)));
             u.addProperty("uuid", uuid);
-            u.addProperty("account_id", acc);
-            u.addProperty("account_type", accType);
         }
         return userBody(u, result);
     }
@@ -1078,7 +976,7 @@ public class StubServer {
         return gifts.has(str(body, "channel")) ? num(gifts, str(body, "channel")) : 0;
     }
 
-    /** getInfo: 用户数据中的状态 (从不是 VIP): 本渠道有赠送时 0 (vip_days 为赠送天数), 否则 -1 */
+    /** getInfo: never VIP: 0 when the channel has a gift (vip_days the gift's days), else -1. */
     private JsonObject vipInfo(JsonObject body) {
         JsonObject u = user(body);
         if (u == null) u = findUser("uuid", str(body, "uuid"));
@@ -1087,14 +985,14 @@ public class StubServer {
         return vipRight(0, gift);
     }
 
-    /** getVip: 渠道赠送不发放, 总是 0 (未领取) */
+    /** getVip: the channel gift is not granted: always 0 (not taken). */
     private JsonObject getVip(JsonObject body) {
         JsonObject u = user(body);
         if (u == null) u = findUser("uuid", str(body, "uuid"));
         return vipRight(0, u == null ? 0 : num(u, "vip_days"));
     }
 
-    /** 激活码: 代表授权服务器, 这里没有, 一律 0 (无效) */
+    /** Activation codes: the authorising server is not here, so always 0 (invalid). */
     private JsonObject activate(JsonObject body) {
         JsonObject u = user(body);
         JsonObject o = new JsonObject();
@@ -1153,15 +1051,6 @@ public class StubServer {
         return o;
     }
 
-    private JsonObject inquiry(JsonObject body, String[] result) {
-        JsonObject u = user(body);
-        if (u == null) {
-            result[1] = "用户不存在";
-            return null;
-        }
-        return vipRight(num(u, "vip_status"), num(u, "vip_days"));
-    }
-
     private JsonObject tradingRecords(JsonObject body, String[] result) {
         JsonObject u = user(body);
         if (u == null) {
@@ -1190,7 +1079,7 @@ public class StubServer {
             o.addProperty("price_type", 1);
             o.addProperty("type", "alipay");
             o.addProperty("record", str(rec, "state"));
-            // 未支付的订单不带来有效期: 失效期即订购时间
+            // an unpaid order brings no validity: it expires when ordered
             o.addProperty("valid_time", str(rec, "record_time"));
             o.addProperty("record_time", str(rec, "record_time"));
             arr.add(o);
@@ -1202,24 +1091,16 @@ public class StubServer {
         return o;
     }
 
-    // ------------------------------------------------------------------ other hosts (§6)
+    // ------------------------------------------------------------------ other hosts
 
+    /** The client's region: clients are all on loopback addresses, so there is one (member.json's region). */
     private JsonObject region(Req r) {
-        String ip = r.ex.getRemoteAddress().getAddress().getHostAddress();
-        for (JsonElement e : data.member.getAsJsonArray("regions")) {
-            JsonObject g = e.getAsJsonObject();
-            if (ip.startsWith(str(g, "prefix"))) {
-                JsonObject o = g.deepCopy();
-                o.addProperty("ip", ip);
-                return o;
-            }
-        }
-        JsonObject o = new JsonObject();
-        o.addProperty("ip", ip);
+        JsonObject o = data.member.getAsJsonObject("region").deepCopy();
+        o.addProperty("ip", r.ex.getRemoteAddress().getAddress().getHostAddress());
         return o;
     }
 
-    /** §6.1 pv.sohu.com/cityjson: JS 赋值语句包着一个无嵌套的对象 */
+    /** pv.sohu.com/cityjson: a JS assignment around a flat object. */
     private void cityJson(Req r) throws IOException {
         JsonObject g = region(r);
         JsonObject o = new JsonObject();
@@ -1230,18 +1111,16 @@ public class StubServer {
         send(r.ex, 200, "application/javascript; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
     }
 
-    /** §6.2 m.example/ip: 含 ipAddress 与省份 */
+    /** m.example/ip: ipAddress and the province. */
     private void ipCheck(Req r) throws IOException {
         JsonObject g = region(r);
         JsonObject o = new JsonObject();
         o.addProperty("ipAddress", str(g, "ip"));
         o.addProperty("province", str(g, "province"));
-        o.addProperty("city", str(g, "city"));
-        o.addProperty("profile", r.q.getOrDefault("profile", ""));
         sendJson(r, o);
     }
 
-    /** §6.3 魅族 IMEI 校验 */
+    /** Meizu IMEI check. */
     private void meizuCheck(Req r) throws IOException {
         String imei = r.q.getOrDefault("imei", "");
         JsonObject o = new JsonObject();
@@ -1249,37 +1128,30 @@ public class StubServer {
             o.addProperty("code", 400);
             o.addProperty("value", "false");
         } else {
-            boolean ok = false;
-            for (JsonElement e : data.member.getAsJsonArray("meizu_imeis")) ok |= e.getAsString().equals(imei);
+            // no device here is a Meizu
             o.addProperty("code", 200);
-            o.addProperty("value", ok ? "true" : "false");
+            o.addProperty("value", "false");
         }
         sendJson(r, o);
     }
 
-    /** §6.4 计数服务: 任何 POST 都记一次 */
-    private synchronized void countService(Req r) throws IOException {
-        JsonObject o = new JsonObject();
-        if ("POST".equals(r.method)) countPosts++;
-        o.addProperty("count", countPosts);
-        o.addProperty("method", String.valueOf(r.ex.getRequestHeaders().getFirst("z-m")));
-        sendJson(r, o);
+    /** Count service: the app doesn't read the answer: an empty object. */
+    private void countService(Req r) throws IOException {
+        sendJson(r, new JsonObject());
     }
 
-    /** /img/NAME.png: data/img/NAME.png, 否则占位图 */
-    private void image(Req r, String name) throws IOException {
-        File f = new File(data.dir, "img/" + name + ".png");
-        if (name.contains("..") || !f.isFile()) f = new File(data.dir, "img/placeholder.png");
-        send(r.ex, 200, "image/png", Files.readAllBytes(f.toPath()));
+    /** /img/NAME.png: always the placeholder (the one image data/img holds). */
+    private void image(Req r) throws IOException {
+        send(r.ex, 200, "image/png", Files.readAllBytes(new File(data.dir, "img/placeholder.png").toPath()));
     }
 
-    /** 媒体名对应的 id (资产, 剧集, 频道) 是否存在 */
+    /** Whether the media name's id (asset, episode, channel) exists. */
     private boolean knownMedia(String stem) {
         String id = stem.replaceFirst("^live_", "").replaceFirst("_\\d+$", "");
         return data.assets.containsKey(id) || data.episodes.containsKey(id) || data.channels.containsKey(id);
     }
 
-    /** /media/NAME.mp4 (与 .apk 下载): 由名字生成的固定字节, 支持 Range */
+    /** /media/NAME.mp4 (and .apk downloads): fixed bytes made from the name, with Range. */
     private void media(Req r, String name) throws IOException {
         String stem = name.replaceFirst("\\.[A-Za-z0-9]+$", "");
         if (!name.endsWith(".apk") && !knownMedia(stem)) {
@@ -1305,17 +1177,11 @@ public class StubServer {
             sendPaced(ex, 200, type, all);
             return;
         }
-        String spec = range.substring(6).split(",")[0].trim();
+        // FileDownloader sends only bytes=FROM-TO
+        String spec = range.substring(6).trim();
         int dash = spec.indexOf('-');
-        long from, to;
-        if (dash == 0) {                       // bytes=-N: 最后 N 字节
-            long n = parseLong(spec.substring(1), 0);
-            from = Math.max(0, all.length - n);
-            to = all.length - 1;
-        } else {
-            from = parseLong(spec.substring(0, dash), 0);
-            to = dash == spec.length() - 1 ? all.length - 1 : Math.min(all.length - 1, parseLong(spec.substring(dash + 1), all.length - 1));
-        }
+        long from = num(spec.substring(0, dash), 0);
+        long to = Math.min(all.length - 1, num(spec.substring(dash + 1), all.length - 1));
         if (from >= all.length || from > to) {
             ex.getResponseHeaders().set("Content-Range", "bytes */" + all.length);
             send(ex, 416, "text/plain; charset=utf-8", "range not satisfiable".getBytes(StandardCharsets.UTF_8));
@@ -1325,12 +1191,8 @@ public class StubServer {
         sendPaced(ex, 206, type, Arrays.copyOfRange(all, (int) from, (int) to + 1));
     }
 
-    /** 媒体按约 20KB/s 发送 (像真实网络), 下载的进度与中途暂停因此看得到; 客户端断开 (暂停) 时停止 */
+    /** Sends media at about 20 KB/s (like a real network), so a download's progress and pauses show; stops when the client disconnects (pauses). */
     private static void sendPaced(HttpExchange ex, int status, String type, byte[] body) throws IOException {
-        if ("HEAD".equals(ex.getRequestMethod())) {
-            send(ex, status, type, body);
-            return;
-        }
         ex.getResponseHeaders().set("Content-Type", type);
         ex.getResponseHeaders().set("Date", httpDate(new Date()));
         ex.sendResponseHeaders(status, body.length);
@@ -1341,21 +1203,13 @@ public class StubServer {
                 Thread.sleep(MEDIA_CHUNK_MS);
             }
         } catch (IOException | InterruptedException e) {
-            // 客户端已断开
+            // the client has disconnected
         }
     }
 
-    /** www.tvportal.example: 专题页与分享页 (play/ID.html) */
+    /** www.tvportal.example: the feature page. */
     private void webPage(Req r) throws IOException {
         String title = "客户端专题";
-        if (r.seg.size() == 2 && r.seg.get(0).equals("play")) {
-            JsonObject a = data.ownerOf(r.seg.get(1).replace(".html", ""));
-            if (a == null) {
-                notFound(r);
-                return;
-            }
-            title = str(a, "name");
-        }
         StringBuilder sb = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>")
                 .append(title).append("</title></head><body><h1>").append(title).append("</h1><ul>");
         for (JsonObject a : data.byHits(data.assets.values())) {
@@ -1363,7 +1217,7 @@ public class StubServer {
             sb.append("<li><a href=\"javascript:window.wasu.toPlayerById('").append(str(a, "id"))
                     .append("',false)\">").append(str(a, "name")).append("</a></li>");
         }
-        // 直播频道: 页面脚本以 liveinfo 地址调用 toPlayer
+        // live channels: the page's script calls toPlayer with the liveinfo URL
         sb.append("</ul><h2>直播</h2><ul>");
         for (JsonObject c : data.channels.values()) {
             sb.append("<li><a href=\"javascript:window.wasu.toPlayer('").append(phone("liveinfo/id/" + str(c, "id")))
