@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -381,8 +382,11 @@ public class BrowseJobsTest {
 
     @Test
     public void theColumnLinkOpensThe3DListAndTheSwitchStillWorks() throws Exception {
+        // the link reaches the screen the way Android resolves it: through the manifest's filters
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("video://column/3d"));
-        link.setClass(RuntimeEnvironment.getApplication(), AssertListActivity.class);
+        ActivityInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0).activityInfo;
+        assertEquals(AssertListActivity.class.getName(), target.name);
+        link.setClassName(target.packageName, target.name);
         AssertListActivity list = open(AssertListActivity.class, link);
         assertEquals("3D", ((TextView) list.findViewById(R.id.top_name)).getText().toString());
         assertEquals(Arrays.asList("深海奇观3D"), titles(shownGrid(list)));

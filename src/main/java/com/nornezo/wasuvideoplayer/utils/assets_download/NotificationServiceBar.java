@@ -1,13 +1,11 @@
 package com.nornezo.wasuvideoplayer.utils.assets_download;
 
 import android.app.Notification;
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
 
 import com.nornezo.wasuvideoplayer.R;
 
@@ -22,7 +20,6 @@ public class NotificationServiceBar {
      * 下载服务通知的 id（DownloadService 以同一个 id 清除它）
      */
     private static final int NOTICE_ID = 987654320;
-    private static final String CHANNEL_ID = "download";
 
     private final Context context;
     private final Service service;
@@ -86,14 +83,7 @@ public class NotificationServiceBar {
         if (fd.file_size > 0) {
             percent = (int) ((long) fd.downloaded_size * 100 / fd.file_size);
         }
-        Notification.Builder builder;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            notificationManager.createNotificationChannel(
-                    new NotificationChannel(CHANNEL_ID, "下载", NotificationManager.IMPORTANCE_LOW));
-            builder = new Notification.Builder(context, CHANNEL_ID);
-        } else {
-            builder = new Notification.Builder(context);
-        }
+        Notification.Builder builder = new Notification.Builder(context);
         builder.setSmallIcon(R.drawable.ic_launcher)
                 .setContentTitle(Tool.regenerate_filename(fd.fileName))
                 .setOngoing(downloading)
@@ -110,11 +100,7 @@ public class NotificationServiceBar {
                 intent.putExtras(fd.intent_extras);
             }
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            int flags = PendingIntent.FLAG_UPDATE_CURRENT;
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                flags |= PendingIntent.FLAG_IMMUTABLE;
-            }
-            builder.setContentIntent(PendingIntent.getActivity(context, 0, intent, flags));
+            builder.setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
         }
         return builder.build();
     }
