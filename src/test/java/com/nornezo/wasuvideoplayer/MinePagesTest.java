@@ -25,6 +25,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -193,7 +194,11 @@ public class MinePagesTest {
         settings.findViewById(R.id.layout_cache_clear).performClick();
         assertFalse(cached.exists());
         assertEquals("清除成功", ShadowToast.getTextOfLatestToast());
-        settings.findViewById(R.id.setting_switch).performClick();
+        ImageView mobileSwitch = (ImageView) settings.findViewById(R.id.setting_switch);
+        mobileSwitch.performClick();
+        // the state shows only through the image the screen sets: nothing is drawn over it
+        assertNull(mobileSwitch.getDrawable());
+        assertEquals(R.drawable.setting_switch_on, shadowOf(mobileSwitch.getBackground()).getCreatedFromResId());
         settings.findViewById(R.id.layoutStorage).performClick();
         settings.findViewById(R.id.player_continue_switch).performClick();
         String chosen = Environment.getExternalStorageDirectory() + "/wasu/download/";
