@@ -227,7 +227,9 @@ public class VarietyDownloadActivity extends RootActivity implements Handler.Cal
 					isSelectedAll = true;
 					select.setTextColor(VarietyDownloadActivity.this.getResources().getColor(R.color.tab_text_off));
 					for (int i = 0; i < len ; i++) {
-						ids.add(list.get(tag).get(i).id);
+						if(!list.get(tag).get(i).isDownloaded){
+							ids.add(list.get(tag).get(i).id);
+						}
 					}
 					select.setText("全不选");
 				}
@@ -239,7 +241,7 @@ public class VarietyDownloadActivity extends RootActivity implements Handler.Cal
 					int leng = list.get(tag).size();
 					boolean isall = true;
 					for (int i = 0; i < leng ; i++) {
-						if(!ids.contains(list.get(tag).get(i).id)){
+						if(!list.get(tag).get(i).isDownloaded && !ids.contains(list.get(tag).get(i).id)){
 							isall = false;
 							break;
 						}
@@ -278,6 +280,9 @@ public class VarietyDownloadActivity extends RootActivity implements Handler.Cal
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+					if(list.get(0).get(position).isDownloaded){
+						return;
+					}
 					ImageView status = (ImageView) view.findViewById(R.id.download_status);
 					// The row's selection is read from its status icon: hidden means not selected
 					// yet, so the click adds it.

@@ -150,8 +150,8 @@ public class DownloadJobsTest {
         bd.putString("pic", "");
         bd.putString("columnid", "37");
         bd.putSerializable("URL_VIDEO_LIST", (java.io.Serializable) groups);
-        Activity variety = Robolectric.buildActivity(VarietyDownloadActivity.class,
-                new Intent(app, VarietyDownloadActivity.class).putExtras(bd)).setup().get();
+        Intent open = new Intent(app, VarietyDownloadActivity.class).putExtras(bd);
+        Activity variety = Robolectric.buildActivity(VarietyDownloadActivity.class, open).setup().get();
 
         variety.findViewById(R.id.select_text).performClick();
         TextView start = (TextView) variety.findViewById(R.id.download_count);
@@ -165,6 +165,11 @@ public class DownloadJobsTest {
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1, 10000);
         String row = rowText(list.getAdapter().getView(0, null, list));
         assertTrue(row, row.contains("夜话") && row.contains("已下载2集"));
+
+        // opened again, select-all leaves the finished issues out
+        Activity again = Robolectric.buildActivity(VarietyDownloadActivity.class, open).setup().get();
+        again.findViewById(R.id.select_text).performClick();
+        assertEquals("开始下载(0)", ((TextView) again.findViewById(R.id.download_count)).getText().toString());
     }
 
     @Test
@@ -195,6 +200,30 @@ public class DownloadJobsTest {
         assertFalse(seen.isEmpty());
         assertTrue(seen + " from " + paused, seen.get(0) >= paused);
         assertEquals(MEDIA_SIZE, new File(row.url).length());
+    }
+
+    @Test
+    public void pausingTheRunningEpisodeStopsItsFileAndTheWaitingOneDownloads() throws Exception {
+        Activity tv = openTvDownload("1102");
+        chooseAndStart(tv, 0, 1);
+        Activity manager = next(tv, DownloadOperationTabActivity.class, R.id.download_go_more);
+        ListView still = fragmentList(manager, R.id.tabStillDownBtn);
+        String[] rows = new String[2];
+        waitFor(() -> {
+            for (int i = 0; i < 2; i++) rows[i] = rowText(still.getChildAt(i));
+            return rows[0].contains("等待中") != rows[1].contains("等待中") && percent(rows[0] + rows[1]) > 0;
+        }, 20000);
+        int running = rows[0].contains("等待中") ? 1 : 0;
+        String pausedCid = "11020" + rows[running].replaceAll("(?s).*第(\\d)集.*", "$1");
+        String waitingCid = "11020" + rows[1 - running].replaceAll("(?s).*第(\\d)集.*", "$1");
+
+        clickItem(still, running);
+        waitFor(this::paused, 5000);
+        File pausedFile = new File(row(pausedCid).url);
+        long written = written(pausedFile);
+        waitFor(() -> finished(waitingCid), 20000);
+        assertEquals(written, written(pausedFile));
+        assertTrue(written < MEDIA_SIZE - 1000);
     }
 
     @Test
@@ -251,7 +280,7 @@ public class DownloadJobsTest {
 
     /**
      * The network switches from wifi to mobile data mid-download: the download pauses and asks; the answer
-     * allowing mobile data is kept
+     * allowing mobile data is kept and the download goes on to the end
      */
     @Test
     public void switchingToMobileDataPausesTheDownloadAndAsks() throws Exception {
@@ -273,6 +302,7 @@ public class DownloadJobsTest {
         pump();
         assertEquals("1", SharedPreferencesUtils.getInstance().get("isSwitchOn"));
         assertTrue(Constants.isSwitchOn);
+        waitFor(() -> finished("110103"), 20000);
     }
 
     /**
@@ -512,6 +542,13 @@ public class DownloadJobsTest {
     private boolean finished(String cid) throws Exception {
         DownloadingDO d = row(cid);
         return d != null && "下载已完成".equals(d.process) && new File(d.url).length() == MEDIA_SIZE;
+    }
+
+    /** The bytes a download has written into its file, which starts as zeros at full length (the media's bytes are seldom 0) */
+    private static long written(File file) throws Exception {
+        long n = 0;
+        for (byte b : Files.readAllBytes(file.toPath())) if (b != 0) n++;
+        return n;
     }
 
     private long count(Class<?> table) throws Exception {

@@ -39,6 +39,10 @@ public class DownloadService extends Service {
 	private boolean isWifi = false;
 	private static boolean isDialog = false;
 	private DbUtils dbUtils = null;
+	/**
+	 * Downloads that pause_download_all held, which resume_download continues.
+	 */
+	private ArrayList<FileDownloader> held_list = new ArrayList<FileDownloader>();
 
 	// binder 与其ui界面交互
 	public class LocalBinder extends Binder {
@@ -270,15 +274,17 @@ public class DownloadService extends Service {
 				while (!download_manager.is_finished) {
 					// Flags are read from the stored entry, not from download_manager, because
 					// onStartCommand may have swapped in a newer object. They are copied back so
-					// the branches below see them.
-					if (get_download_store(obj_id).should_destroy) {
+					// the branches below see them. An entry that a new download cleared from the
+					// list pauses: one download runs at a time.
+					FileDownloader stored = get_download_store(obj_id);
+					if (stored != null && stored.should_destroy) {
 						download_manager.should_destroy = true;
 						LogUtil.i("@", "should_destroy true");
 						break;
 					} else {
 						LogUtil.i("@", "should_destroy false");
 					}
-					if (get_download_store(obj_id).should_pause) {
+					if (stored == null || stored.should_pause) {
 						download_manager.should_pause = true;
 						break;
 					}
@@ -457,6 +463,7 @@ public class DownloadService extends Service {
 			// That worker sees should_pause on its first pass and runs the pause branch.
 			if (!download_store_list.get(i).should_pause) {
 				download_store_list.get(i).should_pause = true;
+				held_list.add(download_store_list.get(i));
 				FileTaskThread file_task_thread = new FileTaskThread(download_store_list.get(i));
 				Thread thread = new Thread(file_task_thread);
 				thread.start();
@@ -468,13 +475,13 @@ public class DownloadService extends Service {
 	 * 继续下载
 	 */
 	private void resume_download() {
-		if (download_store_list != null && download_store_list.size() > 0) {
-			// Only the first entry is resumed; state 0 writes "下载中" to the database.
-			download_store_list.get(0).should_pause = false;
-			DownloadTask.getInstance(context).updatePauseState(dbUtils, 0, download_store_list.get(0).download_url);
-			FileTaskThread file_task_thread = new FileTaskThread(download_store_list.get(0));
-			Thread thread = new Thread(file_task_thread);
-			thread.start();
+		if (held_list.size() > 0) {
+			// Only the first held download is resumed, started again through onStartCommand;
+			// state 0 writes "下载中" to the database.
+			FileDownloader fd = held_list.get(0);
+			held_list.clear();
+			DownloadTask.getInstance(context).updatePauseState(dbUtils, 0, fd.download_url);
+			fd.download();
 		}
 	}
 }
