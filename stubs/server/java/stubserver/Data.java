@@ -20,7 +20,7 @@ import java.util.Map;
 class Data {
 
     final File dir;
-    final JsonObject catalog, live, member;
+    final JsonObject catalog, live, member, onlineConfig;
     final String base;
 
     final Map<String, JsonObject> categories = new LinkedHashMap<>();   // cid -> category
@@ -41,6 +41,7 @@ class Data {
         catalog = load("catalog.json");
         live = load("live.json");
         member = load("member.json");
+        onlineConfig = load("onlineconfig.json");
         base = str(catalog, "base");
 
         for (JsonElement e : catalog.getAsJsonArray("categories")) {

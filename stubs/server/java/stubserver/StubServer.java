@@ -1,4 +1,4 @@
-// Stands in for the vendor's servers (content API, member centre, IP lookups, Meizu check, count service, images and media).
+// Stands in for the vendor's servers (content API, member centre, IP lookups, Meizu check, count service, images and media) and umeng's online config.
 package stubserver;
 
 import com.google.gson.Gson;
@@ -208,6 +208,8 @@ public class StubServer {
             media(r, s.get(s.size() - 1));
         } else if (r.host.equals("www.tvportal.example")) {
             webPage(r);
+        } else if (r.host.equals("oc.umeng.example")) {
+            sendJson(r, data.onlineConfig);
         } else {
             notFound(r);
         }
@@ -1212,8 +1214,10 @@ public class StubServer {
         String title = "客户端专题";
         StringBuilder sb = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>")
                 .append(title).append("</title></head><body><h1>").append(title).append("</h1><ul>");
+        // toPlayerById opens every id as a film (vodinfo): films only
         for (JsonObject a : data.byHits(data.assets.values())) {
             if (sb.length() > 2000) break;
+            if (!str(a, "type").equals("film")) continue;
             sb.append("<li><a href=\"javascript:window.wasu.toPlayerById('").append(str(a, "id"))
                     .append("',false)\">").append(str(a, "name")).append("</a></li>");
         }

@@ -33,6 +33,7 @@ import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.exception.DbException;
 import com.nornezo.sdk.models.item.AssetItem;
+import com.nornezo.wasuvideoplayer.components.ExitDialog;
 import com.nornezo.wasuvideoplayer.components.MessageDialog;
 import com.nornezo.wasuvideoplayer.model.CollectDO;
 import com.nornezo.wasuvideoplayer.model.DownloadingDO;
@@ -47,6 +48,7 @@ import com.nornezo.wasuvideoplayer.utils.SharedPreferencesUtils;
 import com.nornezo.wasuvideoplayer.utils.ShowMessage;
 import com.umeng.fb.FeedbackAgent;
 import com.umeng.fb.model.Reply;
+import com.umeng.onlineconfig.OnlineConfigAgent;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -287,14 +289,37 @@ public class MinePagesTest {
     }
 
     @Test
-    public void backTwiceOnTheTabsExitsTheApp() throws Exception {
+    public void backTwiceOnTheTabsExitsTheAppAndADayLaterOffersThePartnerAppItFetched() throws Exception {
         TabActivity tabs = tabs().get();
+        // the online parameters name the partner app; the category tab's AppDownload fetches it
+        Context app = RuntimeEnvironment.getApplication();
+        waitFor(() -> !OnlineConfigAgent.getInstance().getConfigParams(app, "ANDROID_APPS_DOWNLOAD").isEmpty());
+        tabs.findViewById(R.id.tab2).performClick();
+        File apk = new File(Constants.mAppDir + "51120171_17122_3.7.3.0.apk");
+        waitFor(apk::exists);
+
         back(tabs);
         assertEquals("再按一次退出", ShadowToast.getTextOfLatestToast());
         assertFalse(tabs.isFinishing());
         back(tabs);
         assertTrue(tabs.isFinishing());
         assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+
+        // started again a day after that exit: BACK twice offers to install the downloaded app
+        SharedPreferencesUtils.getInstance().put("LastTipTime", System.currentTimeMillis() - 25 * 3600 * 1000L + "");
+        ReflectionHelpers.setStaticField(PanelManage.class, "panelmgr", null);
+        TabActivity again = tabs().get();
+        back(again);
+        back(again);
+        Dialog offer = shown(ExitDialog.class);
+        assertEquals("游戏中心", ((TextView) offer.findViewById(R.id.umeng_update_title)).getText().toString());
+        assertEquals("精品游戏合集，安装即玩。", ((TextView) offer.findViewById(R.id.umeng_update_content)).getText().toString());
+        assertFalse(again.isFinishing());
+        offer.findViewById(R.id.umeng_update_id_cancel).performClick();
+        Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals(apk.getPath(), install.getData().getPath());
     }
 
     @Test
