@@ -204,7 +204,8 @@ public class DownloadJobsTest {
 
     @Test
     public void pausingTheRunningEpisodeStopsItsFileAndTheWaitingOneDownloads() throws Exception {
-        Activity tv = openTvDownload("1102");
+        // a series no other test downloads: the paused episode's row keeps listening for its progress
+        Activity tv = openTvDownload("22101");
         chooseAndStart(tv, 0, 1);
         Activity manager = next(tv, DownloadOperationTabActivity.class, R.id.download_go_more);
         ListView still = fragmentList(manager, R.id.tabStillDownBtn);
@@ -214,8 +215,8 @@ public class DownloadJobsTest {
             return rows[0].contains("等待中") != rows[1].contains("等待中") && percent(rows[0] + rows[1]) > 0;
         }, 20000);
         int running = rows[0].contains("等待中") ? 1 : 0;
-        String pausedCid = "11020" + rows[running].replaceAll("(?s).*第(\\d)集.*", "$1");
-        String waitingCid = "11020" + rows[1 - running].replaceAll("(?s).*第(\\d)集.*", "$1");
+        String pausedCid = "221010" + rows[running].replaceAll("(?s).*第(\\d)集.*", "$1");
+        String waitingCid = "221010" + rows[1 - running].replaceAll("(?s).*第(\\d)集.*", "$1");
 
         clickItem(still, running);
         waitFor(this::paused, 5000);
