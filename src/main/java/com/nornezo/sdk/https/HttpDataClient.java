@@ -14,7 +14,9 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.security.NoSuchAlgorithmException;
 
+import org.apache.http.Header;
 import org.apache.http.entity.ByteArrayEntity;
+import org.apache.http.message.BasicHeader;
 
 public class HttpDataClient {
 
@@ -117,8 +119,8 @@ public class HttpDataClient {
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
-		httpClient.addHeader("z-m", method+"");
-		httpClient.post(context, url, entity, "application/json; charset=UTF-8", responseHandler);
+		Header[] headers = new Header[]{new BasicHeader("z-m", method+"")};
+		httpClient.post(context, url, headers, entity, "application/json; charset=UTF-8", responseHandler);
 	}
 
 	/**
