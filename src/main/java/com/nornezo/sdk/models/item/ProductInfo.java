@@ -38,6 +38,9 @@ public class ProductInfo extends BaseBean{
 		if(!isMissing(obj, "product_desc")) {
 			this.product_desc = obj.optString("product_desc");
 		}
+		if(!isMissing(obj, "product_img")) {
+			this.product_img = obj.optString("product_img");
+		}
 		// optInt gives 0 for a non-numeric value, so bad input also reads as not yet trading.
 		if(!isMissing(obj, "status")) {
 			this.status = obj.optInt("status");
