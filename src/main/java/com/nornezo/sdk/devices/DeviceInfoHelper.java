@@ -9,7 +9,7 @@ import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 
 /**
- * 设备信息 (应用版本, 机型, 系统, 分辨率, 手机号, IMEI, MAC, 字体缩放密度)
+ * 设备信息 (应用版本, 机型, 系统, 分辨率, 手机号, IMEI, MAC)
  */
 public class DeviceInfoHelper {
     Context context = null;
@@ -60,10 +60,6 @@ public class DeviceInfoHelper {
 
     public int getResolutionHeight() {
         return getDisplayMetrics().heightPixels;
-    }
-
-    public float getScaledDensity() {
-        return getDisplayMetrics().scaledDensity;
     }
 
     /**

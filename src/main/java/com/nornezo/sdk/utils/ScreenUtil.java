@@ -2,19 +2,17 @@ package com.nornezo.sdk.utils;
 
 import android.content.Context;
 
-import com.nornezo.sdk.devices.DeviceInfoHelper;
-
 public class ScreenUtil {
 
     public static int px2dip(Context context, float pxValue) {
-        final float scale = DeviceInfoHelper.getInstance(context).getScaledDensity();
+        final float scale = context.getResources().getDisplayMetrics().density;
         // Adding 0.5 before the int cast rounds positive values to the nearest int, e.g. 25px at
         // scale 2 gives 12.5 + 0.5 = 13.
         return (int) (pxValue / scale + 0.5f);
     }
 
     public static int dip2px(Context context, float dipValue) {
-        final float scale = DeviceInfoHelper.getInstance(context).getScaledDensity();
+        final float scale = context.getResources().getDisplayMetrics().density;
         return (int) (dipValue * scale + 0.5f);
     }
 
