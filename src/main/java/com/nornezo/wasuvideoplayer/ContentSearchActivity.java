@@ -81,8 +81,8 @@ public class ContentSearchActivity extends RootActivity implements OnClickListen
 	private LinearLayout						searchContentResultLayout, searchHotAndHistoryLayout, content_type_tab_layout;
 	private ArrayList<AssetItem>				searchAssetItems		= new ArrayList<AssetItem>();
 	/**
-	 * Last loaded search ad, wrapped as an AssetItem of type "ad". It stays set across later
-	 * searches until the next search ad replaces it.
+	 * Last loaded search ad, wrapped as an AssetItem of type "ad". It is cleared when a new
+	 * search starts and set again when that search's ad arrives.
 	 */
 	AssetItem									mNativeAssetitem;
 	Map<String, Object>							mapRecom				= null;
@@ -516,6 +516,7 @@ public class ContentSearchActivity extends RootActivity implements OnClickListen
 																					// cancel button uses it to return to the history and
 																					// hot view instead of closing the panel.
 																					mapRecom = new LinkedHashMap<String, Object>();
+																					topAllList = filmList = tvList = cartoonList = varietyList = otherList = null;
 																					if (!mapRecom.isEmpty()) {
 																						mapRecom.clear();
 																					}
@@ -747,6 +748,7 @@ public class ContentSearchActivity extends RootActivity implements OnClickListen
 	private void search(String inputStr) {
 		if (!NetWork.isNetworkAvailable(this)) {
 			ShowMessage.TostMsg("网络似乎有问题，请检查手机网络");
+			isNotInput = true;
 			return;
 		}
 		if (inputStr == null || inputStr.equals("")) {
@@ -755,6 +757,7 @@ public class ContentSearchActivity extends RootActivity implements OnClickListen
 		} else {
 			// The ad request is started before the search request, and either may finish first.
 			// Both handlers therefore insert the ad.
+			mNativeAssetitem = null;
 			loadAdData("YOUR_SEARCH_AD_SPACE_ID");
 			if (imm != null) {
 				imm.hideSoftInputFromInputMethod(searchInputEdt.getWindowToken(), 0);
@@ -763,7 +766,12 @@ public class ContentSearchActivity extends RootActivity implements OnClickListen
 			// Records the keyword even if the request later fails.
 			addToHistory(inputStr);
 			String url = "http://clientapi.example/Phone/search/keyword/" + inputStr;
-			HttpDataClient.get(url, null, searchResponseHandler);
+			try {
+				HttpDataClient.get(url, null, searchResponseHandler);
+			} catch (IllegalArgumentException iae) {
+				isNotInput = true;
+				ShowMessage.TostMsg("输入的内容有问题哦.");
+			}
 		}
 	}
 
@@ -988,6 +996,8 @@ public class ContentSearchActivity extends RootActivity implements OnClickListen
 
 	private void refreshHistoryAndHotView() {
 		if (Constants.searchHistoryWords == null || Constants.searchHistoryWords.isEmpty()) {
+			historys.clear();
+			searchHistoryAdapter.refreshAdapter(historys);
 		} else {
 
 			// historys is created in createHistory during onCreate, so it is non-null by the time
@@ -1129,7 +1139,7 @@ public class ContentSearchActivity extends RootActivity implements OnClickListen
 					public void onNativeAdLoadSucceeded(ArrayList<IMvNativeAd> nativeAds) {
 						// All delivered ads are kept in mvNativeAds4. Only the first non-null one
 						// is displayed.
-						mvNativeAds4.addAll(nativeAds);
+						if (nativeAds != null) mvNativeAds4.addAll(nativeAds);
 						// 获取到广告对象
 						IMvNativeAd mNativeAd = null;
 						if (nativeAds != null) {

@@ -158,6 +158,12 @@ public class SearchTest {
         assertEquals("请输入搜索关键字", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, old.findViewById(R.id.listview_search).getVisibility());
         assertEquals(history, SharedPreferencesUtils.getInstance().get("s_history"));
+
+        // a keyword that makes no valid address is refused with a toast
+        search(s, R.id.searchInputEditxt, "100%");
+        idle();
+        assertEquals("输入的内容有问题哦.", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, s.findViewById(R.id.searchContentResultLayout).getVisibility());
     }
 
     @Test
