@@ -98,6 +98,8 @@ public class DownloadOperationTabActivity extends RootFragmentActivity implement
 		// Kept in a static field. It must be set before setTabSelection, which begins its
 		// transaction on it.
 		fragmentManager = getSupportFragmentManager();
+		finishFragment = (DownloadFinishFragment) fragmentManager.findFragmentByTag("finishFragment");
+		stillFragment = (DownloadStillFragment) fragmentManager.findFragmentByTag("stillFragment");
 		setTabSelection(actionType);
 		title_txt.setText("下载");
 	}
@@ -165,6 +167,7 @@ public class DownloadOperationTabActivity extends RootFragmentActivity implement
 	 * hidden, so its state survives tab switches. isSelectFragment marks the visible one.
 	 */
 	private void setTabSelection(int index) {
+		actionType = index;
 		clearSelection();
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
 		// 先隐藏掉所有的Fragment，以防止有多个Fragment显示在界面上的情况
@@ -180,7 +183,7 @@ public class DownloadOperationTabActivity extends RootFragmentActivity implement
 			
 			if (finishFragment == null) {
 				finishFragment = new DownloadFinishFragment();
-				transaction.add(R.id.content, finishFragment);
+				transaction.add(R.id.content, finishFragment, "finishFragment");
 			} else {
 				transaction.show(finishFragment);
 			}
@@ -199,7 +202,7 @@ public class DownloadOperationTabActivity extends RootFragmentActivity implement
 			if (stillFragment == null) {
 				stillFragment = new DownloadStillFragment();
 				stillFragment.isSelectFragment = true;
-				transaction.add(R.id.content, stillFragment);
+				transaction.add(R.id.content, stillFragment, "stillFragment");
 			} else {
 				stillFragment.isSelectFragment = true;
 				transaction.show(stillFragment);
