@@ -233,7 +233,7 @@ public class FeedbackActivity extends TakePhotoActivity implements View.OnClickL
 		contact_info.append(otherq);
 		final String contactstr = contacts_edit.getText().toString().trim();//联系方式
 		
-		if(contact_info.toString().equals("") && contactstr.equals("")){
+		if(contact_info.toString().equals("")){
 			ShowMessage.TostMsg("请选择或写下您要反馈的问题");
 			return;
 		}
