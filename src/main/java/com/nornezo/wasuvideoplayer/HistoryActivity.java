@@ -225,6 +225,8 @@ public class HistoryActivity extends RootActivity implements Callback{
 					}
 					setDeleteCount(0);
 					colls = temp;
+					// Positions recorded for the pending sync no longer match the shortened list.
+					pos = null;
 					// temp is never null, so this only checks whether any records remain.
 					if(colls != null && colls.size() > 0){
 						allNone.setVisibility(View.GONE);
@@ -260,6 +262,7 @@ public class HistoryActivity extends RootActivity implements Callback{
 			if(colls != null && colls.size() > 0) {
 				allNone.setVisibility(View.GONE);
 				listView.setVisibility(View.VISIBLE);
+				edit.setVisibility(View.VISIBLE);
 				// Reversing must happen before pos is filled, because pos holds indices into the
 				// reversed list.
 				Collections.reverse(colls);
@@ -369,7 +372,7 @@ public class HistoryActivity extends RootActivity implements Callback{
 			// the records as they are.
 			if(msg.arg1 == 10001 && msg.obj != null){
 				List<String> list = (List<String>) msg.obj;
-				if(colls != null && colls.size() > 0 && list != null && list.size() > 0){
+				if(colls != null && colls.size() > 0 && list != null && list.size() > 0 && pos != null){
 					int count = 0;
 					// pos keeps insertion order, so the n-th returned string goes to the n-th id
 					// that was sent, and is written to that record's episode.
