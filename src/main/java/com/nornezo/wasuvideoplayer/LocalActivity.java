@@ -398,6 +398,13 @@ public class LocalActivity extends RootActivity implements Handler.Callback {
                         }
                     }
                 }
+                for (int i = len - 1; i >= 0; i--) {
+                    if (map.contains(i)) {
+                        dropIndex(pauseIds, i);
+                        dropIndex(pos, i);
+                    }
+                }
+                adapter.setPauseIds(pauseIds);
                 setDeleteCount(0);
                 ddsList = temp;
                 if (ddsList != null && ddsList.size() > 0) {
@@ -442,6 +449,7 @@ public class LocalActivity extends RootActivity implements Handler.Callback {
             // (pos, pauseIds, emptyLst) refers to the reversed list.
             Collections.reverse(ddsList);
             pos = new HashSet<Integer>();
+            pauseIds.clear();
             ArrayList<Integer> emptyLst = new ArrayList<Integer>();
             int leng = ddsList.size();
             int count = Constants.downloads.size();
@@ -470,7 +478,7 @@ public class LocalActivity extends RootActivity implements Handler.Callback {
                         pos.add(i);
                     }
                     // Copies the pause state of the first download whose id matches this cid.
-                    // Entries with no matching download keep whatever pauseIds already held.
+                    // Entries with no matching download are left unpaused.
                     for (int k = 0; k < count; k++) {
                         if (Constants.downloads.get(k).getId().equals(ddsList.get(i).cid)) {
                             if (Constants.downloads.get(k).isPause) {
@@ -493,6 +501,8 @@ public class LocalActivity extends RootActivity implements Handler.Callback {
                     e.printStackTrace();
                 }
                 ddsList.remove(j);
+                dropIndex(pos, j);
+                dropIndex(pauseIds, j);
             }
             allNone.setVisibility(View.GONE);
             listView.setVisibility(View.VISIBLE);
@@ -539,6 +549,18 @@ public class LocalActivity extends RootActivity implements Handler.Callback {
         AndroidDevices.showSpaceFree(counttext, diskavi);
     }
 
+    private static void dropIndex(Set<Integer> set, int j) {
+        Set<Integer> moved = new HashSet<>();
+        for (int v : set) {
+            if (v < j)
+                moved.add(v);
+            else if (v > j)
+                moved.add(v - 1);
+        }
+        set.clear();
+        set.addAll(moved);
+    }
+
     // Refreshes download progress every TIME ms while the screen is shown
     Runnable runnable = new Runnable() {
         @Override
@@ -568,14 +590,14 @@ public class LocalActivity extends RootActivity implements Handler.Callback {
                 if (ddsList != null && ddsList.size() > 0) {
                     for (Integer p : pos) {
                         temp = -1;
+                        flag = false;
                         for (int i = 0; i < len; i++) {
                             try {
                                 // len was read before the loop, so the download list is checked
                                 // again before each lookup in case it has shrunk.
                                 if (Constants.downloads.size() > i) {
                                     if (ddsList.get(p).cid.equals(Constants.downloads.get(i).getId())) {
-                                        // flag is set by a match for any entry in this pass, not
-                                        // only for the current p.
+                                        // flag is set only by a match for the current p.
                                         flag = true;
                                         // A finished download is taken out of pauseIds, so the row
                                         // no longer shows as paused.
