@@ -178,11 +178,15 @@ public class LocalMoreActivity extends RootActivity implements Handler.Callback 
 					Set<Integer> map = adapter.getSelected();
 					int len = ddsList.size();
 					List<DownloadStoreSubDO> temp = new ArrayList<DownloadStoreSubDO>();
+					Set<Integer> keptPauseIds = new HashSet<Integer>();
 					// Indices in the selection set refer to the current ddsList order. Unselected
 					// rows are copied into temp, and selected ones are removed from storage.
 					for (int i = 0; i < len; i++) {
 						DownloadStoreSubDO col = ddsList.get(i);
 						if (!map.contains(i)) {
+							if (pauseIds.contains(i)) {
+								keptPauseIds.add(temp.size());
+							}
 							temp.add(col);
 						} else {
 							try {
@@ -219,6 +223,9 @@ public class LocalMoreActivity extends RootActivity implements Handler.Callback 
 					}
 					setDeleteCount(0);
 					ddsList = temp;
+					pauseIds.clear();
+					pauseIds.addAll(keptPauseIds);
+					adapter.setPauseIds(pauseIds);
 					// An empty list shows the placeholder and hides the list, the edit toggle and
 					// the bottom bar.
 					if (ddsList == null || (ddsList != null && ddsList.size() <= 0)) {
@@ -385,6 +392,7 @@ public class LocalMoreActivity extends RootActivity implements Handler.Callback 
 					boolean flag = false;
 					for (Integer p : pos) {
 						int temp = -1;
+						flag = false;
 						for (int i = 0; i < len; i++) {
 							// The downloads size is checked again on every pass. The p <
 							// ddsList.size() test is needed because pos only ever grows, so after
@@ -406,7 +414,7 @@ public class LocalMoreActivity extends RootActivity implements Handler.Callback 
 						}
 						if (!flag) {
 							temp = p;
-							if (p > ddsList.size()) {
+							if (p < ddsList.size()) {
 								ddsList.get(p).episode = "\u4e0b\u8f7d\u5df2\u5b8c\u6210";
 							}
 						}
@@ -475,6 +483,7 @@ public class LocalMoreActivity extends RootActivity implements Handler.Callback 
 			}
 			// This loop must run after the sort. After it, episode holds progress text rather than
 			// a number.
+			pauseIds.clear();
 			int leng = ddsList.size();
 			int count = Constants.downloads.size();
 			for (int i = 0; i < leng; i++) {
