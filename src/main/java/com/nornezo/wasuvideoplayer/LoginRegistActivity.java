@@ -196,6 +196,7 @@ public class LoginRegistActivity extends RootActivity implements View.OnClickLis
 
 		@Override
 		public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+			showCustomToast("注册失败，请检查网络后重试");
 		}
 
 		@Override
