@@ -206,6 +206,7 @@ public class PlayHistoryActivity extends RootActivity implements Callback{
 		if(historys != null && historys.size() > 0) {
 			allNone.setVisibility(View.GONE);
 			listView.setVisibility(View.VISIBLE);
+			edit.setVisibility(View.VISIBLE);
 		}else{
 			allNone.setVisibility(View.VISIBLE);
 			listView.setVisibility(View.GONE);
