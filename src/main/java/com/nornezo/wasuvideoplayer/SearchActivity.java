@@ -583,6 +583,9 @@ public class SearchActivity extends RootActivity {
 		pic1.setImageBitmap(null);
 		pic2.setImageBitmap(null);
 		pic3.setImageBitmap(null);
+		pic1.setOnClickListener(null);
+		pic2.setOnClickListener(null);
+		pic3.setOnClickListener(null);
 		if (list != null && list.size() > 0) {
 			title1.setText(list.get(0).name);
 			title1.setVisibility(View.VISIBLE);
