@@ -218,6 +218,9 @@ public class TVDownloadActivity extends RootActivity implements Handler.Callback
 			public void onClick(View v) {
 				// Deselecting removes every cid. Selecting all adds only episodes that are not yet
 				// downloaded.
+				if(list == null){
+					return;
+				}
 				int len = mDetailSeries.dramadatas.size();
 				if(isSelectedAll){
 					isSelectedAll = false;
@@ -280,6 +283,11 @@ public class TVDownloadActivity extends RootActivity implements Handler.Callback
 					num = num + 1;
 				}
 				ids = new HashSet<String>();
+				downLoad.setText("开始下载(0)");
+				downLoad.setTextColor(getResources().getColor(R.color.tab_text_on));
+				isSelectedAll = false;
+				select.setTextColor(getResources().getColor(R.color.tab_text_on));
+				select.setText("全选");
 				list = new ArrayList<DownloadedDO>();
 				for (int i = 0; i < episodes; i++) {
 					try {
@@ -287,7 +295,7 @@ public class TVDownloadActivity extends RootActivity implements Handler.Callback
 						AssetDramaItem item = mDetailSeries.dramadatas.get(i);
 						ddo.cid = item.episodeid;
 						// An episode counts as downloaded if any DownloadingDO row has its cid. If
-						// the database throws, that episode gets no list entry.
+						// the database throws, that episode is listed as not downloaded.
 						DownloadingDO d = dbUtils.findFirst(Selector.from(DownloadingDO.class).where("cid", "=", item.episodeid));
 						if(d != null){//判断数据库里本集是否下载完或正在下载
 							ddo.isDownloaded = true;
@@ -297,6 +305,10 @@ public class TVDownloadActivity extends RootActivity implements Handler.Callback
 						list.add(ddo);
 					} catch (DbException e) {
 						e.printStackTrace();
+						DownloadedDO ddo = new DownloadedDO();
+						ddo.cid = mDetailSeries.dramadatas.get(i).episodeid;
+						ddo.isDownloaded = false;
+						list.add(ddo);
 					}
 				}
 				LeftParams = new RelativeLayout.LayoutParams(Tools.dip2px(MyApplication.context, 1),
@@ -327,8 +339,13 @@ public class TVDownloadActivity extends RootActivity implements Handler.Callback
 								downLoad.setText("开始下载("+ids.size()+")");
 								downLoad.setTextColor(getResources().getColor(R.color.tab_text_off));
 								
-								// The select-all label flips only when every episode is selected.
-								if(ids.size() == episodes){
+								// The select-all label flips only when every episode not yet downloaded is
+								// selected.
+								int selectable = 0;
+								for (DownloadedDO ddo : list) {
+									if (!ddo.isDownloaded) selectable++;
+								}
+								if(ids.size() == selectable){
 									isSelectedAll = true;
 									select.setTextColor(getResources().getColor(R.color.tab_text_off));
 									select.setText("全不选");
