@@ -1,5 +1,6 @@
 package com.nornezo.wasuvideoplayer;
 
+import android.app.Notification;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -103,7 +104,7 @@ public class TabActivity extends RootFragmentActivity {
             if (Build.VERSION.SDK_INT >= 21) {
                 BasicPushNotificationBuilder builder = new BasicPushNotificationBuilder();
                 builder.setStatusbarIcon(R.drawable.ic_small_logo);
-                builder.setNotificationDefaults(R.drawable.ic_launcher);
+                builder.setNotificationDefaults(Notification.DEFAULT_ALL);
                 PushManager.setDefaultNotificationBuilder(getApplicationContext(), builder);
             }
         } catch (Exception e) {
@@ -211,6 +212,9 @@ public class TabActivity extends RootFragmentActivity {
         if (mainFragment == null) {
             mainFragment = new RecommnendFragment();
             transaction.add(R.id.content, mainFragment);
+            if (index != 0) {
+                transaction.hide(mainFragment);
+            }
         }
         transaction.commit();
 
@@ -236,6 +240,7 @@ public class TabActivity extends RootFragmentActivity {
             isWifi = true;
             ShowMessage.showToast(getString(R.string.net_wifi_used_msg));
         } else {
+            isWifi = false;
             ShowMessage.showToast(getString(R.string.net_3g_used_msg));
         }
         CountHelper.getInstance(getBaseContext()).sendCount(isWifi);
@@ -300,18 +305,20 @@ public class TabActivity extends RootFragmentActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean res = true;
-        if (index == 0) {
-            StatisticsTools.onEvent(MyApplication.context,
-                    "tiaochu-zhibo");
-        } else if (index == 1) {
-            StatisticsTools.onEvent(MyApplication.context,
-                    "tiaochu-fenlei");
-        } else if (index == 2) {
-            StatisticsTools.onEvent(MyApplication.context,
-                    "tiaochu-bendiship");
-        } else if (index == 3) {
-            StatisticsTools.onEvent(MyApplication.context,
-                    "tiaochu-wode");
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            if (index == 0) {
+                StatisticsTools.onEvent(MyApplication.context,
+                        "tiaochu-zhibo");
+            } else if (index == 1) {
+                StatisticsTools.onEvent(MyApplication.context,
+                        "tiaochu-fenlei");
+            } else if (index == 2) {
+                StatisticsTools.onEvent(MyApplication.context,
+                        "tiaochu-bendiship");
+            } else if (index == 3) {
+                StatisticsTools.onEvent(MyApplication.context,
+                        "tiaochu-wode");
+            }
         }
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             PanelManage.getInstance().RequestExit();
