@@ -201,6 +201,7 @@ public class VarietyDownloadActivity extends RootActivity implements Handler.Cal
 						downLoad.setTextColor(getResources().getColor(R.color.tab_text_on));
 						isSelectedAll = false;
 						select.setTextColor(VarietyDownloadActivity.this.getResources().getColor(R.color.tab_text_on));
+						select.setText("全选");
 						vadapter.notifyDataSetChanged();
 					}
 				}else{
@@ -215,6 +216,9 @@ public class VarietyDownloadActivity extends RootActivity implements Handler.Cal
 			public void onClick(View v) {
 				// Select-all works only on the visible group. Deselecting removes just this
 				// group's ids, so picks in other groups stay in ids.
+				if(list == null){
+					return;
+				}
 				int len = list.get(tag).size();
 				if(isSelectedAll){
 					isSelectedAll = false;
@@ -259,6 +263,7 @@ public class VarietyDownloadActivity extends RootActivity implements Handler.Cal
 					downLoad.setTextColor(VarietyDownloadActivity.this.getResources().getColor(R.color.tab_text_on));
 					isSelectedAll = false;
 					select.setTextColor(VarietyDownloadActivity.this.getResources().getColor(R.color.tab_text_on));
+					select.setText("全选");
 				}
 				vadapter.setSelected(ids);
 				vadapter.notifyDataSetChanged();
@@ -299,7 +304,7 @@ public class VarietyDownloadActivity extends RootActivity implements Handler.Cal
 						int leng = list.get(tag).size();
 						boolean isall = true;
 						for (int i = 0; i < leng ; i++) {
-							if(!ids.contains(list.get(tag).get(i).id)){
+							if(!list.get(tag).get(i).isDownloaded && !ids.contains(list.get(tag).get(i).id)){
 								isall = false;
 								break;
 							}
@@ -368,7 +373,7 @@ public class VarietyDownloadActivity extends RootActivity implements Handler.Cal
 								int leng = list.get(tag).size();
 								boolean isall = true;
 								for (int i = 0; i < leng ; i++) {
-									if(!ids.contains(list.get(tag).get(i).id)){
+									if(!list.get(tag).get(i).isDownloaded && !ids.contains(list.get(tag).get(i).id)){
 										isall = false;
 										break;
 									}
@@ -376,9 +381,11 @@ public class VarietyDownloadActivity extends RootActivity implements Handler.Cal
 								if(isall){
 									isSelectedAll = true;
 									select.setTextColor(VarietyDownloadActivity.this.getResources().getColor(R.color.tab_text_off));
+									select.setText("全不选");
 								}else{
 									isSelectedAll = false;
 									select.setTextColor(VarietyDownloadActivity.this.getResources().getColor(R.color.tab_text_on));
+									select.setText("全选");
 								}
 								vadapter.setData(list.get(tag));
 								vadapter.notifyDataSetChanged();
@@ -403,7 +410,7 @@ public class VarietyDownloadActivity extends RootActivity implements Handler.Cal
 											int leng = list.get(tag).size();
 											boolean isall = true;
 											for (int i = 0; i < leng ; i++) {
-												if(!ids.contains(list.get(tag).get(i).id)){
+												if(!list.get(tag).get(i).isDownloaded && !ids.contains(list.get(tag).get(i).id)){
 													isall = false;
 													break;
 												}
