@@ -349,11 +349,12 @@ public class WasuDetailPlayerActivity extends RootFragmentActivity implements Su
 
 		@Override
 		public void onPlay() {
-			// From IDLE or STOPPED, the stream URL is rebuilt from mPlayUrl before reopening. This
-			// needs mDetailSubset and mCategoryType to be set for online items.
+			// From IDLE or STOPPED, an on-demand stream URL is rebuilt from mPlayUrl before
+			// reopening; a live URL is reopened as built. This needs mDetailSubset and
+			// mCategoryType to be set for online on-demand items.
 			if (m_PlayerState == PLAYING_STATE.IDLE || m_PlayerState == PLAYING_STATE.STOPPED) { // 视频未初始化完成或停止后自动重新播放
 				showControlBar(false);
-				if (!isLocal && !TextUtils.isEmpty(mPlayUrl)) {
+				if (!isLocal && !m_isLive && !TextUtils.isEmpty(mPlayUrl)) {
 					mRealPlayUrl = Tools.getPlayUrl(getApplicationContext(), mPlayUrl, mDetailSubset.timestamp, false,
 							true, mCategoryType.cid, Tools.getVideoIdFromUrl(mDetailSubset.related));
 					mYunfHashString = Tools.getVideoHashString();
@@ -697,6 +698,8 @@ public class WasuDetailPlayerActivity extends RootFragmentActivity implements Su
 					AppBehaviorManager.APP_BEHAVIOR_EVENT_ID.APP_BEHAVIOR_PAUSE_PLAY, "open finished");
 			mVastView.resumeAd();
 		}
+		// isFromDown is consumed by one pause and the following resume.
+		isFromDown = false;
 
 		initAdParams();
 
@@ -763,14 +766,14 @@ public class WasuDetailPlayerActivity extends RootFragmentActivity implements Su
 		// hidden, and not when leaving for a download screen or an ad click.
 		if (!isFromDown && !isFromAd && !mIsAdPlaying && m_viewVipLogin.getVisibility() != View.VISIBLE && mScreenOrientation != Configuration.ORIENTATION_PORTRAIT)
 			initWasuAds(PLAYER_AD_TYPE.PAUSED);
-		// isFromDown is consumed by one pause.
-		isFromDown = false;
 
 		showControlBar(false);
 
 		if (mTipDialog != null) {
 			mTipDialog.dismiss();
 		}
+
+		restoreAutoBrightness();
 
 		super.onPause();
 	}
@@ -793,6 +796,7 @@ public class WasuDetailPlayerActivity extends RootFragmentActivity implements Su
 		}
 
 		HttpDataClient.cancel(getApplicationContext());
+		NetCheckReceiver.mListeners.remove(this);
 		super.onDestroy();
 	}
 
@@ -1014,10 +1018,10 @@ public class WasuDetailPlayerActivity extends RootFragmentActivity implements Su
 
 		if ("直播".equals(mCategoryType.name)) {
 
-			// The live branch reads bd without a null check, so live entry requires extras.
-			if ((bd.getString("live_url") != null && !bd.getString("live_url").equals(""))
+			// Extras are optional here; without them the asset's id or info URL is used.
+			if ((bd != null && bd.getString("live_url") != null && !bd.getString("live_url").equals(""))
 					|| (mAssetData != null && !TextUtils.isEmpty(mAssetData.id))) {
-				mPlayUrl = bd.getString("live_url");
+				mPlayUrl = bd != null ? bd.getString("live_url") : null;
 
 				// Falls back to the asset's url when no live_url extra was given; an explicit id
 				// extra overrides the asset id.
@@ -1025,14 +1029,14 @@ public class WasuDetailPlayerActivity extends RootFragmentActivity implements Su
 					mPlayUrl = mAssetData.url;
 
 				id = mAssetData.id;
-				if (bd.getString("id") != null && !bd.getString("id").equals("")) {
+				if (bd != null && bd.getString("id") != null && !bd.getString("id").equals("")) {
 					id = bd.getString("id");
 				}
 
 				getLiveVideoInfo(id);
 			} else {
 				String infoUrl = "";
-				if (bd.getString("liveurl") != null && !bd.getString("liveurl").equals("")) {
+				if (bd != null && bd.getString("liveurl") != null && !bd.getString("liveurl").equals("")) {
 					infoUrl = bd.getString("liveurl");
 				} else if (mAssetData != null) {
 					infoUrl = mAssetData.info;
@@ -2088,7 +2092,8 @@ public class WasuDetailPlayerActivity extends RootFragmentActivity implements Su
 				bRet = super.onKeyDown(keyCode, event);
 			} else {
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-				view_left_bar.setLockScreen(view_left_bar.getLockScreen());
+				if (view_left_bar.getLockScreen())
+					view_left_bar.setLockScreen(false);
 				delayCleanScreenOrientation();
 				bRet = true;
 			}
@@ -2440,7 +2445,7 @@ public class WasuDetailPlayerActivity extends RootFragmentActivity implements Su
 	/**
 	 * A window brightness of -1 means "follow system", so the system value (0–255, scaled to 0–1)
 	 * is used as the start. System auto mode is switched to manual, which changes the device-wide
-	 * setting.
+	 * setting, and onPause switches it back.
 	 */
 	private void initBrightnessTouch() {
 		float brightnesstemp = BRIGHTNESS_DEFAULT;
@@ -2470,6 +2475,15 @@ public class WasuDetailPlayerActivity extends RootFragmentActivity implements Su
 		lp.screenBrightness = brightnesstemp;
 		getWindow().setAttributes(lp);
 		mIsFirstBrightnessGesture = false;
+	}
+
+	private void restoreAutoBrightness() {
+		if (mRestoreAutoBrightness != -1f) {
+			Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE,
+					Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
+			mRestoreAutoBrightness = -1f;
+			mIsFirstBrightnessGesture = true;
+		}
 	}
 
 	private void doBrightnessTouch(float y_changed) {

@@ -3,6 +3,7 @@ package com.nornezo.wasuvideoplayer;
 import static com.nornezo.wasuvideoplayer.TestSupport.nextStarted;
 import static com.nornezo.wasuvideoplayer.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -224,6 +225,13 @@ public class WasuDetailPlayerActivityTest {
         View page = a.findViewById(R.id.film_detail_related_gridview);
         while (page.getParent() != pages) page = (View) page.getParent();
         assertEquals(pages.getCurrentItem() * pages.getWidth(), page.getLeft());
+    }
+
+    @Test
+    public void liveLinkWithoutExtrasOpensTheScreen() throws Exception {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("video://live/id/1"));
+        link.setClass(RuntimeEnvironment.getApplication(), WasuDetailPlayerActivity.class);
+        assertFalse(open(link).isFinishing());
     }
 
     // ------------------------------------------------------------------ helpers
