@@ -1,5 +1,6 @@
 package com.nornezo.wasuvideoplayer;
 
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -39,6 +40,8 @@ public class WebActivity extends RootActivity {
 	@ViewInject(R.id.live_search)
 	ImageView search = null;
 
+	private String startHost;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -56,12 +59,17 @@ public class WebActivity extends RootActivity {
 		wb.addJavascriptInterface(new WasuJavaScriptInterface(), "wasu");
 		wb.setWebViewClient(new WebViewClient() {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				// Pages on other hosts load without the wasu bridge.
+				if (startHost == null || !startHost.equalsIgnoreCase(Uri.parse(url).getHost())) {
+					view.removeJavascriptInterface("wasu");
+				}
 				view.loadUrl(url);
 				return true;
 			}
 		});
 		Bundle bd = getIntent().getExtras();
 		if (bd.getString("URL") != null && !bd.getString("URL").equals("")) {
+			startHost = Uri.parse(bd.getString("URL")).getHost();
 			wb.loadUrl(bd.getString("URL"));
 		}
 		StatisticsTools.sendPgy(this);
@@ -122,6 +130,14 @@ public class WebActivity extends RootActivity {
 	@Override
 	public int getPanelID() {
 		return 15;
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (Build.VERSION.SDK_INT >= 11) {
+			wb.onResume();
+		}
 	}
 
 	@Override
