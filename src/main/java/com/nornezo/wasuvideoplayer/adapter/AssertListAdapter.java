@@ -67,6 +67,8 @@ public class AssertListAdapter extends ArrayAdapter<AssetItem> {
 
     public AssertListAdapter(Context context, int ImageType) {
         super(context, 0);
+        mContext = context;
+        mImageType = ImageType;
     }
 
     /**
