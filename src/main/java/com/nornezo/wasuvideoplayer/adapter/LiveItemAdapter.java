@@ -48,6 +48,9 @@ public class LiveItemAdapter extends BaseAdapter {
     }
 
     public void setData(List<LiveListItem> list) {
+        if (mList != null) {
+            mList.clear();
+        }
         changeDatas(list);
     }
 
@@ -77,8 +80,8 @@ public class LiveItemAdapter extends BaseAdapter {
     }
 
     /**
-     * Appends to mList and never clears it, so each setData call adds rows after the existing
-     * ones. A null list throws from the for-each.
+     * Appends to mList and never clears it; setData clears the list before calling this.
+     * A null list throws from the for-each.
      */
     private void changeDatas(List<LiveListItem> item) {
         if (mList == null) {
