@@ -54,6 +54,7 @@ public class LiveListItemAdapter extends BaseAdapter {
     }
 
     public void setData(List<LiveListItem> list) {
+        mList.clear();
         changeDatas(list);
         mLiveList = list;
     }
@@ -74,10 +75,12 @@ public class LiveListItemAdapter extends BaseAdapter {
         } else {
             holder = (LiveViewHolder) view.getTag();
         }
-        // Reads pic straight from the raw item, without the logo fallback applied in changeDatas.
+        // Reads pic from the raw item, with the same logo fallback applied in changeDatas.
         LiveListItem data = mLiveList.get(position);
-        holder.imageView.setImageURI(Uri.parse(data.pic));
+        holder.imageView.setImageURI(Uri.parse(TextUtils.isEmpty(data.pic) ? data.logo : data.pic));
         holder.tvTitle.setText(data.name);
+        holder.tvPlayNow.setText("");
+        holder.tvPlayNext.setText("");
         if(data.livebill!=null){
         	if(data.livebill.now!=null){
         		holder.tvPlayNow.setText("正在直播："+data.livebill.now.name);
@@ -97,8 +100,8 @@ public class LiveListItemAdapter extends BaseAdapter {
     }
 
     /**
-     * Appends to mList and never clears it. Each setData adds converted rows on top of those
-     * already held.
+     * Appends to mList and never clears it. setData clears mList before calling it, so each
+     * setData replaces the rows already held.
      */
     private void changeDatas(List<LiveListItem> item) {
         if (mList == null) {
