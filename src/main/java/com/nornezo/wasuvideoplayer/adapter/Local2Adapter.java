@@ -165,6 +165,7 @@ public class Local2Adapter extends BaseAdapter {
 			view.setTag(holder);
 		}
 		holder.title.setText(Util.getTitle(mList.get(position).name));
+		holder.imgv_new.setVisibility(View.GONE);
 
 		// Types "2", "3" and "4" show as grouped rows. Only the first comma-separated episode text
 		// is shown, and progress and status are hidden. type must be non-null.
@@ -182,6 +183,7 @@ public class Local2Adapter extends BaseAdapter {
 			
 			holder.local_row_item.setVisibility(View.GONE);
 			holder.processTotal.setVisibility(View.VISIBLE);
+			holder.process.setVisibility(View.VISIBLE);
 			String epi = mList.get(position).episode;
 			// Episode text that is empty or shorter than four characters means waiting. The bar
 			// gets width 0, and -1 is MATCH_PARENT height.
