@@ -225,6 +225,9 @@ public class LocalMoreAdapter extends BaseAdapter {
 		// episode encodes the state: shorter than 4 characters means waiting, exactly "下载已完成"
 		// means finished, anything else is "text,downloaded,total". It must be non-null.
 		String epi = mList.get(position).episode;
+		holder.processTotal.setVisibility(View.VISIBLE);
+		holder.process.setVisibility(View.VISIBLE);
+		holder.imgv_new.setVisibility(View.GONE);
 		if (epi.equals("") || epi.length() < 4) {
 			holder.text.setText(epi);
 			holder.text.setVisibility(View.GONE);
