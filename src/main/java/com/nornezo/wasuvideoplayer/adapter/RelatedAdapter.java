@@ -107,12 +107,14 @@ public class RelatedAdapter extends ArrayAdapter<AssetItem> {
 		holder.update.setVisibility(View.GONE);
 		holder.name.setText(getItem(position).title);
 		String picUrl = getItem(position).intropic;
-		// intropic is preferred, with pic as the fallback. If both are empty, the image is not
-		// set.
+		// intropic is preferred, with pic as the fallback. If both are empty, the image is
+		// cleared.
 		picUrl = TextUtils.isEmpty(picUrl)?getItem(position).pic:picUrl;
 		if (!TextUtils.isEmpty(picUrl)) {
 			holder.imageView.setImageURI(Uri.parse(picUrl));
-		}	
+		} else {
+			holder.imageView.setImageURI(null);
+		}
 		if(getItem(position).ad_extends != null && getItem(position).ad_extends.ad_obj != null){
 			// The flag is stored on the item, so onAdShowed is reported at most once per item,
 			// however often the row is rebound.
