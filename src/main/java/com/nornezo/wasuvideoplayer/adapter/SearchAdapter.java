@@ -132,6 +132,9 @@ public class SearchAdapter extends BaseAdapter {
 		// True only for a last row with one item. With size 5, row 2 gives 6 > 5, so only index 4
 		// is bound.
 		if ((position + 1) * 2 > size) {
+			holder.title2.setText("");
+			holder.pic2.setImageURI(null);
+			holder.pic2.setOnClickListener(null);
 			holder.title.setText(Util.getContent(mList.get(position * 2).name));
 			holder.pic.setImageURI(Uri.parse(mList.get(position * 2).pic));
 
