@@ -276,6 +276,8 @@ public class SearchContentResultAdapter extends BaseAdapter implements
                     holder.assetsTypeTxt.setText("电影");
                     if (obj.hits != 0)
                         holder.assetsVVTxt.setText(obj.hits + "");
+                    else
+                        holder.assetsVVTxt.setText("");
                     String filmURL = obj.intropic;
                     if (StringUtils.isEmpty(filmURL)) {
                         filmURL = obj.pic;
@@ -283,6 +285,8 @@ public class SearchContentResultAdapter extends BaseAdapter implements
                     holder.assetsImg.setImageURI(Uri.parse(filmURL));
                     if (obj.actor != null && !obj.actor.equals("")) {
                         holder.assetsActorTxt.setText(obj.actor);
+                    } else {
+                        holder.assetsActorTxt.setText("");
                     }
                     holder.playNowBtn
                             .setOnClickListener(new MyplayNowBtnClickListener(obj, position,
@@ -300,6 +304,8 @@ public class SearchContentResultAdapter extends BaseAdapter implements
                     holder.assetsTypeTxt.setText(s);
                     if (obj.hits != 0)
                         holder.assetsVVTxt.setText(obj.hits + "");
+                    else
+                        holder.assetsVVTxt.setText("");
                     String mPosterURL = obj.intropic;
                     if (StringUtils.isEmpty(mPosterURL)) {
                         mPosterURL = obj.pic;
@@ -307,18 +313,20 @@ public class SearchContentResultAdapter extends BaseAdapter implements
                     holder.assetsImg.setImageURI(Uri.parse(mPosterURL));
                     if (obj.actor != null && !obj.actor.equals("")) {
                         holder.assetsActorTxt.setText(obj.actor);
+                    } else {
+                        holder.assetsActorTxt.setText("");
                     }
 
                     // Both episode rows are hidden when there is no episode list. The return below
                     // then ends binding for this row.
                     holder.more_collect_first_layout
-                            .setVisibility(obj.dramadata == null ? View.GONE
+                            .setVisibility(obj.dramadata == null || obj.dramadata.isEmpty() ? View.GONE
                                     : View.VISIBLE);
                     holder.more_collect_second_layout
-                            .setVisibility(obj.dramadata == null ? View.GONE
+                            .setVisibility(obj.dramadata == null || obj.dramadata.isEmpty() ? View.GONE
                                     : View.VISIBLE);
 
-                    if (obj.dramadata == null) {
+                    if (obj.dramadata == null || obj.dramadata.isEmpty()) {
                         return;
                     } else {
                         // The sorted list is written back into the item, so the sort persists in
@@ -493,6 +501,8 @@ public class SearchContentResultAdapter extends BaseAdapter implements
 
                     if (obj.hits != 0)
                         holder.assetsVVTxt.setText(obj.hits + "");
+                    else
+                        holder.assetsVVTxt.setText("");
                     String mPoster2URL = obj.intropic;
                     if (StringUtils.isEmpty(mPoster2URL)) {
                         mPoster2URL = obj.pic;
@@ -500,11 +510,13 @@ public class SearchContentResultAdapter extends BaseAdapter implements
                     holder.assetsImg.setImageURI(Uri.parse(mPoster2URL));
                     if (obj.actor != null && !obj.actor.equals("")) {
                         holder.assetsActorTxt.setText(obj.actor);
+                    } else {
+                        holder.assetsActorTxt.setText("");
                     }
                     // The subset row is hidden when there is no subset list, and binding stops
                     // there.
                     holder.more_collect_first_layout
-                            .setVisibility(obj.artsubsets == null ? View.GONE
+                            .setVisibility(obj.artsubsets == null || obj.artsubsets.isEmpty() ? View.GONE
                                     : View.VISIBLE);
                     if (obj.artsubsets == null) {
                         return;
@@ -562,7 +574,7 @@ public class SearchContentResultAdapter extends BaseAdapter implements
                         mPoster1URL = obj.pic;
                     }
                     holder.assetsImg.setImageURI(Uri.parse(mPoster1URL));
-                    if (obj.actor != null && !obj.actor.equals("")) {
+                    if (holder.assetsActorTxt != null && obj.actor != null && !obj.actor.equals("")) {
                         holder.assetsActorTxt.setText(obj.actor);
                     }
                     // This overwrites the typestr or classname text set above, with category and
