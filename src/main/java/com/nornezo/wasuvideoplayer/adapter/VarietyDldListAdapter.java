@@ -105,6 +105,7 @@ public class VarietyDldListAdapter extends BaseAdapter {
 		if(mList.get(position)!=null){
 			// The name is split on "_". For example, "a_b_c" puts "a\nc" in textView and "b" in
 			// amuse_item_update, and "a_b" gives "a" and "b".
+			holder.amuse_item_update.setText("");
 			if(mList.get(position).name.contains("_")){
 				String[] strs=mList.get(position).name.split("_");
 				if(strs.length>0){
