@@ -169,6 +169,7 @@ public class VarietyListAdapter extends BaseAdapter {
 			SonListDO item = (SonListDO) getItem(position);
 			if (item != null) {
 				holder.item_name.setText(item.name);
+				holder.item_update.setText("");
 				if (!StringUtils.isEmpty(item.time)) {
 					/**
 					 * 更新时间的格式
