@@ -107,14 +107,15 @@ public class BannerView extends LinearLayout implements View.OnClickListener {
 	/**
 	 * Each loader inserts only the first non-null ad it returns. The first goes to slot 1. The
 	 * second goes to slot 8, or 7 if the first is absent, and becomes 8 once the first is inserted
-	 * ahead of it. List.add throws unless the list already holds at least that many items.
+	 * ahead of it. A shorter list takes the second at its end; for the first, List.add throws
+	 * unless the list already holds at least one item.
 	 */
 	private void loadAdData(){
 		mNativeLoader1 = Mvad.initNativeAdLoader(mContext,
 				"MVAD_AD_ID_1", new IMvNativeAdListener() {
 					@Override
 					public void onNativeAdLoadSucceeded(ArrayList<IMvNativeAd> nativeAds) {
-						mvNativeAds1.addAll(nativeAds);
+						if (nativeAds != null) mvNativeAds1.addAll(nativeAds);
 
 						IMvNativeAd mNativeAd = null;
 						if (nativeAds != null) {
@@ -145,7 +146,7 @@ public class BannerView extends LinearLayout implements View.OnClickListener {
 				"MVAD_AD_ID_2", new IMvNativeAdListener() {
 					@Override
 					public void onNativeAdLoadSucceeded(ArrayList<IMvNativeAd> nativeAds) {
-						mvNativeAds2.addAll(nativeAds);
+						if (nativeAds != null) mvNativeAds2.addAll(nativeAds);
 
 						IMvNativeAd mNativeAd = null;
 						if (nativeAds != null) {
@@ -159,9 +160,9 @@ public class BannerView extends LinearLayout implements View.OnClickListener {
 							if (mNativeAd != null) {
 								AssetItem rObj = getAssetItem(mNativeAd.getContent(),mNativeAd);
 								if(mvNativeAds1.size()>0)
-									addImageView(rObj, 8);
+									addImageView(rObj, Math.min(8, mAssetItems.size()));
 								else {
-									addImageView(rObj, 7);
+									addImageView(rObj, Math.min(7, mAssetItems.size()));
 								}
 								mAdapter.notifyDataSetChanged();
 							}
@@ -239,7 +240,7 @@ public class BannerView extends LinearLayout implements View.OnClickListener {
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("name", ass.title);
 			map.put("id", ass.id);
-			MobclickAgent.onEvent(MyApplication.context, eventName);
+			MobclickAgent.onEvent(MyApplication.context, eventName, map);
 			
 			CategoryDO categoryType = Constants.getCategory(null, null, mData.column_type);
 			mListener.onClick(categoryType, ass);
@@ -304,13 +305,13 @@ public class BannerView extends LinearLayout implements View.OnClickListener {
 					mViewPager.setCurrentItem(nowIndex + 1);
 				}
 				// Re-posting stops once removeHandler nulls mHandler. The first post in
-				// initRunnable goes through the pager instead.
+				// initRunnable also goes through mHandler.
 				if (mHandler != null) {
 					mHandler.postDelayed(mViewpagerRunnable, TIME);
 				}
 			}
 		};
-		mViewPager.postDelayed(mViewpagerRunnable, TIME);
+		mHandler.postDelayed(mViewpagerRunnable, TIME);
 	}
 	private void setTipImage(int selectItems) {
 		for (int i = 0; i < mTipImageViews.size(); i++) {
@@ -330,13 +331,13 @@ public class BannerView extends LinearLayout implements View.OnClickListener {
 		
 		// report each ad impression only once
 		if(null != item.ad_extends && null != item.ad_extends.ad_obj && item.ad_extends.ad_obj instanceof IMvNativeAd){
-			// Indices 1 and 8 are the slots loadAdData puts ads into. Each flag limits the report
+			// Each ad is matched to the loader that returned it. Each flag limits the report
 			// to once per BannerView.
-			if(index==1 && !isShowAd1){
+			if(mvNativeAds1.contains(item.ad_extends.ad_obj) && !isShowAd1){
 				((IMvNativeAd)item.ad_extends.ad_obj).onAdShowed();
 				isShowAd1 = true;
 			}
-			if(index==8 && !isShowAd2){
+			if(mvNativeAds2.contains(item.ad_extends.ad_obj) && !isShowAd2){
 				((IMvNativeAd)item.ad_extends.ad_obj).onAdShowed();
 				isShowAd2 = true;
 			}
@@ -358,8 +359,10 @@ public class BannerView extends LinearLayout implements View.OnClickListener {
 
 		@Override
 		public void destroyItem(View container, int position, Object object) {
-			((ViewPager) container).removeView(mImageViews.get(position
-					% mImageViews.size()));
+			if (mImageViews.size() > mViewPager.getOffscreenPageLimit() * 2 + 1) {
+				((ViewPager) container).removeView(mImageViews.get(position
+						% mImageViews.size()));
+			}
 		}
 
 		@Override
@@ -379,7 +382,7 @@ public class BannerView extends LinearLayout implements View.OnClickListener {
 		if (mHandler != null) {
 			// Cancels a pending run before re-posting. Does nothing after removeHandler.
 			mHandler.removeCallbacks(mViewpagerRunnable);
-			mViewPager.postDelayed(mViewpagerRunnable, TIME);
+			mHandler.postDelayed(mViewpagerRunnable, TIME);
 		}
 	}
 
