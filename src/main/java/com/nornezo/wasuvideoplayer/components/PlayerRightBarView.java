@@ -1,6 +1,7 @@
 package com.nornezo.wasuvideoplayer.components;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.content.res.Configuration;
 import android.graphics.drawable.BitmapDrawable;
 import android.util.AttributeSet;
@@ -31,6 +32,7 @@ public class PlayerRightBarView extends PlayerBaseView implements
 	View viewBottom;
 	Button btnRightFav;
 	private DbUtils mDbUtils;
+	private ColorStateList mDownTextColors;
 	
 	private List<List<SonListDO>> mVarieyList;
 	private String mVarietySelectedId;
@@ -112,6 +114,7 @@ public class PlayerRightBarView extends PlayerBaseView implements
 		btnRightEpisodes = (Button) convertView.findViewById(R.id.btnRightEpisodes);
 		viewTop = (View) convertView.findViewById(R.id.viewTop);
 		btnRightDown = (Button) convertView.findViewById(R.id.btnRightDown);
+		mDownTextColors = btnRightDown.getTextColors();
 		viewBottom = (View) convertView.findViewById(R.id.viewBottom);
 		btnRightFav = (Button) convertView.findViewById(R.id.btnRightFav);
 	}
@@ -193,6 +196,7 @@ public class PlayerRightBarView extends PlayerBaseView implements
 	@Override
 	public void setDownloaded(boolean isDownloaded) {
 		super.setDownloaded(isDownloaded);
+		btnRightDown.setTextColor(mDownTextColors);
 		
 		if (isDownloaded) {
 			// For series content the flag does not mark the whole item downloaded, so the label
