@@ -294,7 +294,7 @@ public class PlayerTopBarView extends PlayerBaseView implements View.OnClickList
 
     /**
      * Does nothing without a subset. The arrow points up while the popup is open and is set back
-     * down when it is closed by touch or by dismissPopupWindow. Width is a fixed 200 px, height
+     * down whenever it closes. Width is a fixed 200 px, height
      * fills the parent, and the popup is focusable.
      */
     private void showPopupWindow() {
@@ -306,6 +306,14 @@ public class PlayerTopBarView extends PlayerBaseView implements View.OnClickList
             mAdapter = new DefinitionAdapter(getContext(), mDetailSubset.vods, mBitrate);
             lvSelection.setAdapter(mAdapter);
             mPopupWindow = new PopupWindow(popupWindowDefinitional, 200, ViewGroup.LayoutParams.MATCH_PARENT, true);
+            mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+                @Override
+                public void onDismiss() {
+                    // 修改箭头
+                    Drawable drawableDown = getResources().getDrawable(R.drawable.player_definition_arrow_down);
+                    btn_land_definition.setCompoundDrawablesWithIntrinsicBounds(null, null, drawableDown, null);
+                }
+            });
             mPopupWindow.showAsDropDown(btn_land_definition);
             // A touch on the popup content closes it. Returning false leaves the event unconsumed.
             popupWindowDefinitional.setOnTouchListener(new View.OnTouchListener() {
