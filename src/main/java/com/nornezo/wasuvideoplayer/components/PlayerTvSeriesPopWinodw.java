@@ -438,6 +438,11 @@ public class PlayerTvSeriesPopWinodw extends PopupWindow {
                             // The parent record is keyed by the series id and the child record by
                             // the episode's video id. Records that already exist are kept as they
                             // are, not overwritten.
+                            if (mDetailSeries == null) {
+                                ShowMessage.TostMsg("网络似乎有问题，稍后再来看看吧");
+                                episodeAdapter.notifyDataSetChanged();
+                                return;
+                            }
                             String tvId = Tools.getVideoIdFromUrl(mDetailSeries.related);
                             DownloadStoreDO c = null;
                             try {
