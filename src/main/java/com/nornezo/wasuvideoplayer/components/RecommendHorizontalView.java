@@ -243,7 +243,7 @@ public class RecommendHorizontalView extends LinearLayout implements View.OnClic
 						@Override
 						public void onNativeAdLoadSucceeded(
 								ArrayList<IMvNativeAd> nativeAds) {
-							mvNativeAds1.addAll(nativeAds);
+							if (nativeAds != null) mvNativeAds1.addAll(nativeAds);
 							if (nativeAds != null) {
 								IMvNativeAd nativeAd = null;
 								// Only the first non-null ad fills the slot. The rest stay in
@@ -318,7 +318,7 @@ public class RecommendHorizontalView extends LinearLayout implements View.OnClic
 						@Override
 						public void onNativeAdLoadSucceeded(
 								ArrayList<IMvNativeAd> nativeAds) {
-							mvNativeAds2.addAll(nativeAds);
+							if (nativeAds != null) mvNativeAds2.addAll(nativeAds);
 							if (nativeAds != null) {
 								IMvNativeAd nativeAd = null;
 								for(IMvNativeAd ad : nativeAds) {
@@ -411,7 +411,7 @@ public class RecommendHorizontalView extends LinearLayout implements View.OnClic
 					HashMap<String,String> map = new HashMap<String,String>();
 					map.put("name", item.title);
 					map.put("id", item.id);
-					MobclickAgent.onEvent(MyApplication.context, eventName);
+					MobclickAgent.onEvent(MyApplication.context, eventName, map);
 				}
 			}else {
 				// A view with no tag here is the banner.
