@@ -116,7 +116,7 @@ public class SharePlayerPopWin implements View.OnClickListener {
                         .getString(R.string.data_loading_error));
                 return;
             } else { // 分享url
-                String title = "星河视频";
+                String title = "";
                 if (mDetailSubset != null) {
                     if (StringUtils.isEmpty(title)) {
                         if (!StringUtils.isEmpty(mDetailSubset.name)) {
@@ -172,7 +172,7 @@ public class SharePlayerPopWin implements View.OnClickListener {
                 // 分享内容
                 String targetUrl = "http://www.tvportal.example";
                 if (mDetailSubset != null && !com.nornezo.wasuvideoplayer.utils.StringUtils.isEmpty(mDetailSubset.wap_url)) {
-                    if (mDetailSubset.wap_url.indexOf("http://") == -1) {
+                    if (mDetailSubset.wap_url.indexOf("http://") == -1 && mDetailSubset.wap_url.indexOf("https://") == -1) {
                         targetUrl = "http://" + mDetailSubset.wap_url;
                     } else {
                         targetUrl = mDetailSubset.wap_url;
