@@ -118,9 +118,9 @@ public class VerticalItemView extends LinearLayout {
         }
 
         Uri uri=Uri.parse(picUrl);
-        // Only a .gif pic gets a controller with auto-play animation; other images load through
+        // Only a .gif picture URL gets a controller with auto-play animation; other images load through
         // setImageURI.
-        if (data != null && !StringUtils.isEmpty(data.pic) && data.pic.toLowerCase().endsWith(".gif")){
+        if (data != null && !StringUtils.isEmpty(picUrl) && picUrl.toLowerCase().endsWith(".gif")){
             ImageRequest request=ImageRequestBuilder.newBuilderWithSource(uri).build();
             DraweeController controller= Fresco.newDraweeControllerBuilder().setImageRequest(request).setAutoPlayAnimations(true).build();
             mAssert_image.setController(controller);
