@@ -335,6 +335,10 @@ public class AssertListFragment extends Fragment {
 
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            mPtrFrame.refreshComplete();
+            mGridSeries.onMoreComplete();
+            if (mPageIndex > 1)
+                mPageIndex--;
             if (!AssertListActivity.isShowErrorToast) {
                 try {
                     ShowMessage.showToast(getString(R.string.list_data_loading_error));
