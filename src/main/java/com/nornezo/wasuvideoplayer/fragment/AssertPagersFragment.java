@@ -143,12 +143,15 @@ public class AssertPagersFragment extends Fragment {
      */
     public void refleshData(CategoryDO category) {
         if (this.mCategoryType != null && category != null && this.mCategoryType.isCharge == category.isCharge
-                && this.mCategoryType.cid == category.cid) {
+                && TextUtils.equals(this.mCategoryType.cid, category.cid)) {
             return;
         }
         this.mCategoryType = category;
         // 更新筛选器
         getFilterData();
+        filterMap.clear();
+        series_filter_name.setTextColor(getResources().getColor(R.color.text_series));
+        series_filter_icon.setBackgroundResource(R.drawable.series_filter_no);
         AssertListFragment fragment = null;
         for (Fragment fg : mFragmentsList) {
             fragment = (AssertListFragment) fg;
