@@ -2,6 +2,7 @@ package com.nornezo.wasuvideoplayer;
 
 import android.app.Application;
 import android.content.Context;
+import android.os.Environment;
 import android.telephony.TelephonyManager;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
@@ -72,13 +73,13 @@ public class MyApplication extends Application {
 	}
 
 	/**
-	 * 未设置缓存目录时，默认放在应用的外部文件目录下
+	 * 未设置缓存目录时，默认放在外部存储根目录下，与设置页的“手机存储”相同
 	 */
 	private void initDownloadPath() {
 		String path = SharedPreferencesUtils.getInstance().get(SharedPreferencesUtils.DOWNLOAD_PATH);
 		if (path == null || path.length() == 0) {
 			// downloadDefaultDir前后都带"/"，文件名可直接拼在后面
-			path = getExternalFilesDir(null).getAbsolutePath() + Constants.downloadDefaultDir;
+			path = Environment.getExternalStorageDirectory().getPath() + Constants.downloadDefaultDir;
 			new File(path).mkdirs();
 			SharedPreferencesUtils.getInstance().put(SharedPreferencesUtils.DOWNLOAD_PATH, path);
 		}

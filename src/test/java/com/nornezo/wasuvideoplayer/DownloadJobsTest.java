@@ -255,6 +255,18 @@ public class DownloadJobsTest {
     }
 
     @Test
+    public void finishedEpisodeWhoseFileIsGoneLeavesTheFinishedList() throws Exception {
+        Activity tv = openTvDownload("1103");
+        chooseAndStart(tv, 1);
+        waitFor(() -> finished("110302"), 20000);
+        assertTrue(new File(row("110302").url).delete());
+
+        Activity manager = next(tv, DownloadOperationTabActivity.class, R.id.download_go_more);
+        manager.findViewById(R.id.tabDownBtn).performClick();
+        waitFor(() -> count(DownloadStoreDO.class) == 0 && count(DownloadingDO.class) == 0, 10000);
+    }
+
+    @Test
     public void finishedFileOpensInThePlayerFromItsLocalPath() throws Exception {
         Activity tv = openTvDownload("1104");
         chooseAndStart(tv, 0);

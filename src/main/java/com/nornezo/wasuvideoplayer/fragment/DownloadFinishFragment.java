@@ -453,6 +453,7 @@ public class DownloadFinishFragment extends Fragment implements View.OnClickList
                     }
                 }
 
+                isHasDowing = false;
                 if (downloadingDOs != null) {
                     for (DownloadStoreSubDO storeSudo : tempStoreSudos) {
                         for (DownloadingDO dl : downloadingDOs) {
@@ -518,14 +519,16 @@ public class DownloadFinishFragment extends Fragment implements View.OnClickList
             List<File> filest = new ArrayList<File>();
             ArrayList<String> storageDirs = AndroidDevices.getStorageDirectories();
             for (String s : storageDirs) {
-                for (File f : new File(s + "/videoapp/download/").listFiles()) {
-                    filest.add(f);
+                File[] listed = new File(s + Constants.downloadDefaultDir).listFiles();
+                if (listed != null) {
+                    filest.addAll(Arrays.asList(listed));
                 }
             }
             ArrayList<String> extendDirs = AndroidDevices.getExtendDirectories();
             for (String s : extendDirs) {
-                for (File f : new File(s + "/videoapp/download/").listFiles()) {
-                    filest.add(f);
+                File[] listed = new File(s + "/Android/data/com.nornezo.wasuvideoplayer/wasu/download/").listFiles();
+                if (listed != null) {
+                    filest.addAll(Arrays.asList(listed));
                 }
             }
 
@@ -554,15 +557,15 @@ public class DownloadFinishFragment extends Fragment implements View.OnClickList
                 for (DownloadStoreDO store : allStores) {
                     List<DownloadStoreSubDO> allStoreSubs = dbUtils.findAll(Selector.from(DownloadStoreSubDO.class)
                             .where("pid", "=", store.cid));
-                    if (allStoreSubs != null) {
+                    if (allStoreSubs != null && !allStoreSubs.isEmpty()) {
                         Log.d("fileNames_:", fileNames.toString());
                         for (DownloadStoreSubDO storeSub : allStoreSubs) {
                             DownloadingDO dl = dbUtils.findFirst(Selector.from(DownloadingDO.class)
                                     .where("cid", "=", storeSub.cid));
                             if (dl != null && dl.process.equals("下载已完成")) {
                                 // The match is exact on the path string. dl.url must equal
-                                // File.getPath() of an entry listed directly under some
-                                // "<dir>/videoapp/download/". A file inside a deeper subfolder is
+                                // File.getPath() of an entry listed directly under
+                                // one of those folders. A file inside a deeper subfolder is
                                 // never in fileNames, so its finished record counts as missing.
                                 boolean isExist = Arrays.asList(fileNames).contains(dl.url);
                                 if (!isExist) {
@@ -580,7 +583,7 @@ public class DownloadFinishFragment extends Fragment implements View.OnClickList
                             }
                         }
                     } else {
-                        // A store whose sub query returns null is checked as a single item through
+                        // A store whose sub query returns no rows is checked as a single item through
                         // its own cid.
                         DownloadingDO dl = dbUtils.findFirst(Selector.from(DownloadingDO.class)
                                 .where("cid", "=", store.cid));
@@ -612,6 +615,8 @@ public class DownloadFinishFragment extends Fragment implements View.OnClickList
                 MyProgressDialog.display(getActivity());
             }
         });
+        // The list is built locally; the field is only replaced on the UI thread.
+        List<DownloadStoreDO> ddsList = null;
         try {
             // The rows come back sorted by the type column and are then reversed, so the highest
             // type value is first. onPostExecuteMethod reorders them again afterwards.
@@ -708,11 +713,12 @@ public class DownloadFinishFragment extends Fragment implements View.OnClickList
             e.printStackTrace();
         }
         // The finished list is handed to the UI thread for display.
+        final List<DownloadStoreDO> loadedList = ddsList;
         handler.post(new Runnable() {
             @Override
             public void run() {
                 MyProgressDialog.closeDialog();
-                onPostExecuteMethod(ddsList);
+                onPostExecuteMethod(loadedList);
             }
         });
     }
@@ -767,6 +773,7 @@ public class DownloadFinishFragment extends Fragment implements View.OnClickList
         adapter = new DownloadFinishAdapter(inflater, ddsList, handler, getActivity());
         adapter.setEdit(isEdit);
         listView.setAdapter(adapter);
+        setDeleteCount(0);
         localMoreBottom.setVisibility(isEdit ? View.VISIBLE : View.GONE);
     }
 
