@@ -435,10 +435,9 @@ public class DownloadStillFragment extends Fragment implements View.OnClickListe
         // when called from the polling runnable. All view work goes through handler, which was
         // created on the main thread in onCreate.
         handler.post(dialogRunnablenew);
+        // The rows are built in a new list and handed to the field on the main thread below.
+        final List<DownloadStoreSubDO> ddsList = new ArrayList<DownloadStoreSubDO>();
         List<DownloadStoreDO> storeDOs =null;
-        if (ddsList != null && !ddsList.isEmpty()) {
-            ddsList.clear();
-        }
         try {
             //【日志记录】
             long t1 = System.currentTimeMillis();
@@ -557,6 +556,15 @@ public class DownloadStillFragment extends Fragment implements View.OnClickListe
             public void run() {
 
                 MyProgressDialog.closeDialog();
+
+                if (DownloadStillFragment.this.ddsList != null) {
+                    for (DownloadStoreSubDO subDO : DownloadStillFragment.this.ddsList) {
+                        if (subDO.fd != null) {
+                            subDO.fd.unregister_download_receiver();
+                        }
+                    }
+                }
+                DownloadStillFragment.this.ddsList = ddsList;
 
                 if (ddsList != null && ddsList.size() > 0) {
 
@@ -791,6 +799,9 @@ public class DownloadStillFragment extends Fragment implements View.OnClickListe
                     int len = ddsList.size();
                     temp = new ArrayList<DownloadStoreSubDO>();
                     downloadingDOsTemp = new ArrayList<DownloadingDO>();
+                    if (downloadingDOs != null) {
+                        downloadingDOsTemp.addAll(downloadingDOs);
+                    }
 
                     for (int i = 0; i < len; i++) {
                         col = ddsList.get(i);
@@ -807,11 +818,10 @@ public class DownloadStillFragment extends Fragment implements View.OnClickListe
                             }
 
                             if (downloadingDOs != null && !downloadingDOs.isEmpty()) {
-                                downloadingDOsTemp.addAll(downloadingDOs);
                                 int count = downloadingDOs.size();
                                 for (int k = 0; k < count; k++) {
                                     if (downloadingDOs.get(k).cid.equals(col.cid)) {
-                                        downloadingDOsTemp.remove(k);
+                                        downloadingDOsTemp.remove(downloadingDOs.get(k));
                                         String cid = downloadingDOs.get(k).cid;
                                         DownloadingDO dl = dbUtils.findFirst(Selector.from(DownloadingDO.class).where("cid", "=", cid));
 
@@ -940,6 +950,8 @@ public class DownloadStillFragment extends Fragment implements View.OnClickListe
                     }
                     filesizeStr = result + "";
                 }
+            } else if (fd.get_file_size() != 0) {
+                filesizeStr = (int) ((float) fd.downloaded_size / fd.get_file_size() * 100) + "";
             }
 
             ddsList.get(position).episode = "下载暂停，点击继续，已完成 " + filesizeStr + "%";
@@ -1029,15 +1041,21 @@ public class DownloadStillFragment extends Fragment implements View.OnClickListe
                 try {
                     if (ddsList != null && !ddsList.isEmpty()) {
                         MyApplication.isDownloadSubChanged = true;
+                        // Without a cid match nothing finished here, so the queue is left as is.
+                        boolean isHasDowning = true;
                         // The row at location may no longer be the finished download. Only a cid
                         // match marks it and removes it.
                         if (cid.equals(ddsList.get(location).cid)) {
                             ddsList.get(location).episode = "下载已完成";
-                            downloadingDOs.get(location).process = "下载已完成";
+                            for (DownloadingDO d : downloadingDOs) {
+                                if (cid.equals(d.cid)) {
+                                    d.process = "下载已完成";
+                                }
+                            }
                             ddsList.get(location).fd.pauseState = 2;
                             DownloadTask.getInstance(MyApplication.context).updateDowloading(dbUtils, "下载已完成", ddsList.get(location).cid);
                             int len = ddsList.size();
-                            boolean isHasDowning = false;
+                            isHasDowning = false;
                             for (int i = 0; i < len; i++) {
                                 // The finished row was already set to state 2 and "下载已完成", so this
                                 // scan does not count it. The scan runs before the removal, so
@@ -1135,12 +1153,21 @@ public class DownloadStillFragment extends Fragment implements View.OnClickListe
             LogUtil.i("已经下载了多大 ", Integer.toString(downloaded_size));
             // getChildAt counts from the first visible row, not from the start of the adapter.
             // Position 12 with first visible 9 maps to child 3. Rows scrolled out of view give
-            // null, and the update is dropped.
+            // null; for them only the final update is handled, without touching the row view.
             int visiblePosition = listView.getFirstVisiblePosition();
             int itemPosition = position - visiblePosition;
             View item = listView.getChildAt(itemPosition);
-            if (item == null)
+            if (item == null) {
+                if ((int) ((float) downloaded_size / fd.get_file_size() * 100) == 100) {
+                    if (downloaded_size != 0 && downloaded_size == fd.get_file_size()
+                            && ddsList.size() > position && fd.cid.equals(ddsList.get(position).cid)) {
+                        downloadFinished(fd.cid, position);
+                    }
+                    fd.destroy_download();// 此处删除、取消下载
+                    fd.unregister_download_receiver();
+                }
                 return;
+            }
             process = (TextView) item.findViewById(R.id.local_more_download_progress);
             pause = (ImageView) item.findViewById(R.id.local_more_item_pause);
 
