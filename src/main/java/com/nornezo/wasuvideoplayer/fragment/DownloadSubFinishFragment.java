@@ -114,14 +114,15 @@ public class DownloadSubFinishFragment extends Fragment implements
 			}
 			// The database queries run on a pool thread. getDownloadStoreSubDOTask posts its own
 			// UI work, so calling it from here is allowed.
+			final List<DownloadStoreSubDO> shownList = ddsList != null ? new ArrayList<DownloadStoreSubDO>(ddsList) : null;
 			ExecutorPoolUtils.cashedExecute(new Runnable() {
 
 				@Override
 				public void run() {
 					try {
-						if (ddsList != null) {
+						if (shownList != null) {
 							List<DownloadingDO> downloadingDOs=dbUtils.findAll(Selector.from(DownloadingDO.class).where("process","=","下载中"));
-							for (DownloadStoreSubDO storeSubo : ddsList) {
+							for (DownloadStoreSubDO storeSubo : shownList) {
 								for (DownloadingDO down : downloadingDOs) {
 									if(storeSubo.cid.equals(down.cid)){
 										// This flag is only ever set to true, so once any match is
@@ -212,13 +213,13 @@ public class DownloadSubFinishFragment extends Fragment implements
 				if (MyApplication.isDownloadSubPlay) {
 					MyApplication.isDownloadSubPlay = false;
 					MyApplication.isDownloadSubChanged=false;
-					getDownloadStoreSubDOTask();
+					handler.sendEmptyMessage(888888);
 				}
 				else if(MyApplication.isDownloadSubChanged)
 				{
 					MyApplication.isDownloadSubPlay = false;
 					MyApplication.isDownloadSubChanged=false;
-					getDownloadStoreSubDOTask();
+					handler.sendEmptyMessage(888888);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -578,11 +579,9 @@ public class DownloadSubFinishFragment extends Fragment implements
 				MyProgressDialog.display(getActivity());
 			}
 		});
-		// ddsTempList is reused across loads and ddsList is pointed at it below, so clearing it
-		// here also empties ddsList whenever ddsList still refers to that same list.
-		if (ddsTempList != null && !ddsTempList.isEmpty()) {
-			ddsTempList.clear();
-		}
+		// Rows are built into a fresh list, and the field ddsList is pointed at it on the main
+		// thread, so the list that the adapter currently shows is not changed from this thread.
+		final List<DownloadStoreSubDO> ddsList = new ArrayList<DownloadStoreSubDO>();
 		try {
 			DownloadStoreDO storeDO = dbUtils.findFirst(Selector.from(DownloadStoreDO.class)
 					.where("cid", "=", pid).orderBy("name"));
@@ -598,7 +597,7 @@ public class DownloadSubFinishFragment extends Fragment implements
 									.orderBy("episode")
 									.where("pid", "=", mPid));
 					if (!tempDdsList.isEmpty()) {
-						ddsTempList.addAll(tempDdsList);
+						ddsList.addAll(tempDdsList);
 					}
 				} else {
 					DownloadStoreSubDO tempDds = new DownloadStoreSubDO();
@@ -608,9 +607,8 @@ public class DownloadSubFinishFragment extends Fragment implements
 					tempDds.type = storeDO.type;
 					tempDds.url = storeDO.url;
 					tempDds.pic = storeDO.pic;
-					ddsTempList.add(tempDds);
+					ddsList.add(tempDds);
 				}
-				ddsList = ddsTempList;
 
 				if (ddsList != null && !ddsList.isEmpty()) {
 					historys = dbUtils.findAll(Selector
@@ -662,6 +660,7 @@ public class DownloadSubFinishFragment extends Fragment implements
 			@Override
 			public void run() {
 				MyProgressDialog.closeDialog();
+				DownloadSubFinishFragment.this.ddsList = ddsList;
 				if (ddsList != null && ddsList.size() > 0) {
 					allNone.setVisibility(View.GONE);
 					listView.setVisibility(View.VISIBLE);
@@ -820,9 +819,11 @@ public class DownloadSubFinishFragment extends Fragment implements
 								DownloadStoreDO store = dbUtils.findFirst(Selector
 										.from(DownloadStoreDO.class).where(
 												"cid", "=", col.pid));
-								dbUtils.deleteById(DownloadStoreDO.class,
-										store.id);
-								DownloadDoneNotification.deleteNofification(store.cid,getActivity());
+								if (store != null) {
+									dbUtils.deleteById(DownloadStoreDO.class,
+											store.id);
+									DownloadDoneNotification.deleteNofification(store.cid,getActivity());
+								}
 							}
 						}
 					}
