@@ -444,7 +444,12 @@ public class FilmDetailFragment extends BaseFragment implements View.OnClickList
 
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        mListener.onRelated(mAdapter.getItem(position));
+                        AssetItem item = mAdapter.getItem(position);
+                        if (item != null && item.ad_extends != null && item.ad_extends.ad_obj != null) {
+                            ((IMvNativeAd) item.ad_extends.ad_obj).onAdClicked();
+                        } else {
+                            mListener.onRelated(item);
+                        }
                     }
                 });
             }
