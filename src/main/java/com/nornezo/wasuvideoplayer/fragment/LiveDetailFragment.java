@@ -286,9 +286,13 @@ public class LiveDetailFragment extends BaseFragment implements View.OnClickList
 				}
 				if(getActivity()!=null) {
 					// The adapter is created once, with day 0 and the current time. Later calls
-					// reuse it without replacing its data.
+					// reuse it and reset it to day 0, matching the selected button.
 					if(mAdapter == null)
 						mAdapter = new LiveDetailAdapter(getActivity(),list.get(0),TimeTools.getTimeStr(System.currentTimeMillis()));
+					else {
+						mAdapter.setId(0);
+						mAdapter.setData(list.get(0));
+					}
 					live_detail_listview.setAdapter(mAdapter);
 					live_detail_listview.setSelection(mAdapter.getPlayPosition());
 				}
