@@ -130,7 +130,9 @@ public class LiveListFragment extends Fragment {
         }
 
         mListAdapter = new LiveListItemAdapter(getActivity(), datas);
-        lvData.setAdapter(mListAdapter);
+        if(lvData != null){
+            lvData.setAdapter(mListAdapter);
+        }
     }
 
     public void refleshList(boolean isGrid){
