@@ -95,6 +95,11 @@ public class LivePagersFragment extends Fragment {
             String value = DiskCacheHelper.getInstatnce(MyApplication.context).getDataFromCache("http://clientapi.videoservice.example/Phone/live");
             if (!TextUtils.isEmpty(value)) {
                 displayView(value);
+            } else {
+                mPtrFrame.refreshComplete();
+                if (liveFragmentsList == null || liveFragmentsList.isEmpty()) {
+                    mEmptyView.setVisibility(View.VISIBLE);
+                }
             }
         }
 
@@ -278,7 +283,7 @@ public class LivePagersFragment extends Fragment {
 
     private void initTextView(int startIndex) {
         if (getActivity() != null) {
-            currIndex = 0;
+            currIndex = mPager.getCurrentItem();
             layout01.removeAllViews();
             for (int i = startIndex; i < liveTitles.size(); i++) {
                 TextView tv = (TextView) LayoutInflater.from(getActivity())
@@ -454,7 +459,7 @@ public class LivePagersFragment extends Fragment {
         initTextView(0);
 
         mPtrFrame.refreshComplete();
-        mEmptyView.setVisibility(View.GONE);
+        mEmptyView.setVisibility(liveFragmentsList.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
 }
