@@ -460,6 +460,10 @@ public class RecommnendFragment extends Fragment implements OnAssertItemClickLis
 				}
 			} else {
 				this.onRetry();
+				if (mPtrFrame != null) {
+					mPtrFrame.refreshComplete();
+				}
+				ShowMessage.showToast(getString(R.string.home_data_loading_error));
 			}
 		}
 
@@ -515,7 +519,7 @@ public class RecommnendFragment extends Fragment implements OnAssertItemClickLis
 		mNativeLoader4 = Mvad.initNativeAdLoader(getActivity(),"YOUR_MVAD_NATIVE_AD_ID",new IMvNativeAdListener(){
 			@Override
 			public void onNativeAdLoadSucceeded(ArrayList<IMvNativeAd> nativeAds) {
-				mvNativeAds4.addAll(nativeAds);
+				if (nativeAds != null) mvNativeAds4.addAll(nativeAds);
 				IMvNativeAd mNativeAd = null;
 				if (nativeAds != null) {
 					for(IMvNativeAd ad:nativeAds){
@@ -538,7 +542,7 @@ public class RecommnendFragment extends Fragment implements OnAssertItemClickLis
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-						adapter.insert(rObj, 2);
+						adapter.insert(rObj, Math.min(2, adapter.getCount()));
 					}
 				}
 			}
