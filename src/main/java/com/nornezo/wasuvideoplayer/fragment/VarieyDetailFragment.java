@@ -520,7 +520,7 @@ public class VarieyDetailFragment extends BaseFragment implements View.OnClickLi
         // The adapter and its click listener are built on the first call only. Later calls replace
         // its data with the group at ymPostion.
         if (mVarietyAdapter == null) {
-            mVarietyAdapter = new VarietyListAdapter(inflater, mSonList.get(ymPostion));
+            mVarietyAdapter = new VarietyListAdapter(inflater, mSonList.isEmpty() ? new ArrayList<SonListDO>() : mSonList.get(ymPostion));
 
             listview.setAdapter(mVarietyAdapter);
             listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -555,7 +555,7 @@ public class VarieyDetailFragment extends BaseFragment implements View.OnClickLi
                 }
             });
         } else {
-            mVarietyAdapter.setData(mSonList.get(ymPostion));
+            mVarietyAdapter.setData(mSonList.isEmpty() ? new ArrayList<SonListDO>() : mSonList.get(ymPostion));
         }
 
         mVarietyAdapter.setSelectId(mSelectId);
