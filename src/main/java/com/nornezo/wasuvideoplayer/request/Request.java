@@ -95,7 +95,13 @@ public class Request {
 		boolean flag = true;
 		try {
 			if (mQueue != null) {
-				mQueue.cancelAll(hashTag);//取消指定request
+				final Integer tag = hashTag;
+				mQueue.cancelAll(new RequestQueue.RequestFilter() {
+					@Override
+					public boolean apply(com.android.volley.Request<?> request) {
+						return tag.equals(request.getTag());
+					}
+				});//取消指定request
 			}
 		} catch (Exception e) {
 			flag = false;
