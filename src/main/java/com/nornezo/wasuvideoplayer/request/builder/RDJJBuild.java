@@ -161,7 +161,8 @@ public class RDJJBuild extends BaseBuild {
 					}
 					// 集数无法解析时保留原顺序
 					try{
-						Collections.sort(dramadatasList, new Comparator<AssetDramaItem>() {
+						List<AssetDramaItem> sortedList = new ArrayList<AssetDramaItem>(dramadatasList);
+						Collections.sort(sortedList, new Comparator<AssetDramaItem>() {
 
 							@Override
 							public int compare(AssetDramaItem arg0,
@@ -173,6 +174,7 @@ public class RDJJBuild extends BaseBuild {
 								return mSort ? a0.compareTo(a1) : a1.compareTo(a0);
 							}
 						});
+						dramadatasList = sortedList;
 					}catch(NumberFormatException e){
 					}catch(NullPointerException e){
 					}catch(Exception e){
