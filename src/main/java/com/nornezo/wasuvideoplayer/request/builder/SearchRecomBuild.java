@@ -56,7 +56,7 @@ public class SearchRecomBuild extends BaseBuild {
             JsonArray ja = parentObj.getAsJsonArray("datas");
             // 数据为空时仍以成功消息发送空结果
             Map<String,Object> hashmap = null;
-            if (!ja.isJsonArray() || ja.isJsonNull() || ja == null ||
+            if (ja == null || !ja.isJsonArray() || ja.isJsonNull() ||
                     ja.size() <= 0) {
                     
             } else {
