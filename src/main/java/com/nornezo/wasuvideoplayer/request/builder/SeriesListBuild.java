@@ -111,6 +111,9 @@ public class SeriesListBuild extends BaseBuild {
                     
                     for (int i = 0; i < size; i++) {
                         ListAmuseDO obj = null;
+                        if (ja.get(i) == null || ja.get(i).isJsonNull()) {
+                            continue;
+                        }
                         JsonObject jo = ja.get(i).getAsJsonObject();
                         if (jo.isJsonNull() || jo == null) {
                             continue;
