@@ -112,6 +112,8 @@ public class DownloadAppService extends Service {
 		}
 
 		// 下载完成: 点击通知安装, 并打开安装界面
+		dir.setExecutable(true, false);
+		apk.setReadable(true, false);
 		Intent install = new Intent(Intent.ACTION_VIEW);
 		install.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
 		install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
