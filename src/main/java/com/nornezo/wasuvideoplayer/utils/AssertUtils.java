@@ -262,11 +262,11 @@ public class AssertUtils {
 					}
 
 					dbUtils.save(coll);
+					ShowMessage.TostMsg("收藏成功");
 				} catch (DbException e) {
+					isFavored = false;
 					e.printStackTrace();
 				}
-
-				ShowMessage.TostMsg("收藏成功");
 			}
 		} else {
 			isFavored = false;
