@@ -25,8 +25,8 @@ public class DataBaseHelper {
 
     static final String DATABASE_NAME = "xUtils.db";
     /**
-     * Raising this number needs a matching oldVersion/newVersion branch in onUpgrade and its own
-     * updateDb step.
+     * Raising this number needs its own "oldVersion < N" step in onUpgrade and its own updateDb
+     * step.
      */
     static final int DATABASE_VERSION = 5;
     static DbUtils mDb = null;
@@ -46,13 +46,16 @@ public class DataBaseHelper {
 
                         @Override
                         public void onUpgrade(DbUtils db, int oldVersion, int newVersion) {
-                            if (oldVersion == 1 && newVersion == 2) {
+                            if (oldVersion < 2 && newVersion >= 2) {
                                 updateDb1_2(db);
-                            }else if (oldVersion == 2 && newVersion == 3) {
+                            }
+                            if (oldVersion < 3 && newVersion >= 3) {
                                 updateDb2_3(db);
-                            }else if (oldVersion == 3 && newVersion == 4) {
+                            }
+                            if (oldVersion < 4 && newVersion >= 4) {
                                 updateDb3_4(db);
-                            } else if(oldVersion == 4 && newVersion == 5){
+                            }
+                            if (oldVersion < 5 && newVersion >= 5) {
                                 updateDb4_5(db);
                             }
                         }
