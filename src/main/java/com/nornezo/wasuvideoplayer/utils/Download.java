@@ -157,7 +157,7 @@ public class Download {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    Constants.downloads.remove(this);
+                    Constants.downloads.remove(Download.this);
                 }
             }, 2000);        }
     }
