@@ -53,7 +53,8 @@ public class PlayerTools {
 				if (cursor.moveToFirst()) {
 					int column_index = cursor
 							.getColumnIndex(proj[0]);
-					file = cursor.getString(column_index);
+					if (column_index >= 0)
+						file = cursor.getString(column_index);
 				}
 			}
 		}
