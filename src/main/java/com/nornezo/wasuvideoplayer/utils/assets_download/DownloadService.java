@@ -79,7 +79,9 @@ public class DownloadService extends Service {
 		if (get_download_store(download_manager.get_obj_id()) == null) {
 			// Clearing first leaves the new task as the only entry; the worker adds it back
 			// through save_download_manager.
-			download_store_list.clear();
+			synchronized (this) {
+				download_store_list.clear();
+			}
 			FileTaskThread file_task_thread = new FileTaskThread(intent, download_manager);
 			Thread thread = new Thread(file_task_thread);
 			thread.start();
@@ -123,7 +125,7 @@ public class DownloadService extends Service {
 	/**
 	 * 如果已经没有可以下载的了 服务停止
 	 */
-	private void stop_service() {
+	private synchronized void stop_service() {
 		// Only an empty list stops the service, so callers must remove their own entry before
 		// calling this.
 		if (download_store_list.size() == 0) {
@@ -179,7 +181,7 @@ public class DownloadService extends Service {
 		getApplicationContext().sendBroadcast(intent);
 	}
 
-	public FileDownloader get_download_store(int obj_id) {
+	public synchronized FileDownloader get_download_store(int obj_id) {
 		if (download_store_list != null) {
 			Iterator<FileDownloader> iterator = download_store_list.iterator();
 			FileDownloader fd = null;
@@ -198,7 +200,7 @@ public class DownloadService extends Service {
 	/**
 	 * 将下载对象存在service内部
 	 */
-	private void save_download_manager(FileDownloader fd) {
+	private synchronized void save_download_manager(FileDownloader fd) {
 		// Replacing rather than updating in place keeps one entry per obj_id and moves it to the
 		// end of the list.
 		int obj_id = fd.get_obj_id();
@@ -221,7 +223,7 @@ public class DownloadService extends Service {
 	/**
 	 * 清除中的指定下载项
 	 */
-	private void remove_download_store(FileDownloader fd) {
+	private synchronized void remove_download_store(FileDownloader fd) {
 		FileDownloader fd_tmp = get_download_store(fd.get_obj_id());
 		if (fd_tmp != null) {
 			download_store_list.remove(fd_tmp);
@@ -266,7 +268,9 @@ public class DownloadService extends Service {
 			// Registering before the loop lets a later intent with the same obj_id replace this
 			// entry and change its flags.
 			save_download_manager(download_manager);
-			notification_service_bar.update_notification(download_store_list);
+			synchronized (DownloadService.this) {
+				notification_service_bar.update_notification(download_store_list);
+			}
 			try {
 				download_manager.init_connection(context);
 				download_manager.save_thread_data();
@@ -316,7 +320,9 @@ public class DownloadService extends Service {
 					LogUtil.i("@", "线程暂停 ");
 					download_manager.stopThreads();
 					remove_download_store(download_manager);
-					notification_service_bar.pause_notification(download_store_list, download_manager);
+					synchronized (DownloadService.this) {
+						notification_service_bar.pause_notification(download_store_list, download_manager);
+					}
 					build_download_pause_receiver(download_manager);
 					return;
 				}
@@ -329,6 +335,9 @@ public class DownloadService extends Service {
 			} catch (Exception e) {
 				LogUtil.i("@", "下载有错误 " + e.toString());
 				e.printStackTrace();
+				clear_notice_bar();
+				remove_download_store(download_manager);
+				stop_service();
 			}
 		}
 	}
@@ -343,13 +352,13 @@ public class DownloadService extends Service {
 				ConnectivityManager cm = (ConnectivityManager) context
 						.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-				NetworkInfo.State wifi_state = cm.getNetworkInfo(
-						ConnectivityManager.TYPE_WIFI).getState(); // 获取网络的连接情况
-				NetworkInfo.State mobile_state = cm.getNetworkInfo(
-						ConnectivityManager.TYPE_MOBILE).getState();
+				NetworkInfo wifi_info = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+				NetworkInfo mobile_info = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+				NetworkInfo.State wifi_state = wifi_info == null ? null : wifi_info.getState(); // 获取网络的连接情况
+				NetworkInfo.State mobile_state = mobile_info == null ? null : mobile_info.getState();
 
 				// isDialog is static and is set once a dialog is shown, so later network changes
-				// are ignored until a button resets it.
+				// are ignored until a button or a dismissal resets it.
 				if (!isDialog) {
 					if (wifi_state != null &&
 							mobile_state != null &&
@@ -399,6 +408,7 @@ public class DownloadService extends Service {
 								mDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 									@Override
 									public void onCancel(DialogInterface dialog) {
+										isDialog = false;
 									}
 								});
 							} else {
@@ -425,6 +435,12 @@ public class DownloadService extends Service {
 												dialog.cancel();
 												isDialog = false;
 												resume_download();
+											}
+										})
+										.setOnCancelListener(new DialogInterface.OnCancelListener() {
+											@Override
+											public void onCancel(DialogInterface dialog) {
+												isDialog = false;
 											}
 										})
 										.create();
@@ -457,7 +473,7 @@ public class DownloadService extends Service {
 	/**
 	 * 暂停所有的下载
 	 */
-	private void pause_download_all() {
+	private synchronized void pause_download_all() {
 		for (int i = 0; i < download_store_list.size(); i++) {
 			// Entries that are already paused are skipped, so each one gets a single pause worker.
 			// That worker sees should_pause on its first pass and runs the pause branch.
