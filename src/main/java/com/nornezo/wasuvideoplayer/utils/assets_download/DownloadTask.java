@@ -15,6 +15,8 @@ import com.nornezo.wasuvideoplayer.model.DownloadingDO;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 下载任务类（主要负责下载任务的添加和下载状态的记录）
@@ -26,10 +28,10 @@ public class DownloadTask {
 	private static DownloadTask instance = null;
 
 	/**
-	 * Both collections start null and must be assigned before start or any lookup runs.
+	 * Both collections are thread-safe and created with the instance.
 	 */
-	private List<DownloadStoreSubDO> downloadingList = null;// 正在下载的任务列表
-	private Queue<DownloadStoreSubDO> downloadQueue = null; // 下载队列任务
+	private List<DownloadStoreSubDO> downloadingList = new CopyOnWriteArrayList<DownloadStoreSubDO>();// 正在下载的任务列表
+	private Queue<DownloadStoreSubDO> downloadQueue = new ConcurrentLinkedQueue<DownloadStoreSubDO>(); // 下载队列任务
 
 	private Thread watchTaskThread = null;
 
@@ -57,9 +59,14 @@ public class DownloadTask {
 				@Override
 				public void run() {
 					while (true) {
-						if (downloadQueue.size() > 0 && downloadingList.size() < MAC_CONCURRENCE) {
-							DownloadStoreSubDO taskInfo = downloadQueue.poll();
-							downloadingList.add(taskInfo);
+						DownloadStoreSubDO taskInfo = null;
+						synchronized (DownloadTask.this) {
+							if (downloadQueue.size() > 0 && downloadingList.size() < MAC_CONCURRENCE) {
+								taskInfo = downloadQueue.poll();
+								downloadingList.add(taskInfo);
+							}
+						}
+						if (taskInfo != null) {
 							downloadFun(taskInfo.fd, taskInfo.fd.listener); // 下载
 						}
 					}
@@ -138,8 +145,8 @@ public class DownloadTask {
 		if(fd == null || fd.fd == null) {
 			return;
 		}
-		// The lock is the passed task, so it orders only calls that pass the same instance.
-		synchronized (fd) {
+		// The lock is this instance, so it orders all adds and the watcher's hand-off.
+		synchronized (this) {
 
 			// A cid that is already queued or running, compared ignoring case, is not added again.
 			Iterator<DownloadStoreSubDO> itDownloadIterator = downloadQueue.iterator();
@@ -156,6 +163,7 @@ public class DownloadTask {
 			}
 
 			downloadQueue.offer(fd); // 将任务加入到下载队列中
+			start();
 		}
 
 	}
@@ -266,6 +274,9 @@ public class DownloadTask {
 			fd.download(listener);
 		} catch (Exception e) {
 			e.printStackTrace();
+			for (DownloadStoreSubDO taskInfo : downloadingList) {
+				if (taskInfo.fd == fd) downloadingList.remove(taskInfo);
+			}
 		}
 	}
 }
