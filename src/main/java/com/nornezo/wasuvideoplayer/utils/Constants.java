@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.umeng.onlineconfig.OnlineConfigAgent;
 import com.nornezo.sdk.models.item.IpInfo;
 import com.nornezo.wasuvideoplayer.R;
@@ -360,14 +360,14 @@ public class Constants {
 
     // ****************************** Start:APP缓存目录 ******************************
     // 创建HttpUtils
-    public static HttpUtils_2 httpUtils = new HttpUtils_2(30 * 1000,
+    public static HttpUtils httpUtils = new HttpUtils(30 * 1000,
             Constants.USER_AGENT_NAME);
     /**
      * Unlike mAppDir, no storage root is prepended here. The path keeps its leading and trailing
      * slashes.
      */
     public static String downloadDefaultDir = "/wasu/download/"; // APP下载文件的目录
-    public static HttpUtils_2 mAppHttpUtils = new HttpUtils_2(30 * 1000);
+    public static HttpUtils mAppHttpUtils = new HttpUtils(30 * 1000);
     /**
      * Resolved once, when the class is first loaded. With an external storage root of
      * /storage/emulated/0, this gives /storage/emulated/0/wasu/apps/. The trailing slash lets file
