@@ -534,9 +534,9 @@ public class DownloadJobsTest {
         return m.find() ? Integer.parseInt(m.group(1)) : -1;
     }
 
-    /** The service sent its pause broadcast */
+    /** The service sent its pause broadcast (a copy of the list: the service's threads add to it) */
     private boolean paused() {
-        for (Intent i : shadowOf(app).getBroadcastIntents()) {
+        for (Intent i : new ArrayList<>(shadowOf(app).getBroadcastIntents())) {
             if ("app.action.download_pause_receiver".equals(i.getAction())) return true;
         }
         return false;
