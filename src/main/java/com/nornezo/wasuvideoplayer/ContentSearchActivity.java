@@ -1139,10 +1139,10 @@ public class ContentSearchActivity extends RootActivity implements OnClickListen
 					public void onNativeAdLoadSucceeded(ArrayList<IMvNativeAd> nativeAds) {
 						// All delivered ads are kept in mvNativeAds4. Only the first non-null one
 						// is displayed.
-						if (nativeAds != null) mvNativeAds4.addAll(nativeAds);
 						// 获取到广告对象
 						IMvNativeAd mNativeAd = null;
 						if (nativeAds != null) {
+							mvNativeAds4.addAll(nativeAds);
 
 							for (IMvNativeAd ad : nativeAds) {
 								if (ad != null) {

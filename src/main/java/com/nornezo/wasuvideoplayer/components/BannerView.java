@@ -115,10 +115,9 @@ public class BannerView extends LinearLayout implements View.OnClickListener {
 				"MVAD_AD_ID_1", new IMvNativeAdListener() {
 					@Override
 					public void onNativeAdLoadSucceeded(ArrayList<IMvNativeAd> nativeAds) {
-						if (nativeAds != null) mvNativeAds1.addAll(nativeAds);
-
 						IMvNativeAd mNativeAd = null;
 						if (nativeAds != null) {
+							mvNativeAds1.addAll(nativeAds);
 							for (IMvNativeAd ad : nativeAds) {
 								if (ad != null) {
 									mNativeAd = ad;
@@ -146,10 +145,9 @@ public class BannerView extends LinearLayout implements View.OnClickListener {
 				"MVAD_AD_ID_2", new IMvNativeAdListener() {
 					@Override
 					public void onNativeAdLoadSucceeded(ArrayList<IMvNativeAd> nativeAds) {
-						if (nativeAds != null) mvNativeAds2.addAll(nativeAds);
-
 						IMvNativeAd mNativeAd = null;
 						if (nativeAds != null) {
+							mvNativeAds2.addAll(nativeAds);
 							for (IMvNativeAd ad : nativeAds) {
 								if (ad != null) {
 									mNativeAd = ad;

@@ -243,8 +243,8 @@ public class RecommendHorizontalView extends LinearLayout implements View.OnClic
 						@Override
 						public void onNativeAdLoadSucceeded(
 								ArrayList<IMvNativeAd> nativeAds) {
-							if (nativeAds != null) mvNativeAds1.addAll(nativeAds);
 							if (nativeAds != null) {
+								mvNativeAds1.addAll(nativeAds);
 								IMvNativeAd nativeAd = null;
 								// Only the first non-null ad fills the slot. The rest stay in
 								// mvNativeAds1 and still count toward showing the row.
@@ -318,8 +318,8 @@ public class RecommendHorizontalView extends LinearLayout implements View.OnClic
 						@Override
 						public void onNativeAdLoadSucceeded(
 								ArrayList<IMvNativeAd> nativeAds) {
-							if (nativeAds != null) mvNativeAds2.addAll(nativeAds);
 							if (nativeAds != null) {
+								mvNativeAds2.addAll(nativeAds);
 								IMvNativeAd nativeAd = null;
 								for(IMvNativeAd ad : nativeAds) {
 								    if (ad != null) {

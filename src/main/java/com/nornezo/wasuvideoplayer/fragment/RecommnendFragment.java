@@ -519,9 +519,9 @@ public class RecommnendFragment extends Fragment implements OnAssertItemClickLis
 		mNativeLoader4 = Mvad.initNativeAdLoader(getActivity(),"YOUR_MVAD_NATIVE_AD_ID",new IMvNativeAdListener(){
 			@Override
 			public void onNativeAdLoadSucceeded(ArrayList<IMvNativeAd> nativeAds) {
-				if (nativeAds != null) mvNativeAds4.addAll(nativeAds);
 				IMvNativeAd mNativeAd = null;
 				if (nativeAds != null) {
+					mvNativeAds4.addAll(nativeAds);
 					for(IMvNativeAd ad:nativeAds){
 						if(ad != null){
 							mNativeAd = ad;
