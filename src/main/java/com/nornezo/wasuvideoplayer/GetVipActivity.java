@@ -114,6 +114,9 @@ public class GetVipActivity extends Activity{
     }
 	
 	private void showUpdateDialog(final int status) {
+		if (isFinishing()) {
+			return;
+		}
 		isCancel = false;
 		String msg = "领取成功";
 		if(status == 2){

@@ -179,6 +179,13 @@ public class MemberCentreTest {
             assertEquals("领取失败", ((TextView) dialog.findViewById(R.id.umeng_update_content)).getText().toString());
             assertEquals("0", prefs().get("VIP_STATUS"));
             assertFalse(Tools.isVip());
+            // closed before the reply comes: no dialog is shown on the finished screen
+            prefs().remove("VIP_STATUS");
+            GetVipActivity closed = Robolectric.buildActivity(GetVipActivity.class, offer[0]).setup().get();
+            closed.findViewById(R.id.btn_get_vip).performClick();
+            closed.findViewById(R.id.btn_close).performClick();
+            waitFor(() -> "0".equals(prefs().get("VIP_STATUS")));
+            assertSame(dialog, ShadowDialog.getLatestDialog());
         } finally {
             Constants.wasu_channel = 10000;
         }
