@@ -171,8 +171,8 @@ public class WelcomeActivity extends Activity implements Handler.Callback {
 
 	void initWasuAds() {
 
-		int width = layout_root.getWidth();
-		int height = layout_root.getHeight();
+		int width = getResources().getDisplayMetrics().widthPixels;
+		int height = getResources().getDisplayMetrics().heightPixels;
 		String params = ADWasuConstants.getCreativeUrl(null, WasuDetailPlayerActivity.PLAYER_AD_TYPE.STARTSCREEN, getApplicationContext(), null);
 		String enviroments = ADWasuConstants.getEnviroments(WasuDetailPlayerActivity.PLAYER_AD_TYPE.STARTSCREEN);
 		mVastView.initAd(width, height, "normal", 500, params, enviroments);
